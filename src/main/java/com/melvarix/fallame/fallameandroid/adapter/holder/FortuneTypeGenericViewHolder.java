@@ -1,0 +1,200 @@
+package com.melvarix.fallame.fallameandroid.adapter.holder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.melvarix.fallame.fallameandroid.R;
+import com.melvarix.fallame.fallameandroid.adapter.listener.FortuneTypeRowEventListener;
+import com.melvarix.fallame.fallameandroid.api.response.FortuneTellerSummary;
+import com.melvarix.fallame.fallameandroid.api.response.OfferType;
+import com.melvarix.fallame.fallameandroid.enums.OfferPaymentType;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Row for one fortune teller: free and paid price cards, online marker, description, title, avatar
+ * and vote point.
+ */
+public class FortuneTypeGenericViewHolder extends RecyclerView.ViewHolder {
+
+
+    protected ConstraintLayout mainLayout;
+    protected TextView tvPricePaidText, tvPriceFreeText, textFTDesc, tvFLTitle;
+    protected ImageView imgTF, onlineshape;
+    protected View holderView;
+    protected CardView clPaidLayout, clFreeLayout, cvVotePointLayout;
+    protected TextView tvPoint;
+    private LinearLayout lnrPricing;
+    private View dividerFalcikAndGold;
+
+
+    public FortuneTypeGenericViewHolder(View itemView) {
+        super(itemView);
+        holderView = itemView;
+        mainLayout = (ConstraintLayout) itemView.findViewById(R.id.mainLayout);
+        tvPricePaidText = (TextView) itemView.findViewById(R.id.tvPricePaidText);
+        tvPriceFreeText = (TextView) itemView.findViewById(R.id.tvPriceFreeText);
+        textFTDesc = (TextView) itemView.findViewById(R.id.textFTDesc);
+        tvFLTitle = (TextView) itemView.findViewById(R.id.tvFLTitle);
+        imgTF = (ImageView) itemView.findViewById(R.id.imgTF);
+        clPaidLayout = (CardView) itemView.findViewById(R.id.cvPaidLayout);
+        clFreeLayout = (CardView) itemView.findViewById(R.id.cvFreeLayout);
+        onlineshape = (ImageView) itemView.findViewById(R.id.onlineshape);
+        tvPoint = (TextView) itemView.findViewById(R.id.tvPoint);
+        cvVotePointLayout = (CardView) itemView.findViewById(R.id.cvVotePointLayout);
+        lnrPricing = itemView.findViewById(R.id.lnrPricing);
+        dividerFalcikAndGold = itemView.findViewById(R.id.dividerFalcikAndGold);
+    }
+
+    public void bind(FortuneTellerSummary fortuneTellerSummary, FortuneTypeRowEventListener fortuneTypeRowEventListener) {
+        // When the teller or every offer is disabled, both cards only show an offline toast and
+        // the row is dimmed to 40% alpha.
+        if (isAllDisabled(fortuneTellerSummary)) {
+            clFreeLayout.setOnClickListener(view -> {
+                Toast.makeText(holderView.getContext(), fortuneTellerSummary.getTitle() + " şu an çevrimdışı.", Toast.LENGTH_LONG).show();
+            });
+            clPaidLayout.setOnClickListener(view -> {
+                Toast.makeText(holderView.getContext(), fortuneTellerSummary.getTitle() + " şu an çevrimdışı.", Toast.LENGTH_LONG).show();
+            });
+            mainLayout.setAlpha(0.4f);
+            onlineshape.setImageDrawable(holderView.getContext().getDrawable(R.drawable.ic_redshape));
+            lnrPricing.setVisibility(View.VISIBLE);
+        } else {
+            // Clicks always use the first offer; an enabled teller with an empty offer list would
+            // reach isAllDisabled as true, so get(0) only runs when some offer exists.
+            OfferType offerType = fortuneTellerSummary.getOffers().get(0);
+
+            mainLayout.setAlpha(1f);
+            onlineshape.setImageDrawable(holderView.getContext().getDrawable(R.drawable.ic_greenshape));
+            clFreeLayout.setOnClickListener(view -> {
+                fortuneTypeRowEventListener.onClick(fortuneTellerSummary, offerType, OfferPaymentType.FREE);
+            });
+            clPaidLayout.setOnClickListener(view -> {
+                fortuneTypeRowEventListener.onClick(fortuneTellerSummary, offerType, OfferPaymentType.PAID);
+            });
+            lnrPricing.setVisibility(View.VISIBLE);
+        }
+        // Card visibility and prices follow the first offer's price fields, but the displayed
+        // amount is the minimum across all offers.
+        if (fortuneTellerSummary.getOffers().size() > 0) {
+            OfferType offerType = fortuneTellerSummary.getOffers().get(0);
+            if (offerType.getPrice().getFree() == null) {
+
+                clFreeLayout.setVisibility(View.GONE);
+            } else {
+                clFreeLayout.setVisibility(View.VISIBLE);
+                tvPriceFreeText.setText(priceFreeText(fortuneTellerSummary.getOffers()));
+
+            }
+            if (offerType.getPrice().getPaid() == null) {
+
+                clPaidLayout.setVisibility(View.GONE);
+            } else {
+                clPaidLayout.setVisibility(View.VISIBLE);
+                tvPricePaidText.setText(pricePaidText(fortuneTellerSummary.getOffers()));
+            }
+
+            // The divider shows only when both the free and the paid card are visible.
+            if (offerType.getPrice().getPaid() != null && offerType.getPrice().getFree() != null) {
+                dividerFalcikAndGold.setVisibility(View.VISIBLE);
+            } else {
+                dividerFalcikAndGold.setVisibility(View.GONE);
+            }
+        }
+
+
+        textFTDesc.setText(fortuneTellerSummary.getDescription());
+        tvFLTitle.setText(fortuneTellerSummary.getTitle());
+        // Skipping the load on an empty URL leaves the recycled image view holding the previous
+        // row's avatar.
+        if (!StringUtils.isEmpty(fortuneTellerSummary.getImageUrl())) {
+            Glide
+                    .with(holderView.getContext())
+                    .load(fortuneTellerSummary.getImageUrl())
+                    .transition(DrawableTransitionOptions.withCrossFade(200))
+                    .apply(RequestOptions.circleCropTransform())
+                    .into(imgTF);
+        }
+        if (fortuneTellerSummary.getPoint() != null) {
+            cvVotePointLayout.setVisibility(View.VISIBLE);
+            // setScale(2) without rounding mode throws ArithmeticException if the value has more
+            // than two decimals, for example 4.125.
+            BigDecimal point = BigDecimal.valueOf(fortuneTellerSummary.getPoint().doubleValue());
+            tvPoint.setText("" + point.setScale(2));
+        } else {
+            cvVotePointLayout.setVisibility(View.GONE);
+        }
+
+    }
+
+    /**
+     * True if the teller itself is disabled, or if no offer is enabled, including when the offer
+     * list is empty.
+     */
+    private boolean isAllDisabled(FortuneTellerSummary fortuneTellerSummary) {
+
+        if (!fortuneTellerSummary.isEnabled()) {
+            return true;
+        }
+
+        for (OfferType offerType : fortuneTellerSummary.getOffers()) {
+            if (offerType.isEnabled()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Minimum paid price over all offers; a zero minimum shows "Ücretsiz". Auto-unboxing throws if
+     * any offer has a null paid price.
+     */
+    private String pricePaidText(List<OfferType> offers) {
+        int minPrice = Integer.MAX_VALUE;
+        for (OfferType offerType : offers) {
+            if (minPrice > offerType.getPrice().getPaid()) {
+                Integer paid = offerType.getPrice().getPaid();
+                minPrice = paid;
+
+            }
+        }
+        if (minPrice == 0) {
+            return "Ücretsiz";
+        }
+        return String.format("%d falcık", minPrice);
+    }
+
+    /**
+     * Same minimum rule for the free price, for example offers 30 and 20 give "20 altın".
+     */
+    private String priceFreeText(List<OfferType> offerTypes) {
+        int minPrice = Integer.MAX_VALUE;
+        for (OfferType offerType : offerTypes) {
+            if (minPrice > offerType.getPrice().getFree()) {
+                Integer free = offerType.getPrice().getFree();
+                minPrice = free;
+            }
+        }
+        if (minPrice == 0) {
+            return "Ücretsiz";
+        }
+        return String.format("%d altın", minPrice);
+    }
+
+
+    public void bindNew(FortuneTellerSummary fortuneTeller, FortuneTypeRowEventListener eventListener) {
+    }
+}

@@ -1,0 +1,101 @@
+package com.melvarix.fallame.fallameandroid.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvarix.fallame.fallameandroid.R;
+import com.melvarix.fallame.fallameandroid.adapter.OfferTypeAdapter;
+import com.melvarix.fallame.fallameandroid.adapter.listener.OfferTypeRowEventListener;
+import com.melvarix.fallame.fallameandroid.api.response.OfferInformation;
+import com.melvarix.fallame.fallameandroid.api.response.OfferType;
+import com.melvarix.fallame.fallameandroid.api.response.TranslationData;
+import com.melvarix.fallame.fallameandroid.enums.FortuneType;
+
+/**
+ * Lists the offer types for one fortune type and passes the chosen type back through the listener.
+ */
+public class ChooseOfferTypeFragment extends BaseFragment {
+
+    private FortuneType fortuneType;
+    private OfferInformation offerInformation;
+    private ChooseOfferTypeListener eventListener;
+    private RecyclerView rvOfferTypeLayout;
+    private OfferTypeAdapter offerTypeAdapter;
+
+    /**
+     * The arguments are kept in fields, not in a Bundle, so they are lost if the system recreates
+     * the fragment.
+     */
+    public static ChooseOfferTypeFragment newInstance(OfferInformation offerInformation,
+                                                      FortuneType fortuneType,
+                                                      ChooseOfferTypeListener eventListener) {
+        ChooseOfferTypeFragment fragment = new ChooseOfferTypeFragment();
+        fragment.setEventListener(eventListener);
+        fragment.setOfferInformation(offerInformation);
+        fragment.setFortuneType(fortuneType);
+        return fragment;
+    }
+
+    public void setEventListener(ChooseOfferTypeListener eventListener) {
+        this.eventListener = eventListener;
+    }
+
+    public void setFortuneType(FortuneType fortuneType) {
+        this.fortuneType = fortuneType;
+    }
+
+    public void setOfferInformation(OfferInformation offerInformation) {
+        this.offerInformation = offerInformation;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater,
+                             ViewGroup viewGroup,
+                             Bundle bundle) {
+
+        // The inflated view is reused across view recreations, but the RecyclerView and adapter
+        // are built again each time.
+        if (content == null) {
+            content = (ViewGroup) layoutInflater.inflate(R.layout.choose_offer_type_layout,
+                    viewGroup,
+                    false);
+        }
+
+
+        rvOfferTypeLayout = (RecyclerView) content.findViewById(R.id.rvOfferTypeLayout);
+        offerTypeAdapter = OfferTypeAdapter.builder()
+                .context(getActivity())
+                .offerInformation(offerInformation)
+                .listener(new OfferTypeRowEventListener() {
+                    @Override
+                    public void onClick(@NonNull OfferType offerType) {
+                        eventListener.onOfferTypeSelected(fortuneType, offerType);
+                    }
+
+                    @Override
+                    public void onShowDetails(@NonNull OfferType offerType) {
+                        // Expects a "default" translation entry of type TranslationData; it fails
+                        // if that entry is absent.
+                        showWebDialog(((TranslationData) offerType.getTranslation().get("default")).getDetailsUrl());
+                    }
+                })
+                .build();
+        rvOfferTypeLayout.setLayoutManager(new LinearLayoutManager(getContext()));
+        rvOfferTypeLayout.setAdapter(offerTypeAdapter);
+        return content;
+    }
+
+
+    public interface ChooseOfferTypeListener {
+
+        void onOfferTypeSelected(@NonNull FortuneType fortuneType,
+                                 @NonNull OfferType offerType);
+    }
+
+}
