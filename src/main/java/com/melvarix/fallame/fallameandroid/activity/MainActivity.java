@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements MainFragment.MainFragm
 
                                         }
                                     })
-                                    .setNegativeButton("Hayır Tapmadım", (dialogInterface, which1) -> {
+                                    .setNegativeButton("Hayır Yapmadım", (dialogInterface, which1) -> {
                                         // Answering "no" keeps the offer active and sends the user
                                         // to the store listing. The market: URI needs a store app,
                                         // and the https listing is the fallback when none can
@@ -641,6 +641,8 @@ public class MainActivity extends BaseActivity implements MainFragment.MainFragm
                             GenericUtil.showToasty(getApplicationContext(), ToastyType.ERROR, "Üzgünüm, falcımıza ulaşılamıyor").show();
                         });
                         timer.cancel();
+                        // Once given up, this tick sends nothing more.
+                        return;
                     }
                     else
                         tries[0]--;

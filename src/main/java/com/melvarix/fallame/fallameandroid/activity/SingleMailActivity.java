@@ -88,7 +88,7 @@ public class SingleMailActivity extends BaseActivity {
                 // repeated taps; re-enabled on both success and failure.
                 btnSendSingleMail.setEnabled(false);
                 addToRequestQueue(RequestGenerator.builder().context(this).build().singlemailGenerate(editTextInputMail.getText().toString(), editTextInputName.getText().toString(),
-                        (GenericResponse<BaseResponse> resp) -> {
+                        (BaseResponse resp) -> {
                             btnSendSingleMail.setEnabled(true);
                             if (resp.isOk()) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
@@ -152,7 +152,7 @@ public class SingleMailActivity extends BaseActivity {
                                     // so a failed attempt is retried on a later login.
                                     if (!AppPreference.getInstance(getApplicationContext()).getBool(PreferenceType.FCM_TOKEN_REGISTERED, false)) {
                                         String token = AppPreference.getInstance(this).getStr(PreferenceType.FCM_TOKEN, "");
-                                        addToRequestQueue(RequestGenerator.builder().context(getApplicationContext()).build().registerFcm(token, (GenericResponse<BaseResponse> response) -> {
+                                        addToRequestQueue(RequestGenerator.builder().context(getApplicationContext()).build().registerFcm(token, (BaseResponse response) -> {
                                             if (response.isOk()) {
                                                 AppPreference.getInstance(getApplicationContext()).save(PreferenceType.FCM_TOKEN_REGISTERED, true);
                                             }
@@ -161,7 +161,7 @@ public class SingleMailActivity extends BaseActivity {
 
                                     // Settings are fetched before opening the main screen; the
                                     // main screen opens whatever the settings response is.
-                                    addToRequestQueue(RequestGenerator.builder().context(this).build().getSettings((GenericResponse<SettingsResponse> settingsResp) -> {
+                                    addToRequestQueue(RequestGenerator.builder().context(this).build().getSettings((SettingsResponse settingsResp) -> {
                                         startOnTop(MainActivity.class);
                                         // Clears the whole task so back navigation cannot return
                                         // to the sign-in or login screens.

@@ -77,7 +77,7 @@ public class SplashActivity extends BaseActivity {
      * failure leaves the old values in place.
      */
     private void registerToken(String newToken) {
-        addToRequestQueue(RequestGenerator.builder().context(getApplicationContext()).build().registerFcm(newToken, (GenericResponse<BaseResponse> response) -> {
+        addToRequestQueue(RequestGenerator.builder().context(getApplicationContext()).build().registerFcm(newToken, (BaseResponse response) -> {
             if (response.isOk()) {
                 AppPreference.getInstance(getApplicationContext()).save(PreferenceType.FCM_TOKEN, newToken);
                 AppPreference.getInstance(getApplicationContext()).save(PreferenceType.FCM_TOKEN_REGISTERED, true);
@@ -113,7 +113,7 @@ public class SplashActivity extends BaseActivity {
         // before the animation finishes.
         YoYo.with(techniquesList.get(i1))
                 .duration(2000)
-                .onEnd(animator -> addToRequestQueue(RequestGenerator.builder().context(getApplicationContext()).build().getSettings((GenericResponse<SettingsResponse> settingsResponse) -> {
+                .onEnd(animator -> addToRequestQueue(RequestGenerator.builder().context(getApplicationContext()).build().getSettings((SettingsResponse settingsResponse) -> {
                     // A missing list or a failed response is treated as an allowed version; only
                     // an explicit 104 in the list blocks the app.
                     if (settingsResponse.isOk() && settingsResponse.getNotAllowedVersions() != null && settingsResponse.getNotAllowedVersions().contains(104)) {

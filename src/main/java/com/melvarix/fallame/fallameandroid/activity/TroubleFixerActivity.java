@@ -98,11 +98,13 @@ public class TroubleFixerActivity extends BaseActivity implements
      * 777 must match the request code passed to requestPermissions in onTopicSelected; results for
      * any other code fall through to the base class only.
      */
-    protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
-        // Only RESULT_OK moves on to the palm photo step; any other result keeps the user on topic
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // Only both grants move on to the palm photo step; anything else keeps the user on topic
         // selection with an error toast.
         if (requestCode == 777) {
-            if (resultCode == RESULT_OK) {
+            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 showFragment(TFPalmPhotoFragment.newInstance(troubleRequest, this), true);
             } else {
                 GenericUtil.showToasty(TroubleFixerActivity.this, ToastyType.ERROR,
@@ -110,7 +112,7 @@ public class TroubleFixerActivity extends BaseActivity implements
             }
         }
 
-        super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

@@ -143,8 +143,7 @@ public class VoiceChatActivity extends BaseActivity {
 
     private void joinInApp() {
         // If the permission is missing this returns false and requests it;
-        // onRequestPermissionsResult then starts the engine directly without the join request or
-        // fragment below.
+        // onRequestPermissionsResult then comes back here once it is granted.
         if (checkSelfPermission(Manifest.permission.RECORD_AUDIO, PERMISSION_REQ_ID_RECORD_AUDIO)) {
             addToRequestQueue(
                     requestGenerator.getCall(call.getCallId(), response -> {
@@ -216,7 +215,7 @@ public class VoiceChatActivity extends BaseActivity {
                 // denial and closes the screen.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    initAgoraEngineAndJoinChannel();
+                    joinInApp();
                 } else {
                     showLongToast("No permission for " + Manifest.permission.RECORD_AUDIO);
                     finish();
@@ -328,12 +327,12 @@ public class VoiceChatActivity extends BaseActivity {
     }
 
     /**
-     * Always uses CLOSED_BY_OPERATOR as the reason, whichever side presses end.
+     * Reports the side that pressed end as the reason, as onBackPressed does.
      */
     public void onEncCallClicked(View view) {
 
         addToRequestQueue(
-                requestGenerator.stopCall(call.getCallId(), CallStopReasonCode.CLOSED_BY_OPERATOR, response -> {
+                requestGenerator.stopCall(call.getCallId(), isOperator ? CallStopReasonCode.CLOSED_BY_OPERATOR : CallStopReasonCode.CLOSED_BY_CLIENT, response -> {
                     finish();
                 }));
     }

@@ -114,11 +114,12 @@ public class WebViewActivity extends BaseActivity {
         }
 
         /**
-         * JavaScript interface methods run on a WebView background thread, not the UI thread.
+         * JavaScript interface methods run on a WebView background thread, so the title is set on
+         * the UI thread.
          */
         @JavascriptInterface
         public void changeTitle(String title) {
-            titleView.setText(title);
+            runOnUiThread(() -> titleView.setText(title));
         }
     }
 }

@@ -792,9 +792,12 @@ public class RequestGenerator extends BaseRequestGenerator {
 
     public Request learnLotteryExistence(@NonNull String lotteryType, @NonNull LotteryExistenceResultListener resultListener) {
         final String URL = String.format(getEndpoint(Controller.LOTTERY_LIST), lotteryType);
-        // When lotteries are disabled in the stored settings, the listener gets notOk right away.
-        // The request is still built and returned.
-        if (!AppPreference.getInstance(context).getBool(LOTTERY_ENABLED, false)) resultListener.onResult(LotteryResponse.notOk());
+        // When lotteries are disabled in the stored settings, the listener gets notOk right away
+        // and no request is made.
+        if (!AppPreference.getInstance(context).getBool(LOTTERY_ENABLED, false)) {
+            resultListener.onResult(LotteryResponse.notOk());
+            return null;
+        }
         final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), LotteryResponse.class)),
                 error -> {
@@ -1076,7 +1079,7 @@ public class RequestGenerator extends BaseRequestGenerator {
             } else {
                 // Card codes come from the stored selection. No stored selection gives an empty
                 // "cards" array.
-                final Set<String> selectedCards = AppPreference.getInstance(context).getStringSet(P_SELECTED_CARDS, new LinkedHashSet<>());
+                final String[] selectedCards = StringUtils.split(AppPreference.getInstance(context).getStr(P_SELECTED_CARDS, ""), ',');
                 final JSONArray cardCodes = new JSONArray();
                 for (String selectedCard : selectedCards)
                     cardCodes.put(selectedCard);

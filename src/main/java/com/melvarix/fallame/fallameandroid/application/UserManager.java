@@ -22,6 +22,7 @@ import lombok.NonNull;
 
 import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 
 /**
  * Facade over AppPreference for session, profile, privilege and device-id values; every read and
@@ -117,10 +118,8 @@ public class UserManager {
      */
     public int age() {
         if (memoryBirthDate() != null) {
-            Calendar calendar = Calendar.getInstance();
-            int year = calendar.get(Calendar.YEAR);
-
-            return year - memoryBirthDate().year().get();
+            // Whole years passed, so a birthday later this year is not counted yet.
+            return Years.yearsBetween(memoryBirthDate(), DateTime.now()).getYears();
         }
 
         return -1;

@@ -23,9 +23,8 @@ public class CallRTCEventHandler extends IRtcEngineEventHandler {
     @Override
     public void onUserJoined(int uid, int elapsed) {
         super.onUserJoined(uid, elapsed);
-        // Forwarded on the engine thread, not the UI thread, unlike onRemoteUserLeft. Listeners
-        // must post UI work themselves.
-        eventListener.onUserJoined(uid,elapsed);
+        // Forwarded on the UI thread, like onRemoteUserLeft.
+        activity.runOnUiThread(() -> eventListener.onUserJoined(uid,elapsed));
     }
 
     @Override

@@ -189,9 +189,8 @@ public class CreditsFragment extends BaseFragment {
         content.findViewById(R.id.creditADLayout)
                 .setOnClickListener(e -> wawAdClicked());
 
-        // Both branches hide the layout, so the preference does not change visibility here.
         if (AppPreference.getInstance(getContext()).getBool(PreferenceType.WATCH_AND_WIN_ACTIVE, true)) {
-            content.findViewById(R.id.creditADLayout).setVisibility(View.GONE);
+            content.findViewById(R.id.creditADLayout).setVisibility(View.VISIBLE);
 
         } else {
             content.findViewById(R.id.creditADLayout).setVisibility(View.GONE);

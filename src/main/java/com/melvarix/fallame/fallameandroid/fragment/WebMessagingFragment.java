@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -51,7 +52,7 @@ public class WebMessagingFragment extends BaseFragment {
    * the query string.
    */
   private static final String REQUEST_MESSAGING_URL_FORMAT =
-      "https://prod.app.example/fui/client/request-messages/%s?ftok=%s";
+      RequestGenerator.BASE_URL + "/fui/client/request-messages/%s?ftok=%s";
   private static final String AUDIO_RECORDER_FOLDER = "FallameAudios";
   private static final int REQUEST_RECORD_AUDIO_PERMISSION = 200;
   private MediaRecorder mediaRecorder;
@@ -119,9 +120,12 @@ public class WebMessagingFragment extends BaseFragment {
     webViewChat.setWebChromeClient(new WebChromeClient() {
       @Override
       public void onPermissionRequest(final PermissionRequest request) {
-        // Granting or denying is done on the UI thread.
+        // Granting or denying is done on the UI thread; only the messaging page's own origin is
+        // granted.
         getActivity().runOnUiThread(() -> {
-          if (request.getOrigin().toString().equals(messagingUrl)) {
+          Uri page = Uri.parse(messagingUrl);
+          if (page.getScheme().equals(request.getOrigin().getScheme())
+              && page.getEncodedAuthority().equals(request.getOrigin().getEncodedAuthority())) {
             request.grant(request.getResources());
           } else {
             request.deny();

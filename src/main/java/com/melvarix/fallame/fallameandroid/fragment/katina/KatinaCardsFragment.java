@@ -75,6 +75,8 @@ public class KatinaCardsFragment extends BaseFragment {
         final Snackbar snackbar = showSnackOnTop(getString(R.string.cards_progressing), R.color.green, R.color.white, Snackbar.LENGTH_INDEFINITE);
 
         btnNextStep = (Button) content.findViewById(R.id.btnNextStep);
+        // mListener is null after onDetach, so a click arriving after detach would throw.
+        btnNextStep.setOnClickListener(v -> mListener.onKatinaCardsSelected(fortuneType, selectedExpansion, katinaCardsAdapter.selectedCards()));
         // Sending stays blocked until the selected count reaches the expansion's card count.
         btnNextStep.setClickable(false);
 
@@ -130,9 +132,6 @@ public class KatinaCardsFragment extends BaseFragment {
                 showSnackOnTop(getString(R.string.expansion_failure), R.color.red2, R.color.white, Snackbar.LENGTH_SHORT);
             }
         }));
-
-        // mListener is null after onDetach, so a click arriving after detach would throw.
-        btnNextStep.setOnClickListener(v -> mListener.onKatinaCardsSelected(fortuneType, selectedExpansion, katinaCardsAdapter.selectedCards()));
 
         return content;
     }

@@ -85,8 +85,9 @@ public class KatinaPersonalDataFragment extends BaseFragment {
 
                 AppPreference.getInstance(getContext()).save(PreferenceType.P_SELECTED_EXPANSION, selectedExpansion.getId());
                 AppPreference.getInstance(getContext()).save(PreferenceType.P_SELECTED_EXPANSION_QUESTION_HINT, selectedExpansion.getQuestionTint());
-                // Card ids are stored as a Set, so duplicate ids collapse into one entry.
-                AppPreference.getInstance(getContext()).save(PreferenceType.P_SELECTED_CARDS, cardsToStringSet());
+                // Card ids are stored as one comma-separated string in the order picked; duplicate
+                // ids collapse into one entry.
+                AppPreference.getInstance(getContext()).save(PreferenceType.P_SELECTED_CARDS, String.join(",", cardsToStringSet()));
 
                 // Called only after all preferences above are saved, so the next step can read
                 // them.
@@ -105,8 +106,7 @@ public class KatinaPersonalDataFragment extends BaseFragment {
     }
 
     private Set<String> cardsToStringSet() {
-        // LinkedHashSet keeps the order in which the cards were selected, as long as the stored
-        // set keeps it too.
+        // LinkedHashSet keeps the order in which the cards were selected.
         Set<String> strSet = new LinkedHashSet<>();
         for (KatinaCard card : selectedCardList) {
             strSet.add(card.getId());
