@@ -821,9 +821,11 @@ class Endpoints {
         List<Seed.Question> questions = quiz(bk.quizCode).questions;
         int total = questions.stream().mapToInt(q -> q.score).sum();
         boolean done = bk.next >= questions.size();
+        // The grade is the booklet's place among the quiz's booklets by earned score ("3. sıradasın").
+        long ahead = st().booklets.values().stream().filter(o -> o.quizCode.equals(bk.quizCode) && o.earned > bk.earned).count();
         return ok("report", m("questionCount", questions.size(), "correctCount", bk.correct, "incorrectCount", bk.incorrect,
                 "totalScore", total, "earnedScore", bk.earned, "allAnswered", done,
-                "grade", questions.isEmpty() ? 0 : 100 * bk.correct / questions.size(), "available", !done));
+                "grade", ahead + 1, "available", !done));
     }
 
     private Object quizAsk(Ctx c) {
