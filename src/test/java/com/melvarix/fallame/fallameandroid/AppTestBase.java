@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.melvarix.fallame.fallameandroid.application.UserManager;
+import com.melvarix.fallame.fallameandroid.application.preferences.AppPreference;
 
 import com.google.firebase.FirebaseApp;
 
@@ -30,7 +31,7 @@ import backend.Store;
 
 /**
  * Shared set-up of the app's tests: the backend stand-in runs and is back at its seed before
- * each test, and FirebaseApp (static) is cleared after it.
+ * each test, and the app's static state is cleared after it.
  */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -44,9 +45,11 @@ public abstract class AppTestBase {
         backend.reset();
     }
 
+    /** FirebaseApp and the app's preferences singleton are static: they outlive a test. */
     @After
-    public void clearFirebase() {
+    public void clearStatics() {
         FirebaseApp.clearInstancesForTest();
+        AppPreference.getInstance(RuntimeEnvironment.getApplication()).getPref().edit().clear().commit();
     }
 
     /** Signs a seed user in as a sign-in would leave it: a session the backend accepts. */

@@ -16,10 +16,8 @@ import com.melvarix.fallame.fallameandroid.application.preferences.AppPreference
 import com.melvarix.fallame.fallameandroid.application.preferences.PreferenceType;
 import com.melvarix.fallame.fallameandroid.fragment.MainFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The horoscope page: the twelve signs to choose from, and the chosen sign's comments. */
@@ -27,11 +25,6 @@ public class HoroscopeTest extends AppTestBase {
 
     private MainActivity main;
 
-    /** AppPreference is a static singleton that outlives the test's application: leave it empty. */
-    @After
-    public void clearPreferences() {
-        AppPreference.getInstance(RuntimeEnvironment.getApplication()).getPref().edit().clear().commit();
-    }
 
     /** Signs user 1001 in, reaches the main page and opens the horoscope page from its tile. */
     private TextView openHoroscope() {

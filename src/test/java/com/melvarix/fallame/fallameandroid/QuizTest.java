@@ -17,18 +17,15 @@ import com.melvarix.fallame.fallameandroid.activity.MainActivity;
 import com.melvarix.fallame.fallameandroid.activity.QuizActivity;
 import com.melvarix.fallame.fallameandroid.activity.SplashActivity;
 import com.melvarix.fallame.fallameandroid.api.response.QuizResult;
-import com.melvarix.fallame.fallameandroid.application.preferences.AppPreference;
 import com.robinhood.ticker.TickerView;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -42,12 +39,6 @@ public class QuizTest extends AppTestBase {
     @Before
     public void knowTheSounds() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-    }
-
-    /** AppPreference is a static singleton that outlives the test's application: leave it empty. */
-    @After
-    public void clearPreferences() {
-        AppPreference.getInstance(RuntimeEnvironment.getApplication()).getPref().edit().clear().commit();
     }
 
     /** Signs user 1001 in, reaches the main page and waits for the quiz card. */
