@@ -496,10 +496,12 @@ class Endpoints {
         List<String> media = new ArrayList<>(), cards = new ArrayList<>();
         if (b.has("media")) b.getAsJsonArray("media").forEach(e -> media.add(str(e.getAsJsonObject(), "identifier")));
         if (b.has("cards")) b.getAsJsonArray("cards").forEach(e -> cards.add(e.getAsString()));
-        int photos = "COFFEE".equals(fortuneType) ? 4 : "TROUBLE".equals(fortuneType) ? 1 : 0;
+        // The app sends a slot it has no photo for with an empty identifier; the fourth cup photo is optional.
+        media.removeIf(Endpoints::empty);
+        int photos = "COFFEE".equals(fortuneType) ? 3 : "TROUBLE".equals(fortuneType) ? 1 : 0;
         if (photos > 0) {
-            if (media.size() != photos || media.stream().anyMatch(id -> empty(id) || !st().files.containsKey(id)))
-                throw new ApiError("FORTUNE", "MISSING_MEDIA", photos == 4 ? "Lütfen fincanınızın 4 fotoğrafını da yükleyin." : "Lütfen bir fotoğraf yükleyin.");
+            if (media.size() < photos || media.stream().anyMatch(id -> !st().files.containsKey(id)))
+                throw new ApiError("FORTUNE", "MISSING_MEDIA", photos == 3 ? "Lütfen fincanınızın en az 3 fotoğrafını yükleyin." : "Lütfen bir fotoğraf yükleyin.");
             cards.clear();
         } else {
             media.clear();
