@@ -40,6 +40,10 @@ public class KatinaCardsAdapter extends RecyclerView.Adapter {
     private int maximumSelection;
     @NonNull
     private KatinaExpansionRowEventListener listener;
+    /**
+     * The selected cards in the order picked; final, so the builder leaves it out.
+     */
+    private final List<KatinaCard> pickedCards = new ArrayList<>();
     
     private static final int VT_GENERIC = 1;
     
@@ -121,6 +125,10 @@ public class KatinaCardsAdapter extends RecyclerView.Adapter {
                         // selected stays as it is, yet it is still reported to onCardSelected
                         // below.
                         katinaCard.setState(katinaCard.oppositeState());
+                        pickedCards.remove(katinaCard);
+                        if ("SELECTED".equals(katinaCard.getState())) {
+                            pickedCards.add(katinaCard);
+                        }
                         updateImage(katinaCard, 2);
                     }
                 } else if ("NOT_SELECTED".equals(katinaCard.getState())) {
@@ -223,7 +231,7 @@ public class KatinaCardsAdapter extends RecyclerView.Adapter {
     
     public List<KatinaCard> selectedCards() {
         List<KatinaCard> selectedCards = new ArrayList<>();
-        for (KatinaCard card : this.cardList) {
+        for (KatinaCard card : this.pickedCards) {
             if ("SELECTED".equals(card.getState())) {
                 selectedCards.add(card);
             }
