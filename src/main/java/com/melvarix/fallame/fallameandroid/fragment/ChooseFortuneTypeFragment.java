@@ -78,7 +78,11 @@ public class ChooseFortuneTypeFragment extends BaseFragment {
                 .ftListener(new FortuneTellerView.EventListener() {
                     @Override
                     public void onSendRequested(FortuneTellerSummary fortuneTellerSummary, OfferType offerType) {
-                        send(fortuneTellerSummary, offerType, paymentTypeOf(offerType));
+                        final OfferPaymentType paymentType = paymentTypeOf(offerType);
+                        if (paymentType == null)
+                            eventListener.onPaymentRequested();
+                        else
+                            send(fortuneTellerSummary, offerType, paymentType);
                     }
 
                     @Override
@@ -96,17 +100,19 @@ public class ChooseFortuneTypeFragment extends BaseFragment {
     }
 
     /**
-     * Gold pays when the offer has a gold price that the last known gold balance covers, otherwise
-     * falcık, when the offer has a falcık price.
+     * Gold pays when the last known gold balance covers the offer's gold price, otherwise falcık
+     * when the last known falcık balance covers its falcık price; null when neither balance does.
      */
     private OfferPaymentType paymentTypeOf(OfferType offerType) {
-        Integer free = offerType.getPrice().getFree(), paid = offerType.getPrice().getPaid();
-        if (paid == null || paid == 0)
+        if (offerType.isFreeOffer())
             return OfferPaymentType.FREE;
-        if (free == null || free == 0)
+        final Integer free = offerType.getPrice().getFree(), paid = offerType.getPrice().getPaid();
+        final AppPreference preference = AppPreference.getInstance(getContext());
+        if (free != null && free > 0 && preference.getFloat(PreferenceType.LAST_FREE_BALANCE, 0) >= free)
+            return OfferPaymentType.FREE;
+        if (paid != null && paid > 0 && preference.getFloat(PreferenceType.LAST_PAID_BALANCE, 0) >= paid)
             return OfferPaymentType.PAID;
-        float gold = AppPreference.getInstance(getContext()).getFloat(PreferenceType.LAST_FREE_BALANCE, 0);
-        return gold >= Math.abs(free) ? OfferPaymentType.FREE : OfferPaymentType.PAID;
+        return null;
     }
 
     private void showComments(FortuneTellerSummary summary) {
