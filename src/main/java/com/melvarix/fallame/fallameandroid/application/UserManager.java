@@ -113,8 +113,7 @@ public class UserManager {
     }
 
     /**
-     * Only the calendar years are subtracted, so a birthday later in the current year still counts
-     * as passed. Returns -1 when no birth date is stored.
+     * Returns -1 when no birth date is stored.
      */
     public int age() {
         if (memoryBirthDate() != null) {
