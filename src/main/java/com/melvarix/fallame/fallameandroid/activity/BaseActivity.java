@@ -16,7 +16,12 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.melvarix.fallame.fallameandroid.R;
+import com.melvarix.fallame.fallameandroid.api.RequestGenerator;
+import com.melvarix.fallame.fallameandroid.api.response.BaseResponse;
+import com.melvarix.fallame.fallameandroid.api.response.SettingsResponse;
 import com.melvarix.fallame.fallameandroid.application.UserManager;
+import com.melvarix.fallame.fallameandroid.application.preferences.AppPreference;
+import com.melvarix.fallame.fallameandroid.application.preferences.PreferenceType;
 import com.melvarix.fallame.fallameandroid.enums.ActivityRequestCode;
 import com.melvarix.fallame.fallameandroid.enums.ActivityResultCode;
 import com.melvarix.fallame.fallameandroid.util.AdRequestFactory;
@@ -27,6 +32,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -165,5 +171,42 @@ public abstract class BaseActivity extends AppCompatActivity {
                 interstitialAd.show();
             }
         });
+    }
+
+    /**
+     * What follows a sign-in once the Fallame login has succeeded, from any of the sign-in
+     * screens: crash reports tagged, the welcome message stored, the push token registered when not
+     * yet done, then the settings and the main screen.
+     */
+    protected void completeSignIn() {
+        // Crash reports are tagged with the user id only once the
+        // login has succeeded.
+        FirebaseCrashlytics.getInstance().setCustomKey("username", UserManager.getInstance(this).userId());
+        FirebaseCrashlytics.getInstance().setUserId(UserManager.getInstance(this).userId());
+
+        // Stored so a welcome message can be shown later as a pending
+        // notification.
+        AppPreference.getInstance(this).save(PreferenceType.LAST_PENDING_NOTIFICATION_MSG, "Fallame'ye hoşgeldin. Her türlü sorunun için sağ menüde yer alan Whatsapp ve Instagram destek hatlarını kullanabilirsin.");
+
+        // The push token is sent only if it was not registered
+        // earlier; the flag is set only after the server accepts it,
+        // so a failed attempt is retried on a later login.
+        if (!AppPreference.getInstance(getApplicationContext()).getBool(PreferenceType.FCM_TOKEN_REGISTERED, false)) {
+            String token = AppPreference.getInstance(this).getStr(PreferenceType.FCM_TOKEN, "");
+            addToRequestQueue(RequestGenerator.builder().context(getApplicationContext()).build().registerFcm(token, (BaseResponse response) -> {
+                if (response.isOk()) {
+                    AppPreference.getInstance(getApplicationContext()).save(PreferenceType.FCM_TOKEN_REGISTERED, true);
+                }
+            }));
+        }
+
+        // Settings are fetched before opening the main screen; the
+        // main screen opens whatever the settings response is.
+        addToRequestQueue(RequestGenerator.builder().context(this).build().getSettings((SettingsResponse settingsResp) -> {
+            startOnTop(MainActivity.class);
+            // Clears the whole task so back navigation cannot return
+            // to the sign-in or login screens.
+            finishAffinity();
+        }));
     }
 }

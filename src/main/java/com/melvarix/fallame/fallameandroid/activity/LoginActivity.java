@@ -95,8 +95,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * The same steps as after SingleMailActivity's link sign-in: Fallame login, push token
-     * registration when not yet done, settings, then the main screen.
+     * The same steps as after SingleMailActivity's link sign-in: the Fallame login, then
+     * completeSignIn.
      */
     private void onSignedIn(GenericResponse<?> response) {
         if (!response.isOk()) {
@@ -105,24 +105,7 @@ public class LoginActivity extends BaseActivity {
         }
         addToRequestQueue(RequestGenerator.builder().context(this).build().doFapiLogin(respLogin -> {
             if (respLogin.isOk()) {
-                FirebaseCrashlytics.getInstance().setCustomKey("username", UserManager.getInstance(this).userId());
-                FirebaseCrashlytics.getInstance().setUserId(UserManager.getInstance(this).userId());
-
-                AppPreference.getInstance(this).save(PreferenceType.LAST_PENDING_NOTIFICATION_MSG, "Fallame'ye hoşgeldin. Her türlü sorunun için sağ menüde yer alan Whatsapp ve Instagram destek hatlarını kullanabilirsin.");
-
-                if (!AppPreference.getInstance(getApplicationContext()).getBool(PreferenceType.FCM_TOKEN_REGISTERED, false)) {
-                    String token = AppPreference.getInstance(this).getStr(PreferenceType.FCM_TOKEN, "");
-                    addToRequestQueue(RequestGenerator.builder().context(getApplicationContext()).build().registerFcm(token, fcmResponse -> {
-                        if (fcmResponse.isOk()) {
-                            AppPreference.getInstance(getApplicationContext()).save(PreferenceType.FCM_TOKEN_REGISTERED, true);
-                        }
-                    }));
-                }
-
-                addToRequestQueue(RequestGenerator.builder().context(this).build().getSettings(settingsResponse -> {
-                    startOnTop(MainActivity.class);
-                    finishAffinity();
-                }));
+                completeSignIn();
             } else {
                 onLoginFailed();
             }

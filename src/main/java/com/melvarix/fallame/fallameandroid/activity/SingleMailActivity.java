@@ -138,35 +138,7 @@ public class SingleMailActivity extends BaseActivity {
                         if (resp.isOk()) {
                             addToRequestQueue(RequestGenerator.builder().context(this).build().doFapiLogin(respLogin -> {
                                 if (respLogin.isOk()) {
-                                    // Crash reports are tagged with the user id only once the
-                                    // login has succeeded.
-                                    FirebaseCrashlytics.getInstance().setCustomKey("username", UserManager.getInstance(this).userId());
-                                    FirebaseCrashlytics.getInstance().setUserId(UserManager.getInstance(this).userId());
-
-                                    // Stored so a welcome message can be shown later as a pending
-                                    // notification.
-                                    AppPreference.getInstance(this).save(PreferenceType.LAST_PENDING_NOTIFICATION_MSG, "Fallame'ye hoşgeldin. Her türlü sorunun için sağ menüde yer alan Whatsapp ve Instagram destek hatlarını kullanabilirsin.");
-
-                                    // The push token is sent only if it was not registered
-                                    // earlier; the flag is set only after the server accepts it,
-                                    // so a failed attempt is retried on a later login.
-                                    if (!AppPreference.getInstance(getApplicationContext()).getBool(PreferenceType.FCM_TOKEN_REGISTERED, false)) {
-                                        String token = AppPreference.getInstance(this).getStr(PreferenceType.FCM_TOKEN, "");
-                                        addToRequestQueue(RequestGenerator.builder().context(getApplicationContext()).build().registerFcm(token, (BaseResponse response) -> {
-                                            if (response.isOk()) {
-                                                AppPreference.getInstance(getApplicationContext()).save(PreferenceType.FCM_TOKEN_REGISTERED, true);
-                                            }
-                                        }));
-                                    }
-
-                                    // Settings are fetched before opening the main screen; the
-                                    // main screen opens whatever the settings response is.
-                                    addToRequestQueue(RequestGenerator.builder().context(this).build().getSettings((SettingsResponse settingsResp) -> {
-                                        startOnTop(MainActivity.class);
-                                        // Clears the whole task so back navigation cannot return
-                                        // to the sign-in or login screens.
-                                        finishAffinity();
-                                    }));
+                                    completeSignIn();
                                 } else {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
                                     builder.setTitle(":(");

@@ -31,7 +31,6 @@ import com.melvarix.fallame.fallameandroid.application.preferences.AppPreference
 import com.melvarix.fallame.fallameandroid.application.preferences.PreferenceType;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,12 +46,6 @@ import java.util.Collections;
 
 /** Sign-in by Facebook, Firebase Auth and mailed link, and sign-out, against the backend stand-in. */
 public class SignInTest extends AppTestBase {
-
-    /** AppPreference outlives a test's application: each test starts as a fresh install. */
-    @Before
-    public void freshInstall() {
-        prefs().getPref().edit().clear().commit();
-    }
 
     @Test
     public void facebookSignInReachesTheMainScreen() {
