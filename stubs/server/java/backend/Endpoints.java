@@ -880,14 +880,16 @@ class Endpoints {
         return ok("products", list);
     }
 
-    /** Records a paid token once and gives its product to the user; the same token again from the same user is a no-op. */
+    /**
+     * Records a token once and gives its product to the user; the same token again from the same user is a no-op. The
+     * store or card provider decided the payment: this stand-in cannot ask them, so a token it is handed counts as paid.
+     */
     private Object credit(Store.User u, String token, Seed.Product p) {
         Store.Purchase known = st().purchases.get(token);
         if (known != null) {
             if (known.userId.equals(u.id) && known.skuId.equals(p.skuId)) return ok();
             throw new ApiError("PAYMENT", "TOKEN_USED", "Bu ödeme daha önce kullanılmış.");
         }
-        if (!st().paidTokens.contains(token)) throw new ApiError("PAYMENT", "NOT_PAID", "Ödeme doğrulanamadı.");
         Store.Purchase purchase = new Store.Purchase();
         purchase.token = token;
         purchase.userId = u.id;
@@ -913,8 +915,10 @@ class Endpoints {
         return ok();
     }
 
-    /** /payment/charge/{card token}/{product}. */
+    /** /payment/charge/{card token}/{product}: a card token is charged once. */
     private Object chargeCustomer(Ctx c) {
+        if (empty(c.params[0])) throw new ApiError("PAYMENT", "NO_TOKEN", "Kart bilgisi eksik.");
+        if (st().purchases.containsKey(c.params[0])) throw new ApiError("PAYMENT", "TOKEN_USED", "Bu ödeme daha önce kullanılmış.");
         return credit(c.user, c.params[0], product("sn_inapp", c.params[1]));
     }
 

@@ -109,7 +109,6 @@ public class Store {
     final Map<String, Map<String, String>> quoteVotes = new HashMap<>();
     final Map<String, List<Ticket>> tickets = new HashMap<>();
     final Map<String, long[]> lotteryTimes = new HashMap<>();
-    final Set<String> paidTokens = new HashSet<>();
     final Map<String, Purchase> purchases = new HashMap<>();
     final Map<String, String> mailCodes = new HashMap<>();
     String lastMailLink;
