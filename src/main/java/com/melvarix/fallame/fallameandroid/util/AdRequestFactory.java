@@ -67,8 +67,12 @@ public class AdRequestFactory {
         return rewardedVideoAd;
     }
 
+    /**
+     * Loads nothing for an ad-free user, so isLoaded() stays false.
+     */
     public static void loadAd(Context context, AdUnits adUnit, RewardedVideoAd rewardedVideoAd) {
-        rewardedVideoAd.loadAd(adUnit.getUnitId(), new AdRequest.Builder().build());
+        if (!UserManager.getInstance(context).isAdFree())
+            rewardedVideoAd.loadAd(adUnit.getUnitId(), new AdRequest.Builder().build());
     }
 
     /**
