@@ -31,7 +31,7 @@ class Endpoints {
     private static final List<String> CLOSED_STATUSES = Arrays.asList("REJECTED", "SYSTEM_CLOSED", "CLOSED");
     private static final List<String> STOP_REASONS = Arrays.asList("NO_ANSWER_FROM_OPERATOR", "REJECT_BY_CLIENT",
             "REJECT_BY_OPERATOR", "CLOSED_BY_OPERATOR", "CLOSED_BY_CLIENT");
-    private static final Map<String, Integer> VOTE_POINTS = Map.of("POSITIVE", 5, "NEUTRAL", 3, "NEGATIVE", 1);
+    private static final Map<String, Integer> VOTE_POINTS = Map.of("AMAZING", 5, "GOOD", 4, "MEH", 3, "AWFUL", 1);
     private static final int MESSAGE_PAGE_SIZE = 10;
 
     private final BackendServer server;
@@ -573,7 +573,7 @@ class Endpoints {
         f.media = media;
         f.cards = cards;
         f.paymentType = payment;
-        f.free = free == 0 && paid == 0 && !call;
+        f.free = "F".equals(payment);
         f.createdAt = f.updatedAt = System.currentTimeMillis();
         st().fortunes.put(f.code, f);
         if (forOffer) {
@@ -745,7 +745,9 @@ class Endpoints {
                     .append("voice".equals(msg.type) ? "<audio controls src=\"/file/" + esc(msg.voice) + "\"></audio>" : esc(msg.context))
                     .append("</div></div>");
         }
-        String body = "<h1>Talep " + esc(f.code) + "</h1><p>" + esc(f.fortuneType) + " · " + esc(f.status) + "</p>"
+        StringBuilder photos = new StringBuilder();
+        for (String id : f.media) photos.append("<img width=\"96\" src=\"/file/").append(esc(id)).append("\"> ");
+        String body = "<h1>Talep " + esc(f.code) + "</h1><p>" + esc(f.fortuneType) + " · " + esc(f.status) + "</p><p>" + photos + "</p>"
                 + "<div id=\"messages\">" + (list.length() == 0 ? "<p>Henüz mesaj yok.</p>" : list) + "</div>"
                 + "<form onsubmit=\"sendText();return false;\"><input id=\"text\" placeholder=\"Mesajınız\"><button>Gönder</button></form>"
                 + "<p><button onclick=\"toggleRecording()\">Sesli mesaj</button> <span id=\"recState\"></span>"
