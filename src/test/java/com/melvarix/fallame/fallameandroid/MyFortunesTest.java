@@ -28,7 +28,6 @@ import com.melvarix.fallame.fallameandroid.activity.SplashActivity;
 import com.melvarix.fallame.fallameandroid.api.RequestGenerator;
 import com.melvarix.fallame.fallameandroid.api.response.UploadMediaRequest;
 import com.melvarix.fallame.fallameandroid.application.UserManager;
-import com.melvarix.fallame.fallameandroid.application.preferences.AppPreference;
 import com.melvarix.fallame.fallameandroid.fragment.WebMessagingFragment;
 
 import java.io.File;
@@ -39,7 +38,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,12 +51,6 @@ import org.robolectric.shadows.util.DataSource;
 public class MyFortunesTest extends AppTestBase {
 
     private static final String YILDIZNAME = "{\"fortuneType\":\"YILDIZNAME\",\"requestMasterType\":\"T\",\"requestSlaveType\":\"T\"}";
-
-    /** AppPreference is a static singleton: its values would carry over from the class's last test. */
-    @Before
-    public void clearPreferences() {
-        AppPreference.getInstance(RuntimeEnvironment.getApplication()).getPref().edit().clear().commit();
-    }
 
     /** Calls the backend over HTTP as the given user (a new session) and answers the body. */
     private String http(String method, String userId, String path, String body) {
