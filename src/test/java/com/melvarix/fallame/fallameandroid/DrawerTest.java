@@ -20,7 +20,6 @@ import com.melvarix.fallame.fallameandroid.activity.CrispActivity;
 import com.melvarix.fallame.fallameandroid.activity.MainActivity;
 import com.melvarix.fallame.fallameandroid.activity.WebViewActivity;
 import com.melvarix.fallame.fallameandroid.application.UserManager;
-import com.melvarix.fallame.fallameandroid.application.preferences.AppPreference;
 import com.melvarix.fallame.fallameandroid.fragment.MainFragment;
 import com.melvarix.fallame.fallameandroid.fragment.MyFortunesFragment;
 import com.melvarix.fallame.fallameandroid.fragment.PaymentFragment;
@@ -31,20 +30,11 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.Scanner;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** The drawer and what hangs off the main screen: announcement, rate-for-gold, the reward. */
 public class DrawerTest extends AppTestBase {
-
-    /** AppPreference keeps the first test's preferences in a static, so each test starts and ends with them empty. */
-    @Before
-    @After
-    public void forgetStoredPreferences() {
-        AppPreference.getInstance(RuntimeEnvironment.getApplication()).getPref().edit().clear().commit();
-    }
 
     @Test
     public void theDrawerOpensEachPlace() {

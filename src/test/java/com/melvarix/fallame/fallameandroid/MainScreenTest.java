@@ -22,7 +22,6 @@ import com.melvarix.fallame.fallameandroid.activity.SplashActivity;
 import com.melvarix.fallame.fallameandroid.activity.TroubleFixerActivity;
 import com.melvarix.fallame.fallameandroid.activity.VoiceChatActivity;
 import com.melvarix.fallame.fallameandroid.application.UserManager;
-import com.melvarix.fallame.fallameandroid.application.preferences.AppPreference;
 import com.melvarix.fallame.fallameandroid.fragment.HoroscopeFragment;
 import com.melvarix.fallame.fallameandroid.fragment.MyFortunesFragment;
 import com.melvarix.fallame.fallameandroid.fragment.PaymentFragment;
@@ -42,8 +41,6 @@ import java.util.Scanner;
 
 import backend.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,13 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The main screen: the credits header, the main page's tiles, quote and lottery. */
 public class MainScreenTest extends AppTestBase {
-
-    /** AppPreference keeps the first test's preferences in a static, so each test starts and ends with them empty. */
-    @Before
-    @After
-    public void forgetStoredPreferences() {
-        AppPreference.getInstance(RuntimeEnvironment.getApplication()).getPref().edit().clear().commit();
-    }
 
     @Test
     public void theHeaderShowsTheBalancesRefreshesOnResumeAndOpensTheDrawer() {
