@@ -17,7 +17,6 @@ import com.facebook.login.LoginResult;
 import com.melvarix.fallame.fallameandroid.R;
 import com.melvarix.fallame.fallameandroid.api.RequestGenerator;
 import com.melvarix.fallame.fallameandroid.api.response.GenericResponse;
-import com.melvarix.fallame.fallameandroid.application.UserManager;
 import com.melvarix.fallame.fallameandroid.application.preferences.AppPreference;
 import com.melvarix.fallame.fallameandroid.application.preferences.PreferenceType;
 import com.google.firebase.auth.FirebaseAuth;
