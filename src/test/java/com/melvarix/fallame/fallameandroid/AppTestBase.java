@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.melvarix.fallame.fallameandroid.application.UserManager;
@@ -17,7 +19,9 @@ import com.melvarix.fallame.fallameandroid.application.preferences.AppPreference
 
 import com.google.firebase.FirebaseApp;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -45,11 +49,17 @@ public abstract class AppTestBase {
         backend.reset();
     }
 
-    /** FirebaseApp and the app's preferences singleton are static: they outlive a test. */
+    /**
+     * FirebaseApp, the app's preferences singleton and the FileProvider's folders are static: they
+     * outlive a test, and the next test's provider would take this test's folders.
+     */
     @After
-    public void clearStatics() {
+    public void clearStatics() throws ReflectiveOperationException {
         FirebaseApp.clearInstancesForTest();
         AppPreference.getInstance(RuntimeEnvironment.getApplication()).getPref().edit().clear().commit();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Signs a seed user in as a sign-in would leave it: a session the backend accepts. */

@@ -20,13 +20,16 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,15 +45,18 @@ import com.melvarix.fallame.fallameandroid.fragment.WebDialogFragment;
 import com.melvarix.fallame.fallameandroid.fragment.troublefixer.TFPalmPhotoFragment;
 import com.melvarix.fallame.fallameandroid.fragment.troublefixer.TFTopicSelectionFragment;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -98,13 +104,18 @@ public class SendFortuneTest extends AppTestBase {
         return root;
     }
 
-    /** Taps the text as a user would: the touch goes to the nearest view that handles clicks. */
+    /** Taps the text as a finger would: scrolled into sight, a press and release at its place on the laid-out screen. */
     private static void tap(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View view = find(root, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -126,8 +137,20 @@ public class SendFortuneTest extends AppTestBase {
     }
 
     private Store.Fortune sent(String userId) {
-        waitFor("the fortune", () -> !backend.fortunesOf(userId).isEmpty());
-        return backend.fortunesOf(userId).get(0);
+        return sent(userId, 1);
+    }
+
+    /** The user's n-th fortune, once the backend has it. */
+    private Store.Fortune sent(String userId, int n) {
+        waitFor("the fortune", () -> backend.fortunesOf(userId).size() >= n);
+        return backend.fortunesOf(userId).get(n - 1);
+    }
+
+    /** From the coffee form: "Falımı Gönder", the written offer, then the first teller's "Gönder". */
+    private static void sendCoffee(MainActivity main) {
+        click(show(main, "Falımı Gönder"), "Falımı Gönder");
+        click(show(main, "Yazılı Yorum"), "Seç");
+        tap(show(main, "Falcı Zeynep"), "Gönder");
     }
 
     private void assertMainPageAfter(MainActivity main, Store.Fortune fortune) {
@@ -141,11 +164,39 @@ public class SendFortuneTest extends AppTestBase {
         return file;
     }
 
+    /** A PNG of one colour, as a camera writes a decodable image. */
+    private static byte[] image(int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, rgb);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
     /** Opens the slot's sheet and picks the given source there. */
     private static void pick(MainActivity main, int slot, int source) {
         main.findViewById(slot).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(source).performClick();
+    }
+
+    private static final int[] SLOTS = {R.id.firstPhotoLayout, R.id.secondPhotoLayout, R.id.thirdPhotoLayout, R.id.fourthPhotoLayout};
+
+    /** Puts the photos into the first slots, from the gallery or from the camera, which writes into the file it is given. */
+    private void cups(MainActivity main, int source, byte[]... photos) throws Exception {
+        for (int i = 0; i < photos.length; i++) {
+            pick(main, SLOTS[i], source);
+            Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+            Intent result = null;
+            if (source == R.id.cameraLayout) {
+                try (OutputStream out = app.getContentResolver().openOutputStream(asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                    out.write(photos[i]);
+                }
+            } else {
+                result = new Intent().setData(Uri.fromFile(photo(photos[i])));
+            }
+            shadowOf(main).receiveResult(asked, Activity.RESULT_OK, result);
+        }
     }
 
     @Test
@@ -156,12 +207,7 @@ public class SendFortuneTest extends AppTestBase {
         tap(main, "Kahve Falı");
         View root = show(main, "Falımı Gönder");
         byte[][] photos = {{(byte) 0xff, (byte) 0xd8, 1}, {(byte) 0x89, 'P', 'N', 'G', 2}, {(byte) 0x89, 'P', 'N', 'G', 3}};
-        int[] slots = {R.id.firstPhotoLayout, R.id.secondPhotoLayout, R.id.thirdPhotoLayout};
-        for (int i = 0; i < 3; i++) {
-            pick(main, slots[i], R.id.galleryLayout);
-            Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
-            shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(photos[i]))));
-        }
+        cups(main, R.id.galleryLayout, photos);
 
         click(root, "Falımı Gönder");
         click(show(main, "Yazılı Yorum"), "Detaylar");
@@ -211,9 +257,7 @@ public class SendFortuneTest extends AppTestBase {
         pref().remove(PreferenceType.PROFILE_JOB);
         assertRefused(main, root);
         pref().save(PreferenceType.PROFILE_JOB, "W");
-        click(root, "Falımı Gönder");
-        click(show(main, "Yazılı Yorum"), "Seç");
-        tap(main, "Gönder");
+        sendCoffee(main);
 
         Store.Fortune fortune = sent("1001");
         assertMainPageAfter(main, fortune);
@@ -227,18 +271,15 @@ public class SendFortuneTest extends AppTestBase {
     }
 
     @Test
-    public void aPhotoAsksForAllThreePermissionsWhileAnyIsMissingAndTheCameraWritesToAFileProviderFile() throws Exception {
+    public void aPhotoAsksForAllThreePermissionsWhileAnyIsMissingAndCameraCupsShowAndUpload() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // The FileProvider keeps its folders in a static cache, which an earlier test's app filled.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         ResolveInfo cameraApp = new ResolveInfo();
         cameraApp.activityInfo = new ActivityInfo();
         cameraApp.activityInfo.packageName = "com.example.camera";
         cameraApp.activityInfo.name = "Camera";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
         MainActivity main = main("1001");
+        profile();
         tap(main, "Kahve Falı");
         show(main, "Falımı Gönder");
         pick(main, R.id.firstPhotoLayout, R.id.cameraLayout);
@@ -246,13 +287,38 @@ public class SendFortuneTest extends AppTestBase {
         assertArrayEquals(PHOTO_PERMISSIONS, shadowOf(main).getLastRequestedPermission().requestedPermissions);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PHOTO_PERMISSIONS);
-        pick(main, R.id.firstPhotoLayout, R.id.cameraLayout);
-        Intent shot = shadowOf(main).getNextStartedActivityForResult().intent;
-        Uri file = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("com.melvarix.fallame.fallameandroid.provider", file.getAuthority());
-        shadowOf(main).receiveResult(shot, Activity.RESULT_OK, null);
-        assertEquals(file.toString(), pref().getStr(PreferenceType.URI_P_1, ""));
-        assertTrue(main.findViewById(R.id.firstImage).isShown());
+        byte[][] photos = {image(0xff0000), image(0x00ff00), image(0x0000ff)};
+        cups(main, R.id.cameraLayout, photos);
+        assertEquals("com.melvarix.fallame.fallameandroid.provider", Uri.parse(pref().getStr(PreferenceType.URI_P_1, "")).getAuthority());
+        ImageView first = main.findViewById(R.id.firstImage);
+        waitFor("the first cup's thumbnail", () -> first.getDrawable() != null);
+
+        sendCoffee(main);
+        Store.Fortune fortune = sent("1001");
+        for (int i = 0; i < 3; i++) {
+            assertArrayEquals(photos[i], backend.file(fortune.media.get(i)));
+        }
+    }
+
+    @Test
+    public void aSecondCoffeeFortuneSendsOnlyTheCupsPickedOnItsVisit() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PHOTO_PERMISSIONS);
+        MainActivity main = main("1001");
+        profile();
+        tap(main, "Kahve Falı");
+        cups(main, R.id.galleryLayout, new byte[]{1}, new byte[]{2}, new byte[]{3}, new byte[]{4});
+        sendCoffee(main);
+        assertMainPageAfter(main, sent("1001"));
+
+        tap(main, "Kahve Falı");
+        byte[][] photos = {{5}, {6}, {7}};
+        cups(main, R.id.galleryLayout, photos);
+        sendCoffee(main);
+        Store.Fortune second = sent("1001", 2);
+        assertEquals(3, second.media.size());
+        for (int i = 0; i < 3; i++) {
+            assertArrayEquals(photos[i], backend.file(second.media.get(i)));
+        }
     }
 
     @Test

@@ -46,6 +46,8 @@ import java.util.List;
  */
 public class ChooseFortuneTypeFragment extends BaseFragment {
 
+    private static final PreferenceType[] CUPS = {PreferenceType.URI_P_1, PreferenceType.URI_P_2, PreferenceType.URI_P_3, PreferenceType.URI_P_4};
+
     private FortuneType fortuneType;
     private List<FortuneTellerSummary> fortuneTellers;
     private ChooseFortuneTypeEventListener eventListener;
@@ -154,9 +156,12 @@ public class ChooseFortuneTypeFragment extends BaseFragment {
                 addToRequestQueue(RequestGenerator.builder().context(context).build()
                         .sendFortune(fortuneType, false, (SendFortuneResponse response) -> {
                             snackbar.dismiss();
-                            if (response.isOk())
+                            if (response.isOk()) {
+                                // The cups were this visit's: the next coffee fortune sends only its own.
+                                for (PreferenceType cup : CUPS)
+                                    AppPreference.getInstance(context).remove(cup);
                                 eventListener.onFortuneCreated(response);
-                            else
+                            } else
                                 Toast.makeText(context, response.getError() != null ? response.getError().getDesc() : "Lütfen bir kaç dakika sonra tekrar deneyin.", Toast.LENGTH_LONG).show();
                         }));
             });
@@ -173,7 +178,7 @@ public class ChooseFortuneTypeFragment extends BaseFragment {
         if (FortuneType.COFFEE.equals(fortuneType)) {
             if (StringUtils.isNotEmpty(preference.getStr(PreferenceType.PROFILE_IMAGE_1, "")))
                 return true;
-            sources = new PreferenceType[]{PreferenceType.URI_P_1, PreferenceType.URI_P_2, PreferenceType.URI_P_3, PreferenceType.URI_P_4};
+            sources = CUPS;
             targets = new PreferenceType[]{PreferenceType.PROFILE_IMAGE_1, PreferenceType.PROFILE_IMAGE_2, PreferenceType.PROFILE_IMAGE_3, PreferenceType.PROFILE_IMAGE_4};
         } else if (FortuneType.TROUBLE.equals(fortuneType)) {
             sources = new PreferenceType[]{PreferenceType.TROUBLE_PALM_URI};
