@@ -73,6 +73,8 @@ public class HoroscopeTest extends AppTestBase {
         assertEquals("Burç Bilgisi", shadowOf(later).getTitle().toString());
         assertEquals("pisces", AppPreference.getInstance(main).getStr(PreferenceType.HOROSCOPE, ""));
 
+        // the app's dialog style colours its buttons' text, which the white dialog would hide
+        assertEquals(main.getColor(R.color.colorPrimary), later.getButton(DialogInterface.BUTTON_POSITIVE).getCurrentTextColor());
         later.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.dashboardFrame) instanceof MainFragment);

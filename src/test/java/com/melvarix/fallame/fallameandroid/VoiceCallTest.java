@@ -195,15 +195,20 @@ public class VoiceCallTest extends AppTestBase {
     }
 
     @Test
-    public void backAsksBeforeTheTellerEndsTheCall() throws Exception {
+    public void backAsksBeforeEitherSideEndsTheCallAndLeavesItsScreen() throws Exception {
         VoiceChatActivity voice = inCall("501");
         voice.onBackPressed();
         click(dialog("Çağrıyı sonlandırmak istiyor musunuz?"), "Hayır");
         assertFalse(backend.call(callId).stopped);
+        endWithBack(voice, "CLOSED_BY_OPERATOR");
+        endWithBack(inCall("1001"), "CLOSED_BY_CLIENT");
+    }
+
+    private void endWithBack(VoiceChatActivity voice, String reason) {
         voice.onBackPressed();
         click(dialog("Çağrıyı sonlandırmak istiyor musunuz?"), "Evet, sonlandır");
         waitFor("the call screen to close", voice::isFinishing);
-        assertEquals("CLOSED_BY_OPERATOR", backend.call(callId).stopReason);
+        assertEquals(reason, backend.call(callId).stopReason);
     }
 
     // ---- helpers ----

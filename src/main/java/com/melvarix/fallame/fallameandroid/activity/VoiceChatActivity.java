@@ -254,14 +254,13 @@ public class VoiceChatActivity extends BaseActivity {
                         stopCall(CallStopReasonCode.CLOSED_BY_OPERATOR, response -> {
                             GenericUtil.showToasty(getApplicationContext(), ToastyType.WARNING,
                                     "Çağrı sonlandırıldı").show();
-                            // Only the operator path leaves the screen after stopping; the client
-                            // path shows the toast but stays.
                             super.onBackPressed();
                         });
                     } else {
                         stopCall(CallStopReasonCode.CLOSED_BY_CLIENT, response -> {
                             GenericUtil.showToasty(getApplicationContext(), ToastyType.WARNING,
                                     "Çağrı sonlandırıldı").show();
+                            super.onBackPressed();
                         });
                     }
                 })
