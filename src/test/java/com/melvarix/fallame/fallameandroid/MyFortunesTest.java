@@ -236,7 +236,7 @@ public class MyFortunesTest extends AppTestBase {
     }
 
     @Test
-    public void theWebChatUploadsARecordedVoiceIntoThePageAndGrantsTheMicrophoneToItsOrigin() throws Exception {
+    public void theWebChatUploadsARecordedVoiceIntoThePageAndTrustsOnlyItsOwnOrigin() throws Exception {
         String code = send();
         MainActivity main = main("1001");
         tapCard(list(main, code), "Mesajlar");
@@ -247,6 +247,9 @@ public class MyFortunesTest extends AppTestBase {
         assertEquals("grant", permission(web, "http://localhost:8089/"));
         assertEquals("deny", permission(web, "http://localhost:9999"));
         assertEquals("deny", permission(web, "https://localhost:8089"));
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost:8089/fui/client/help"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/"));
+        assertEquals("https://example.com/", shadowOf(main).getNextStartedActivity().getDataString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

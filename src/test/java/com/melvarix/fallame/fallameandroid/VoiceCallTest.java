@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -204,6 +207,31 @@ public class VoiceCallTest extends AppTestBase {
         endWithBack(inCall("1001"), "CLOSED_BY_CLIENT");
     }
 
+    @Test
+    public void aCallScreenLeftWithItsPollOrChargeInFlightSendsNoMore() throws Exception {
+        for (String userId : new String[]{"1001", "501"}) {
+            inCall(userId);
+            Fragment side = screen(calling.get(), R.id.voiceCallFrameLayout);
+            Handler handler = (Handler) field(side, "handler");
+            Runnable next = (Runnable) field(side, userId.equals("501") ? "checkBilling" : "checkCredit");
+            handler.removeCallbacks(next);
+            next.run();
+            Thread.sleep(500); // its answer waits on the main looper
+            calling.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(handler.hasCallbacks(next));
+        }
+    }
+
+    @Test
+    public void theTellersCallScreenIsBackAfterTheActivityIsRecreated() throws Exception {
+        inCall("501");
+        calling.recreate();
+        waitFor("the teller's call screen", () -> screen(calling.get(), R.id.voiceCallFrameLayout) instanceof VoiceChatOperatorFragment);
+        waitFor("the request's messages", () -> calling.get().findViewById(R.id.webViewChat) != null
+                && shadowOf((WebView) calling.get().findViewById(R.id.webViewChat)).getLastLoadedUrl() != null);
+    }
+
     private void endWithBack(VoiceChatActivity voice, String reason) {
         voice.onBackPressed();
         click(dialog("Çağrıyı sonlandırmak istiyor musunuz?"), "Evet, sonlandır");
@@ -241,6 +269,8 @@ public class VoiceCallTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
+    private ActivityController<VoiceChatActivity> calling;
+
     /** The call screen of the user, joined: the teller approves, the client comes after the teller. */
     private VoiceChatActivity inCall(String userId) throws Exception {
         sendCallOffer();
@@ -249,13 +279,20 @@ public class VoiceCallTest extends AppTestBase {
         }
         signIn(userId);
         grantMicrophone();
-        VoiceChatActivity voice = Robolectric.buildActivity(VoiceChatActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VoiceChatActivity.class).putExtra("cid", callId)).setup().get();
+        calling = Robolectric.buildActivity(VoiceChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VoiceChatActivity.class).putExtra("cid", callId)).setup();
+        VoiceChatActivity voice = calling.get();
         if (userId.equals("501")) {
             click(dialog("Görüşmeye Katıl?"), "Onayla");
         }
         waitFor("the call screen", () -> screen(voice, R.id.voiceCallFrameLayout) != null);
         return voice;
+    }
+
+    private static Object field(Object o, String name) throws ReflectiveOperationException {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     private static Fragment screen(VoiceChatActivity voice, int frame) {

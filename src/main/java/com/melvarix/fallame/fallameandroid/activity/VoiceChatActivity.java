@@ -148,8 +148,10 @@ public class VoiceChatActivity extends BaseActivity {
             addToRequestQueue(
                     requestGenerator.getCall(call.getCallId(), response -> {
                         // The call is fetched again just before joining, so a call stopped since
-                        // the first load is caught here.
-                        call = response.getCall();
+                        // the first load is caught here; a failed fetch keeps the loaded call.
+                        if (response.isOk()) {
+                            call = response.getCall();
+                        }
 
                         if (call.isStopped()) {
                             GenericUtil.showToasty(getApplicationContext(), ToastyType.ERROR,

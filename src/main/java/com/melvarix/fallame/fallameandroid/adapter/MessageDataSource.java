@@ -10,6 +10,8 @@ import com.android.volley.toolbox.Volley;
 import com.melvarix.fallame.fallameandroid.api.RequestGenerator;
 import com.melvarix.fallame.fallameandroid.api.response.Message;
 
+import java.util.ArrayList;
+
 /**
  * Loads messages of one fortune page by page, keyed by page number starting at FIRST_PAGE; the
  * context and fortune code must be set before the paging library calls any load method.
@@ -31,7 +33,9 @@ public class MessageDataSource extends PageKeyedDataSource<Integer, Message> {
 
     @Override
     public void loadInitial(@NonNull LoadInitialParams<Integer> params, @NonNull LoadInitialCallback<Integer, Message> callback) {
+        // One queue serves this data source's loads and stops once it is invalidated.
         requestQueue = Volley.newRequestQueue(mCtx);
+        addInvalidatedCallback(requestQueue::stop);
         // With no fortune code the callback is never invoked, so the list stays empty and waits
         // for no result.
         if (fortuneCode == null)
@@ -45,6 +49,9 @@ public class MessageDataSource extends PageKeyedDataSource<Integer, Message> {
                                 // No previous key is passed, so paging never tries to load before
                                 // page 0; the next key is page 1.
                                 callback.onResult(response.getMessages(), null, FIRST_PAGE + 1);
+                            } else {
+                                // A refused first page ends the list empty.
+                                callback.onResult(new ArrayList<>(), null, null);
                             }
                         })
         );
@@ -52,7 +59,6 @@ public class MessageDataSource extends PageKeyedDataSource<Integer, Message> {
 
     @Override
     public void loadBefore(@NonNull LoadParams<Integer> params, @NonNull LoadCallback<Integer, Message> callback) {
-        requestQueue = Volley.newRequestQueue(mCtx);
         if (fortuneCode == null)
             return;
         requestQueue.add(
@@ -71,7 +77,6 @@ public class MessageDataSource extends PageKeyedDataSource<Integer, Message> {
 
     @Override
     public void loadAfter(@NonNull LoadParams<Integer> params, @NonNull LoadCallback<Integer, Message> callback) {
-        requestQueue = Volley.newRequestQueue(mCtx);
         if (fortuneCode == null)
             return;
         requestQueue.add(

@@ -94,7 +94,7 @@ public class MessagingFragment extends BaseFragment {
 
         // This fires on the first load and after every reload(), and each time it also stops the
         // swipe spinner.
-        itemViewModel.itemPagedList.observe(this, newlyLoaded -> {
+        itemViewModel.itemPagedList.observe(getViewLifecycleOwner(), newlyLoaded -> {
             // called when new data loaded (including first)
             adapter.submitList(newlyLoaded);
             swipeRefreshMessages.setRefreshing(false);
@@ -206,6 +206,13 @@ public class MessagingFragment extends BaseFragment {
             // pending alongside it.
             handler.postDelayed(assignRunnable, delay);
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Polling pauses with the screen; onResume posts it again.
+        handler.removeCallbacks(assignRunnable);
     }
 
     private long delay = 10000;

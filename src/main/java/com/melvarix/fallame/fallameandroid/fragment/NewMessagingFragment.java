@@ -97,7 +97,7 @@ public class NewMessagingFragment extends BaseFragment implements MessageHolders
 
     /**
      * Playback uses one shared AudioView fed from the file URL for the message's voice value. On
-     * an IOException the trace is printed and the view stays visible.
+     * an IOException the trace is printed and the view is hidden again.
      */
     @Override
     public void onRequested(Message message) {
@@ -109,6 +109,7 @@ public class NewMessagingFragment extends BaseFragment implements MessageHolders
             audioView.start();
         } catch (IOException e) {
             e.printStackTrace();
+            audioView.setVisibility(View.GONE);
         }
     }
 

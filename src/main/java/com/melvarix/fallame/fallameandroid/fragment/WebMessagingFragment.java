@@ -2,6 +2,7 @@ package com.melvarix.fallame.fallameandroid.fragment;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.media.MediaRecorder;
@@ -115,7 +116,19 @@ public class WebMessagingFragment extends BaseFragment {
     // run before the interface is present.
     webViewChat.loadUrl(messagingUrl);
     webViewChat.addJavascriptInterface(new WebAppInterface(this.getContext()), "Android");
-    webViewChat.setWebViewClient(new WebViewClient());
+    // Only the messaging site's own pages load here, where the bridge is; other links open in the
+    // browser.
+    webViewChat.setWebViewClient(new WebViewClient() {
+      @Override
+      public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        Uri page = Uri.parse(messagingUrl), link = Uri.parse(url);
+        if (page.getScheme().equals(link.getScheme()) && page.getEncodedAuthority().equals(link.getEncodedAuthority())) {
+          return false;
+        }
+        startActivity(new Intent(Intent.ACTION_VIEW, link));
+        return true;
+      }
+    });
 
     webViewChat.setWebChromeClient(new WebChromeClient() {
       @Override
@@ -262,10 +275,13 @@ public class WebMessagingFragment extends BaseFragment {
       mediaRecorder.setAudioEncodingBitRate(128000);
       mediaRecorder.setAudioSamplingRate(44100);
       try {
-        // A failed prepare is only logged; start still runs and will throw from the bridge call.
         mediaRecorder.prepare();
       } catch (IOException e) {
+        // A failed prepare is logged and the recorder released; nothing is recorded.
         Log.e("VoiceRecorder", "prepare() failed", e);
+        mediaRecorder.release();
+        mediaRecorder = null;
+        return;
       }
       mediaRecorder.start();
       webViewChat.post(() -> {
@@ -277,18 +293,29 @@ public class WebMessagingFragment extends BaseFragment {
     @JavascriptInterface
     public void stopNativeRecording() {
       // Expects a recording started by startNativeRecording; mediaRecorder is null otherwise.
-      mediaRecorder.stop();
+      // A stop right after the start has captured nothing: the recorder is released and nothing
+      // is uploaded.
+      boolean recorded = true;
+      try {
+        mediaRecorder.stop();
+      } catch (RuntimeException e) {
+        recorded = false;
+      }
       mediaRecorder.reset();
       mediaRecorder.release();
       mediaRecorder = null;
       webViewChat.post(() -> webViewChat.evaluateJavascript("recordingStopped();", null));
+      if (!recorded) {
+        return;
+      }
       File file = new File(temporaryAudioFileName);
-      // The upload runs on a new single-thread executor, but get() blocks this bridge thread until
-      // it finishes.
+      // The upload runs on a new single-thread executor, shut down once it is done, but get()
+      // blocks this bridge thread until it finishes.
       ExecutorService executor = Executors.newSingleThreadExecutor();
       Future<MediaUploadResponse> responseFuture = executor.submit(RequestGenerator.builder()
           .context(getContext()).build()
           .uploadVoiceCallable(UploadMediaRequest.builder().key("file").file(file).build()));
+      executor.shutdown();
       try {
         final MediaUploadResponse response = responseFuture.get();
         if (response.isOk()) {

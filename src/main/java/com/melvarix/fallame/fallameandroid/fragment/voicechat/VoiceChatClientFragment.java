@@ -48,8 +48,8 @@ public class VoiceChatClientFragment extends BaseVoiceChatFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Removing the pending callback stops the polling loop. A request already in flight can
-        // still post one more run when its response arrives.
+        // Removing the pending callback stops the polling loop; a request already in flight finds
+        // the fragment gone and posts no more runs.
         handler.removeCallbacks(checkCredit);
     }
 
@@ -62,6 +62,9 @@ public class VoiceChatClientFragment extends BaseVoiceChatFragment {
                     .context(getContext())
                     .build()
                     .getCustomerInfo(getCustomerInfoResponse -> {
+                        if (!isAdded()) {
+                            return;
+                        }
                         // The balance label changes only on a successful response that includes a
                         // customer; otherwise the previous value stays.
                         if (getCustomerInfoResponse.isOk() && getCustomerInfoResponse.getCustomer() != null) {

@@ -89,8 +89,8 @@ public class VoiceChatOperatorFragment extends BaseVoiceChatFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Removing the pending callback ends the charging loop, though an in-flight charge
-        // response can still schedule one more run.
+        // Removing the pending callback ends the charging loop; an in-flight charge response finds
+        // the fragment gone and schedules nothing.
         handler.removeCallbacks(checkBilling);
     }
 
@@ -103,6 +103,9 @@ public class VoiceChatOperatorFragment extends BaseVoiceChatFragment {
                     .context(getContext())
                     .build()
                     .chargeCall(call.getCallId(), chargeCallResponse -> {
+                        if (!isAdded()) {
+                            return;
+                        }
                         // The low-credit warning needs both a successful response and a
                         // no-more-credit flag, so a failed charge never shows it.
                         if (chargeCallResponse.isOk() && !chargeCallResponse.isHasMoreCredit()) {
