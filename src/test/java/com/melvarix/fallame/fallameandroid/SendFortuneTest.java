@@ -42,8 +42,10 @@ import com.melvarix.fallame.fallameandroid.application.preferences.PreferenceTyp
 import com.melvarix.fallame.fallameandroid.fragment.MainFragment;
 import com.melvarix.fallame.fallameandroid.fragment.PaymentFragment;
 import com.melvarix.fallame.fallameandroid.fragment.WebDialogFragment;
+import com.melvarix.fallame.fallameandroid.fragment.katina.KatinaPersonalDataFragment;
 import com.melvarix.fallame.fallameandroid.fragment.troublefixer.TFPalmPhotoFragment;
 import com.melvarix.fallame.fallameandroid.fragment.troublefixer.TFTopicSelectionFragment;
+import com.melvarix.fallame.fallameandroid.fragment.yildizname.YildiznamePersonalDataFragment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -62,6 +64,7 @@ import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -370,9 +373,37 @@ public class SendFortuneTest extends AppTestBase {
     }
 
     @Test
+    public void theYildiznameAndKatinaStepsSurviveTheScreenBeingRecreated() {
+        signIn("1001");
+        profile();
+        ActivityController<MainActivity> controller = MainScreenTest.start();
+        tap(controller.get(), "Yıldızname");
+        waitForScreen(controller.get(), R.id.dashboardFrame, YildiznamePersonalDataFragment.class);
+        controller.recreate();
+        waitForScreen(controller.get(), R.id.dashboardFrame, MainFragment.class);
+
+        MainActivity main = controller.get();
+        tap(main, "Katina Aşk Falı");
+        click(show(main, "Üç Kart Açılımı"), "Seç");
+        waitFor("the cards", () -> main.findViewById(R.id.rvKatinaCards) != null
+                && ((RecyclerView) main.findViewById(R.id.rvKatinaCards)).getChildCount() == 8);
+        RecyclerView grid = main.findViewById(R.id.rvKatinaCards);
+        for (int card : new int[]{4, 1, 6}) {
+            grid.getChildAt(card).findViewById(R.id.imgKatinaCard).performClick();
+        }
+        main.findViewById(R.id.btnNextStep).performClick();
+        waitForScreen(main, R.id.dashboardFrame, KatinaPersonalDataFragment.class);
+        controller.recreate();
+        waitForScreen(controller.get(), R.id.dashboardFrame, MainFragment.class);
+        // Back brings the restored card step up again, with its spread's card count.
+        controller.get().getOnBackPressedDispatcher().onBackPressed();
+        show(controller.get(), " 3 adet kart seçin ");
+    }
+
+    @Test
     public void aTroubleFixerRequestIsSentWithThePalmPhoto() {
         ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        MediaStoreProvider gallery = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         MainActivity main = main("1001");
         profile();
         tap(main, "Dert Ortağı");
@@ -395,6 +426,11 @@ public class SendFortuneTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
         trouble.onRequestPermissionsResult(777, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         waitForScreen(trouble, R.id.troubleFixerFrameLayout, TFPalmPhotoFragment.class);
+        gallery.full = true;
+        click(show(trouble, "Fotoğraf Çek"), "Fotoğraf Çek");
+        assertEquals("Fotoğraf kaydedilemedi, lütfen tekrar deneyin.", ShadowToast.getTextOfLatestToast());
+        assertTrue(trouble.getSupportFragmentManager().findFragmentById(R.id.troubleFixerFrameLayout) instanceof TFPalmPhotoFragment);
+        gallery.full = false;
         click(show(trouble, "Fotoğraf Çek"), "Fotoğraf Çek");
         offerAndTeller(trouble, false);
 
@@ -407,9 +443,10 @@ public class SendFortuneTest extends AppTestBase {
         assertEquals(800, backend.freeBalance("1001"));
     }
 
-    /** The device's media store, where the palm photo is saved: it keeps each inserted image's bytes. */
+    /** The device's media store, where the palm photo is saved: it keeps each inserted image's bytes, unless it is full. */
     public static class MediaStoreProvider extends ContentProvider {
         private int images;
+        boolean full;
 
         @Override
         public boolean onCreate() {
@@ -418,6 +455,9 @@ public class SendFortuneTest extends AppTestBase {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            if (full) {
+                return null;
+            }
             Uri image = ContentUris.withAppendedId(uri, ++images);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             shadowOf(getContext().getContentResolver()).registerOutputStream(image, bytes);

@@ -137,9 +137,7 @@ public class TroubleFixerActivity extends BaseActivity implements
 
     @Override
     public void onImagesReady() {
-        // The personal data fragment is given this::onImagesReady as its listener, so its callback
-        // runs this method again and shows another personal data fragment.
-        showFragment(TFPersonalDataFragment.newInstance(troubleRequest, this::onImagesReady), true);
+        showFragment(TFPersonalDataFragment.newInstance(troubleRequest, this), true);
     }
 
     @Override

@@ -150,6 +150,8 @@ public class KatinaCardsAdapter extends RecyclerView.Adapter {
                     .centerInside()
                     .placeholder(FortuneType.KATINA.equals(fortuneType) ? R.drawable.catinacard2 : R.drawable.tarot)
                     .transform(new CenterInside());
+                // The card back stands upright, also on a view that showed a turned card.
+                holderView.findViewById(R.id.imgKatinaCard).setRotation(0F);
                 
                 Glide.with(holderView.getContext()).load(!FortuneType.KATINA.equals(fortuneType) ? R.drawable.tarot : R.drawable.catinacard2).apply(requestOptions).into((ImageView)holderView.findViewById(R.id.imgKatinaCard));
             } else {
@@ -183,8 +185,7 @@ public class KatinaCardsAdapter extends RecyclerView.Adapter {
                                                     
                                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                                         // Direction 2 turns the face upside down once the
-                                                        // image is ready. Nothing resets the rotation, so a
-                                                        // reused view keeps 180 degrees.
+                                                        // image is ready; the animations end upright.
                                                         if (katinaCard.getDirection() == 2) {
                                                             image.setRotation(180.0F);
                                                         }
@@ -198,6 +199,8 @@ public class KatinaCardsAdapter extends RecyclerView.Adapter {
                             }
                         }).playOn((ImageView)holderView.findViewById(R.id.imgKatinaCard));
                 } else {
+                    // A shown face is turned by its direction, also on a reused view.
+                    holderView.findViewById(R.id.imgKatinaCard).setRotation(katinaCard.getDirection() == 2 ? 180.0F : 0F);
                     Glide.with(holderView.getContext())
                         .load(katinaCard.getImageURL())
                         .apply(requestOptions)

@@ -1,5 +1,7 @@
 package com.melvarix.fallame.fallameandroid.api.response;
 
+import java.io.Serializable;
+
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
@@ -9,7 +11,7 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 @NoArgsConstructor
 @Builder
-public class KatinaCard {
+public class KatinaCard implements Serializable {
   private String id;
   private String cardName;
   private String imageURL;

@@ -1,5 +1,7 @@
 package com.melvarix.fallame.fallameandroid.api.response;
 
+import java.io.Serializable;
+
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
@@ -13,7 +15,7 @@ import lombok.NoArgsConstructor;
 @Builder
 @AllArgsConstructor
 @NoArgsConstructor
-public class KatinaExpansion {
+public class KatinaExpansion implements Serializable {
 
     private String id;
     private int cardCount;

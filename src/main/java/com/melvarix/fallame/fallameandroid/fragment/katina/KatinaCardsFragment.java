@@ -38,9 +38,12 @@ public class KatinaCardsFragment extends BaseFragment {
     private FortuneType fortuneType;
 
     /**
-     * Arguments live only in fields, not in the Bundle, so they are not restored if the system
-     * recreates the fragment from saved state.
+     * The system recreates the fragment through this constructor; both values then come back
+     * from the arguments in onCreate.
      */
+    public KatinaCardsFragment() {
+    }
+
     public KatinaCardsFragment(FortuneType fortuneType, KatinaExpansion selectedExpansion) {
         this.selectedExpansion = selectedExpansion;
         this.fortuneType = fortuneType;
@@ -48,10 +51,11 @@ public class KatinaCardsFragment extends BaseFragment {
 
     public static KatinaCardsFragment newInstance(FortuneType fortuneType, KatinaExpansion selectedExpansion) {
         KatinaCardsFragment fragment = new KatinaCardsFragment(fortuneType, selectedExpansion);
-        // The Bundle stays empty; fortuneType and selectedExpansion travel through the constructor
-        // instead.
+        // fortuneType and selectedExpansion are also kept in the Bundle, so a recreated fragment
+        // gets them back.
         Bundle args = new Bundle();
-
+        args.putSerializable("fortuneType", fortuneType);
+        args.putSerializable("selectedExpansion", selectedExpansion);
         fragment.setArguments(args);
         return fragment;
     }
@@ -59,6 +63,8 @@ public class KatinaCardsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        fortuneType = (FortuneType) getArguments().getSerializable("fortuneType");
+        selectedExpansion = (KatinaExpansion) getArguments().getSerializable("selectedExpansion");
     }
 
     @Override

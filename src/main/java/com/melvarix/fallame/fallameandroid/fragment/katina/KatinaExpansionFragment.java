@@ -32,9 +32,12 @@ public class KatinaExpansionFragment extends BaseFragment {
     private FortuneType fortuneType;
 
     /**
-     * fortuneType is kept only in a field, so it is lost if the fragment is recreated from saved
-     * state.
+     * The system recreates the fragment through this constructor; fortuneType then comes back
+     * from the arguments in onCreate.
      */
+    public KatinaExpansionFragment() {
+    }
+
     public KatinaExpansionFragment(FortuneType fortuneType) {
         this.fortuneType = fortuneType;
     }
@@ -42,7 +45,7 @@ public class KatinaExpansionFragment extends BaseFragment {
     public static KatinaExpansionFragment newInstance(FortuneType fortuneType) {
         KatinaExpansionFragment fragment = new KatinaExpansionFragment(fortuneType);
         Bundle args = new Bundle();
-
+        args.putSerializable("fortuneType", fortuneType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -50,6 +53,7 @@ public class KatinaExpansionFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        fortuneType = (FortuneType) getArguments().getSerializable("fortuneType");
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.melvarix.fallame.fallameandroid.enums.FortuneType;
 import com.melvarix.fallame.fallameandroid.fragment.BaseFragment;
 import com.ibotta.android.support.pickerdialogs.SupportedDatePickerDialog;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -41,9 +42,12 @@ public class KatinaPersonalDataFragment extends BaseFragment {
     private FortuneType fortuneType;
 
     /**
-     * Selections are held only in fields, not in the Bundle, so they do not survive recreation
-     * from saved state.
+     * The system recreates the fragment through this constructor; the selections then come back
+     * from the arguments in onCreate.
      */
+    public KatinaPersonalDataFragment() {
+    }
+
     public KatinaPersonalDataFragment(FortuneType fortuneType, KatinaExpansion selectedExpansion, List<KatinaCard> selectedCardList) {
         this.selectedExpansion = selectedExpansion;
         this.selectedCardList = selectedCardList;
@@ -53,7 +57,9 @@ public class KatinaPersonalDataFragment extends BaseFragment {
     public static KatinaPersonalDataFragment newInstance(FortuneType fortuneType, KatinaExpansion selectedExpansion, List<KatinaCard> selectedCardList) {
         KatinaPersonalDataFragment fragment = new KatinaPersonalDataFragment(fortuneType, selectedExpansion, selectedCardList);
         Bundle args = new Bundle();
-
+        args.putSerializable("fortuneType", fortuneType);
+        args.putSerializable("selectedExpansion", selectedExpansion);
+        args.putSerializable("selectedCardList", new ArrayList<>(selectedCardList));
         fragment.setArguments(args);
         return fragment;
     }
@@ -61,6 +67,9 @@ public class KatinaPersonalDataFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        fortuneType = (FortuneType) getArguments().getSerializable("fortuneType");
+        selectedExpansion = (KatinaExpansion) getArguments().getSerializable("selectedExpansion");
+        selectedCardList = (List<KatinaCard>) getArguments().getSerializable("selectedCardList");
     }
 
     @Override

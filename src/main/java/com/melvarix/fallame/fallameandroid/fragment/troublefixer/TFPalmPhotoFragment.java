@@ -82,14 +82,18 @@ public class TFPalmPhotoFragment extends FallameBaseFragment {
             @Override
             public void onImage(CameraKitImage cameraKitImage) {
                 // The palm path also saves the URI text in preferences, so the image can be found
-                // again later; the selfie path only keeps it on the request.
-                if(selection == 0){
-                    troubleRequest.setPalmUri(saveImage(cameraKitImage));
+                // again later; the selfie path only keeps it on the request. A shot the gallery
+                // could not store keeps the user on this step.
+                Uri image = saveImage(cameraKitImage);
+                if (image == null) {
+                    GenericUtil.showToasty(getContext(), ToastyType.ERROR, "Fotoğraf kaydedilemedi, lütfen tekrar deneyin.").show();
+                } else if(selection == 0){
+                    troubleRequest.setPalmUri(image);
                     AppPreference.getInstance(getContext()).save(PreferenceType.TROUBLE_PALM_URI, troubleRequest.getPalmUri().toString());
                     GenericUtil.showToasty(getContext(), ToastyType.SUCCESS, "Tebrikler!").show();
                     eventListener.onImagesReady();
                 }else if(selection == 1){
-                    troubleRequest.setSelfieUri(saveImage(cameraKitImage));
+                    troubleRequest.setSelfieUri(image);
                     GenericUtil.showToasty(getContext(), ToastyType.SUCCESS, "Tebrikler!").show();
                     textPhotoType.setText("Sol elinizin avuç içini çekin");
                     palmCamera.toggleFacing();
@@ -112,10 +116,11 @@ public class TFPalmPhotoFragment extends FallameBaseFragment {
 
     /**
      * Names the image with a random number from 0 to 99999, so two images can get the same name.
-     * Uri.parse fails if insertImage returns null.
+     * Gives null when the gallery could not store the image.
      */
     private Uri saveImage(CameraKitImage image) {
-        return Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), image.getBitmap(), "fallame_mental_" +new Random().nextInt(100000), "Fallame-1"));
+        String saved = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), image.getBitmap(), "fallame_mental_" +new Random().nextInt(100000), "Fallame-1");
+        return saved == null ? null : Uri.parse(saved);
     }
 
     /**
@@ -146,6 +151,12 @@ public class TFPalmPhotoFragment extends FallameBaseFragment {
         palmCamera.stop();
         selection = 0;
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        clickPlayer.release();
+        super.onDestroyView();
     }
 
     public interface EventListener{

@@ -77,7 +77,7 @@ public class TFPersonalDataFragment extends BaseFragment {
         if (content == null) {
             content = (ViewGroup) inflater.inflate(R.layout.fragment_katina_personal_data, container, false);
         }
-        // A new click player is created each time the view is built.
+        // A new click player is created each time the view is built and released with the view.
         clickPlayer = MediaPlayer.create(getContext(), R.raw.click);
         editName = (EditText) content.findViewById(R.id.editName);
         editSurname = (EditText) content.findViewById(R.id.editSurname);
@@ -164,6 +164,12 @@ public class TFPersonalDataFragment extends BaseFragment {
         GenericUtil.setGenericView(getContext(), PreferenceType.PROFILE_GENDER, R.array.gender_list, R.array.gender_list_code, R.string.choose_gender, editGender);
         GenericUtil.setGenericView(getContext(), PreferenceType.PROFILE_MARITAL_STATUS, R.array.relation_topic_list, R.array.relation_topic_list_code, R.string.select_marital_status, editRelation);
         GenericUtil.setGenericView(getContext(), PreferenceType.PROFILE_JOB, R.array.job_topic_list, R.array.job_topic_list_code, R.string.select_job, editJob);
+    }
+
+    @Override
+    public void onDestroyView() {
+        clickPlayer.release();
+        super.onDestroyView();
     }
 
     @Override

@@ -77,8 +77,8 @@ public class TFTopicSelectionFragment extends FallameBaseFragment {
 
     @Override
     public void constructViews() {
-        // The click sound is created once per view construction and replayed by every topic
-        // handler.
+        // The click sound is created once per view construction, replayed by every topic
+        // handler and released with the view.
         clickPlayer = MediaPlayer.create(getContext(), R.raw.click);
         tfTopicLCLayout = content.findViewById(R.id.tfTopicLCLayout);
         tfTopicMCLayout = content.findViewById(R.id.tfTopicMCLayout);
@@ -211,10 +211,9 @@ public class TFTopicSelectionFragment extends FallameBaseFragment {
                 GenericUtil.showToasty(getContext(), ToastyType.ERROR, "Lütfen konu seçin.").show();
                 return;
             }
-            // Words are counted by splitting on single spaces, so repeated spaces, newlines and
-            // tabs change the count. For example "a  b" splits into three parts. Text with no
-            // spaces counts as one word, including empty text.
-            int wordCount = troubleDescriptionInput.getText().toString().split(" ").length;
+            // Words are counted by splitting the trimmed text on any run of spaces, newlines or
+            // tabs. Text with no spaces counts as one word, including empty text.
+            int wordCount = troubleDescriptionInput.getText().toString().trim().split("\\s+").length;
             if (wordCount < 20) {
                 // The message states how many words are still missing; 12 words gives "8 kelime
                 // daha".
@@ -229,5 +228,11 @@ public class TFTopicSelectionFragment extends FallameBaseFragment {
 
             eventListener.onTopicSelected();
         };
+    }
+
+    @Override
+    public void onDestroyView() {
+        clickPlayer.release();
+        super.onDestroyView();
     }
 }

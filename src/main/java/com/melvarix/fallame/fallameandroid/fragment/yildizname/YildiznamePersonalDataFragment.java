@@ -31,20 +31,23 @@ public class YildiznamePersonalDataFragment extends BaseFragment {
 
 
     /**
-     * The fortune type lives only in this field, not in the arguments bundle, so a fragment
-     * recreated by the system through its no-argument path would not get it back.
+     * The system recreates the fragment through this constructor; the fortune type then comes
+     * back from the arguments in onCreate.
      */
+    public YildiznamePersonalDataFragment() {
+    }
+
     public YildiznamePersonalDataFragment(FortuneType fortuneType) {
         this.fortuneType = fortuneType;
     }
 
     /**
-     * The bundle is set but left empty; callers still get the type through the constructor.
+     * The type is also kept in the arguments, so a recreated fragment gets it back.
      */
     public static YildiznamePersonalDataFragment newInstance(FortuneType type) {
         YildiznamePersonalDataFragment fragment = new YildiznamePersonalDataFragment(type);
         Bundle args = new Bundle();
-
+        args.putSerializable("fortuneType", type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -52,6 +55,7 @@ public class YildiznamePersonalDataFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        fortuneType = (FortuneType) getArguments().getSerializable("fortuneType");
     }
 
     private EditText editFatherName;
@@ -158,9 +162,9 @@ public class YildiznamePersonalDataFragment extends BaseFragment {
                 dialog = new SupportedDatePickerDialog(getActivity(), R.style.SpinnerDatePickerDialogTheme,
                         (datePicker, i, i1, i2) -> {
 
-                            // The picker's month is zero-based, so 1 is added; a fixed 01:01 time
-                            // is stored, which overwrites any birth time picked earlier.
-                            DateTime currentSelection = new DateTime(i, i1 + 1, i2, 1, 1);
+                            // The picker's month is zero-based, so 1 is added; the birth time
+                            // picked earlier is kept.
+                            DateTime currentSelection = new DateTime(i, i1 + 1, i2, memoryTime.getHourOfDay(), memoryTime.getMinuteOfHour());
 
                             editAge.setText(String.format(getString(R.string.dateformat), currentSelection.dayOfMonth().get(), currentSelection.monthOfYear().get(), currentSelection.year().get()));
                             AppPreference.getInstance(getContext()).save(PreferenceType.PROFILE_BIRTH_DATE, currentSelection.getMillis());
