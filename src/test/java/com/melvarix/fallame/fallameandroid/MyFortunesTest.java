@@ -41,6 +41,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -161,6 +162,44 @@ public class MyFortunesTest extends AppTestBase {
     }
 
     @Test
+    public void anInfoRowAndARowOfAnUnknownTypeShowAndAReusedRowShowsItsStatusAgain() {
+        String plain = send(), info = send(), unknown = send();
+        backend.fortune(unknown).fortuneType = "PALM";
+        backend.fortune(info).fortuneType = "AR";
+        MainActivity main = main("501");
+        waitFor("the commenter privilege", () -> UserManager.getInstance(main).isCommenter());
+        View root = list(main, unknown);
+        assertTrue(find(root, "Fallame Bilgilendirme") != null);
+        // The info row leaves the waiting list; the plain row takes its place in the same holder.
+        backend.fortune(info).answered = true;
+        click(root, "T9");
+        waitFor("the list without the info row", () -> find(root, "Fallame Bilgilendirme") == null && find(root, plain) != null);
+        assertTrue(find((View) find(root, plain).getParent().getParent(), main.getString(R.string.status_pending)) != null);
+    }
+
+    @Test
+    public void leavingWithinASecondOfTheFortunesAnswerAndAfterItsChatLeavesNothingBehind() {
+        String code = send();
+        signIn("1001");
+        ActivityController<MainActivity> controller = MainScreenTest.start();
+        tapCard(list(controller.get(), code), "Mesajlar");
+        // The answer arrives while the clock stands; the screen would apply it a second later.
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        controller.pause().stop().destroy();
+        settle();
+
+        MainActivity main = MainScreenTest.start().get();
+        tapCard(list(main, code), "Mesajlar");
+        waitForFortune(main, code);
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(WebMessagingFragment.class::isInstance));
+    }
+
+    @Test
     public void aNotificationOpensItsFortuneAndARejectedOneShowsAsRejected() {
         JsonObject call = send("{\"fortuneType\":\"TAROT\",\"requestMasterType\":\"V\",\"requestSlaveType\":\"C\",\"cards\":[\"T00\"]}");
         String code = call.getAsJsonObject("fortune").get("code").getAsString();
@@ -253,7 +292,8 @@ public class MyFortunesTest extends AppTestBase {
         WebMessagingFragment.WebAppInterface bridge = (WebMessagingFragment.WebAppInterface) shadowOf(web).getJavascriptInterface("Android");
         bridge.startNativeRecording();
         // What the microphone would have recorded.
-        WebMessagingFragment chat = (WebMessagingFragment) main.getSupportFragmentManager().findFragmentById(R.id.messagingFrameLayout);
+        WebMessagingFragment chat = (WebMessagingFragment) main.getSupportFragmentManager().findFragmentById(R.id.dashboardFrame)
+                .getChildFragmentManager().findFragmentById(R.id.messagingFrameLayout);
         Field file = WebMessagingFragment.class.getDeclaredField("temporaryAudioFileName");
         file.setAccessible(true);
         byte[] recorded = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '};

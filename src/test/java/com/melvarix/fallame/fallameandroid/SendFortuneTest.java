@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -62,6 +63,7 @@ import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -257,6 +259,13 @@ public class SendFortuneTest extends AppTestBase {
         pref().remove(PreferenceType.PROFILE_JOB);
         assertRefused(main, root);
         pref().save(PreferenceType.PROFILE_JOB, "W");
+        // Shown again, the form has forgotten the cups it cleared.
+        click(root, "Falımı Gönder");
+        show(main, "Yazılı Yorum");
+        main.onBackPressed();
+        assertRefused(main, show(main, "Falımı Gönder"));
+        tap(root, "Kahvemi benim için iç");
+        waitFor("the drunk cups", () -> !pref().getStr(PreferenceType.PROFILE_IMAGE_4, "").isEmpty());
         sendCoffee(main);
 
         Store.Fortune fortune = sent("1001");
@@ -298,6 +307,40 @@ public class SendFortuneTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             assertArrayEquals(photos[i], backend.file(fortune.media.get(i)));
         }
+    }
+
+    @Test
+    public void aCupFromTheGallerysMultipleSelectionFillsItsSlot() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PHOTO_PERMISSIONS);
+        MainActivity main = main("1001");
+        tap(main, "Kahve Falı");
+        show(main, "Falımı Gönder");
+        pick(main, R.id.firstPhotoLayout, R.id.galleryLayout);
+        Uri cup = Uri.fromFile(photo(new byte[]{1}));
+        Intent result = new Intent();
+        result.setClipData(ClipData.newRawUri(null, cup));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        assertEquals(cup.toString(), pref().getStr(PreferenceType.URI_P_1, ""));
+    }
+
+    @Test
+    public void anOfferIsChosenOnAScreenTheSystemRecreated() {
+        signIn("1001");
+        profile();
+        ActivityController<MainActivity> controller = MainScreenTest.start();
+        MainActivity before = controller.get();
+        tap(before, "Kahve Falı");
+        tap(show(before, "Kahvemi benim için iç"), "Kahvemi benim için iç");
+        waitFor("the drunk cups", () -> !pref().getStr(PreferenceType.PROFILE_IMAGE_4, "").isEmpty());
+        click(show(before, "Falımı Gönder"), "Falımı Gönder");
+        click(show(before, "Yazılı Yorum"), "Seç");
+        show(before, "Falcı Zeynep");
+        // Recreated on the teller list, then back to the offers the system restored.
+        MainActivity main = controller.recreate().get();
+        main.onBackPressed();
+        click(show(main, "Yazılı Yorum"), "Seç");
+        tap(show(main, "Falcı Zeynep"), "Gönder");
+        assertMainPageAfter(main, sent("1001"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.melvarix.fallame.fallameandroid.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.melvarix.fallame.fallameandroid.api.response.OfferInformation;
 import com.melvarix.fallame.fallameandroid.api.response.OfferType;
 import com.melvarix.fallame.fallameandroid.api.response.TranslationData;
 import com.melvarix.fallame.fallameandroid.enums.FortuneType;
+import com.melvarix.fallame.fallameandroid.util.MapperUtil;
 
 /**
  * Lists the offer types for one fortune type and passes the chosen type back through the listener.
@@ -29,17 +31,34 @@ public class ChooseOfferTypeFragment extends BaseFragment {
     private OfferTypeAdapter offerTypeAdapter;
 
     /**
-     * The arguments are kept in fields, not in a Bundle, so they are lost if the system recreates
-     * the fragment.
+     * The arguments are kept in the fragment's arguments Bundle, so a fragment the system
+     * recreates reads them again in onCreate.
      */
     public static ChooseOfferTypeFragment newInstance(OfferInformation offerInformation,
                                                       FortuneType fortuneType,
                                                       ChooseOfferTypeListener eventListener) {
         ChooseOfferTypeFragment fragment = new ChooseOfferTypeFragment();
         fragment.setEventListener(eventListener);
-        fragment.setOfferInformation(offerInformation);
-        fragment.setFortuneType(fortuneType);
+        Bundle args = new Bundle();
+        args.putString("offerInformation", MapperUtil.gson().toJson(offerInformation));
+        args.putSerializable("fortuneType", fortuneType);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host implements the listener, so a recreated fragment gets it back from there.
+        if (eventListener == null)
+            eventListener = (ChooseOfferTypeListener) context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setOfferInformation(MapperUtil.gson().fromJson(getArguments().getString("offerInformation"), OfferInformation.class));
+        setFortuneType((FortuneType) getArguments().getSerializable("fortuneType"));
     }
 
     public void setEventListener(ChooseOfferTypeListener eventListener) {

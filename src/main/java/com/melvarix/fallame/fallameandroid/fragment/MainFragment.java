@@ -129,7 +129,7 @@ public class MainFragment extends BaseFragment {
             if (UserManager.isFortuneTypeActive(getContext(), FortuneType.TAROT))
                 mainFragmentEventListener.onKatinaFortuneRequested(FortuneType.TAROT);
             else
-                Toast.makeText(getContext(), "Şu an yoğunluk nedeniyle katina aşk falı talebi alamıyoruz. Daha sonra tekrar deneyin.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Şu an yoğunluk nedeniyle tarot falı talebi alamıyoruz. Daha sonra tekrar deneyin.", Toast.LENGTH_LONG).show();
         });
 
         ((FortuneTypeView) content.findViewById(R.id.newFortuneCLayout)).setOnClickListener(view -> {

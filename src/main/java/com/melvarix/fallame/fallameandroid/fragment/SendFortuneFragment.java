@@ -125,11 +125,12 @@ public class SendFortuneFragment extends BaseFragment {
     cardDrinkForMe = (CardView) content.findViewById(R.id.cardDrinkForMe);
 
     // Clears server-provided images left from an earlier visit, so a stale "drink for me" result
-    // is not reused. The drinkForMeSelected flag itself is not reset here.
+    // is not reused; the drinkForMeSelected flag goes with them.
     AppPreference.getInstance(this.getContext()).remove(PreferenceType.PROFILE_IMAGE_1);
     AppPreference.getInstance(this.getContext()).remove(PreferenceType.PROFILE_IMAGE_2);
     AppPreference.getInstance(this.getContext()).remove(PreferenceType.PROFILE_IMAGE_3);
     AppPreference.getInstance(this.getContext()).remove(PreferenceType.PROFILE_IMAGE_4);
+    drinkForMeSelected = false;
 
     setNameOperations();
     setSurnameOperations();
@@ -238,9 +239,10 @@ public class SendFortuneFragment extends BaseFragment {
 
   private void pickImageFromCamera() {
     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+    lastCameraUri = null;
     try {
       // If the temp file cannot be created, the failure is recorded and the camera is still
-      // launched without EXTRA_OUTPUT. lastCameraUri then keeps its previous value.
+      // launched without EXTRA_OUTPUT. lastCameraUri then stays null, not an earlier pick's.
       cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, generateCameraUri());
     } catch (IOException ex) {
       FirebaseCrashlytics.getInstance().recordException(ex);
@@ -271,8 +273,8 @@ public class SendFortuneFragment extends BaseFragment {
       if (resultCode == Activity.RESULT_OK) {
         // The gallery result reuses lastCameraUri so that loadImage can treat camera and gallery
         // picks the same way. Only the first returned URI is read, even though multiple selection
-        // is allowed.
-        lastCameraUri = data.getData();
+        // is allowed; a multiple selection returns its URIs as clip data only.
+        lastCameraUri = data.getData() == null && data.getClipData() != null ? data.getClipData().getItemAt(0).getUri() : data.getData();
         loadImage();
       }
     } else if (ActivityRequestCode.EDIT_PROFILE_SELECT_PICTURE_FROM_CAMERA.getValue() == requestCode) {

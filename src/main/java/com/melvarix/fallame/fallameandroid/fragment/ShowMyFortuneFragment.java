@@ -131,7 +131,7 @@ public class ShowMyFortuneFragment extends BaseFragment {
         });
 
         // Not cancelable, so the user cannot dismiss the loading dialog while refresh() waits;
-        // only the response callback dismisses it.
+        // only the response callback, or the view going, dismisses it.
         askingFallameDialog = new AlertDialog.Builder(getContext()).create();
         askingFallameDialogView = LayoutInflater.from(getContext()).inflate(R.layout.loading_my_fortune_progress, null);
         askingFallameDialog.setView(askingFallameDialogView);
@@ -160,8 +160,9 @@ public class ShowMyFortuneFragment extends BaseFragment {
                 }
             });
             // replace() swaps whatever sits in the messaging frame, so repeated refreshes keep one
-            // child fragment rather than stacking them.
-            getFragmentManager().beginTransaction().replace(R.id.messagingFrameLayout, webMessagingFragment).commit();
+            // child fragment rather than stacking them. The frame is in this fragment's view, so
+            // the child manager holds it and it leaves with this fragment.
+            getChildFragmentManager().beginTransaction().replace(R.id.messagingFrameLayout, webMessagingFragment).commit();
         } else {
             // This callback only sends an INTERACTION operation when the current user is a
             // commenter; failures just show a toast.
@@ -175,7 +176,7 @@ public class ShowMyFortuneFragment extends BaseFragment {
                     });
                 }
             });
-            getFragmentManager().beginTransaction().replace(R.id.messagingFrameLayout, newMessagingFragment).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.messagingFrameLayout, newMessagingFragment).commit();
         }
 
     }
@@ -227,10 +228,13 @@ public class ShowMyFortuneFragment extends BaseFragment {
             SimpleRatingView.Rating rateVoteResult = rateView.getRating();
 
             RequestGenerator rg = RequestGenerator.builder().context(getContext()).build();
-            // The thank-you toast and dismiss run whatever the response, since baseResp is not
-            // checked; each tap of Send queues another vote.
+            // The dialog closes whatever the response, with thanks only for a recorded vote; each
+            // tap of Send queues another vote.
             addToRequestQueue(rg.voteRequest(fortuneCode, rateVoteResult.name(), editVoteComment.getText().toString(), baseResp -> {
-                Toast.makeText(getContext(), "Teşekkürler! Oyunuz mutlaka dikkate alınacaktır.", Toast.LENGTH_SHORT).show();
+                if (baseResp.isOk())
+                    Toast.makeText(getContext(), "Teşekkürler! Oyunuz mutlaka dikkate alınacaktır.", Toast.LENGTH_SHORT).show();
+                else
+                    showToast("İşlem Başarısız Oldu.", Toast.LENGTH_LONG);
                 dialog.dismiss();
             }));
         });
@@ -251,8 +255,10 @@ public class ShowMyFortuneFragment extends BaseFragment {
 
 
             // The result is applied 1000 ms after the response arrives, keeping the loading dialog
-            // up at least that long.
+            // up at least that long; a view left by then gets nothing (onDestroyView closed the
+            // dialog).
             new Handler().postDelayed(() -> {
+                if (getView() == null) return;
                 // A response that is OK but has no request is handled as not found.
                 if (baseResponse.isOk() && baseResponse.getRequest() != null) {
 
@@ -302,6 +308,12 @@ public class ShowMyFortuneFragment extends BaseFragment {
 
             }, 1000L);
         }));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        askingFallameDialog.dismiss();
     }
 
     @Override

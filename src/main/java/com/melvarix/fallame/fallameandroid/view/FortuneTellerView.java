@@ -66,6 +66,7 @@ public class FortuneTellerView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.row_generic_fortune_new, this, true);
         attributes = context.obtainStyledAttributes(attrs, R.styleable.FortuneTellerView, 0, 0);
+        attributes.recycle();
         imgCommenter = (ImageView) findViewById(R.id.imgCommenter);
         textCommenter = (TextView) findViewById(R.id.textCommenter);
         cvSendLayout = findViewById(R.id.cvSendLayout);
@@ -83,8 +84,8 @@ public class FortuneTellerView extends LinearLayout {
     }
 
     /**
-     * The image is loaded only for a non-empty URL, so a recycled view keeps whatever image it
-     * last showed when the new summary has none.
+     * The image is loaded only for a non-empty URL; an empty one clears the image, so a recycled
+     * view does not keep the one it last showed.
      */
     public void update(FortuneTellerSummary summary) {
         if (!StringUtils.isEmpty(summary.getImageUrl())) {
@@ -95,6 +96,8 @@ public class FortuneTellerView extends LinearLayout {
                     .apply(RequestOptions.circleCropTransform())
                     .into(imgCommenter)
             ;
+        } else {
+            Glide.with(getContext()).clear(imgCommenter);
         }
 
         YoYo.with(Techniques.FadeIn).duration(700).playOn(imgCommenter);
@@ -105,6 +108,7 @@ public class FortuneTellerView extends LinearLayout {
         if (isAllDisabled(summary)) {
             paidPricePill.setVisibility(GONE);
             freePricePill.setVisibility(GONE);
+            freePill.setVisibility(GONE);
             priceOrText.setVisibility(GONE);
 
             lnrInactiveCommenter.setVisibility(VISIBLE);
@@ -133,9 +137,8 @@ public class FortuneTellerView extends LinearLayout {
                     paidPricePill.setVisibility(VISIBLE);
                 }
 
-                // This tests only for non-null, so a price of 0 still shows the "or" text even
-                // though its pill is hidden.
-                if (offer.getPrice().getPaid() != null && offer.getPrice().getFree() != null) {
+                // The "or" text shows only between two visible price pills.
+                if (paidPricePill.getVisibility() == VISIBLE && freePricePill.getVisibility() == VISIBLE) {
                     priceOrText.setVisibility(VISIBLE);
                 } else {
                     priceOrText.setVisibility(GONE);

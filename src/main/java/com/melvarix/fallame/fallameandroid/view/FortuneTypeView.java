@@ -42,6 +42,7 @@ public class FortuneTypeView extends LinearLayout {
         // attributes there breaks these lookups.
         String fortuneName = attributes.getString(0);
         imgRequestType.setImageDrawable(attributes.getDrawable(1));
+        attributes.recycle();
         textFortuneName.setText(fortuneName);
     }
 }

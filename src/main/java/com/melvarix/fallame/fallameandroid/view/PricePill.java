@@ -47,6 +47,7 @@ public class PricePill extends ConstraintLayout {
 
         // first styleable attribute selects the big layout
         boolean isActive = attributes.getBoolean(0, false);
+        attributes.recycle();
         if (isActive) {
             inflater.inflate(R.layout.price_pill_big, this, true);
 
@@ -83,10 +84,11 @@ public class PricePill extends ConstraintLayout {
                 .load(icon)
                 .into(imgIcon);
 
-        // An empty unitDesc leaves the previous unit text in place, e.g. "/ay" from an earlier
-        // call remains.
+        // An empty unitDesc clears the unit text, so "/ay" from an earlier call does not remain.
         if (StringUtils.isNotEmpty(unitDesc)) {
             textUnitDesc.setText("/" + unitDesc);
+        } else {
+            textUnitDesc.setText("");
         }
     }
 }

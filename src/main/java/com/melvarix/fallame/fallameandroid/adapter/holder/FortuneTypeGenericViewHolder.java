@@ -20,6 +20,7 @@ import com.melvarix.fallame.fallameandroid.api.response.OfferType;
 import com.melvarix.fallame.fallameandroid.enums.OfferPaymentType;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -73,9 +74,10 @@ public class FortuneTypeGenericViewHolder extends RecyclerView.ViewHolder {
             onlineshape.setImageDrawable(holderView.getContext().getDrawable(R.drawable.ic_redshape));
             lnrPricing.setVisibility(View.VISIBLE);
         } else {
-            // Clicks always use the first offer; an enabled teller with an empty offer list would
-            // reach isAllDisabled as true, so get(0) only runs when some offer exists.
-            OfferType offerType = fortuneTellerSummary.getOffers().get(0);
+            // Clicks use the first enabled offer; isAllDisabled is false here, so one exists.
+            int enabled = 0;
+            while (!fortuneTellerSummary.getOffers().get(enabled).isEnabled()) enabled++;
+            OfferType offerType = fortuneTellerSummary.getOffers().get(enabled);
 
             mainLayout.setAlpha(1f);
             onlineshape.setImageDrawable(holderView.getContext().getDrawable(R.drawable.ic_greenshape));
@@ -113,13 +115,16 @@ public class FortuneTypeGenericViewHolder extends RecyclerView.ViewHolder {
             } else {
                 dividerFalcikAndGold.setVisibility(View.GONE);
             }
+        } else {
+            clFreeLayout.setVisibility(View.GONE);
+            clPaidLayout.setVisibility(View.GONE);
+            dividerFalcikAndGold.setVisibility(View.GONE);
         }
 
 
         textFTDesc.setText(fortuneTellerSummary.getDescription());
         tvFLTitle.setText(fortuneTellerSummary.getTitle());
-        // Skipping the load on an empty URL leaves the recycled image view holding the previous
-        // row's avatar.
+        // An empty URL clears the recycled image view, so the previous row's avatar does not stay.
         if (!StringUtils.isEmpty(fortuneTellerSummary.getImageUrl())) {
             Glide
                     .with(holderView.getContext())
@@ -127,13 +132,14 @@ public class FortuneTypeGenericViewHolder extends RecyclerView.ViewHolder {
                     .transition(DrawableTransitionOptions.withCrossFade(200))
                     .apply(RequestOptions.circleCropTransform())
                     .into(imgTF);
+        } else {
+            Glide.with(holderView.getContext()).clear(imgTF);
         }
         if (fortuneTellerSummary.getPoint() != null) {
             cvVotePointLayout.setVisibility(View.VISIBLE);
-            // setScale(2) without rounding mode throws ArithmeticException if the value has more
-            // than two decimals, for example 4.125.
+            // Rounded half up to two decimals, for example 4.125 shows 4.13.
             BigDecimal point = BigDecimal.valueOf(fortuneTellerSummary.getPoint().doubleValue());
-            tvPoint.setText("" + point.setScale(2));
+            tvPoint.setText("" + point.setScale(2, RoundingMode.HALF_UP));
         } else {
             cvVotePointLayout.setVisibility(View.GONE);
         }
@@ -159,13 +165,12 @@ public class FortuneTypeGenericViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Minimum paid price over all offers; a zero minimum shows "Ücretsiz". Auto-unboxing throws if
-     * any offer has a null paid price.
+     * Minimum paid price over the offers that have one; a zero minimum shows "Ücretsiz".
      */
     private String pricePaidText(List<OfferType> offers) {
         int minPrice = Integer.MAX_VALUE;
         for (OfferType offerType : offers) {
-            if (minPrice > offerType.getPrice().getPaid()) {
+            if (offerType.getPrice().getPaid() != null && minPrice > offerType.getPrice().getPaid()) {
                 Integer paid = offerType.getPrice().getPaid();
                 minPrice = paid;
 
@@ -183,7 +188,7 @@ public class FortuneTypeGenericViewHolder extends RecyclerView.ViewHolder {
     private String priceFreeText(List<OfferType> offerTypes) {
         int minPrice = Integer.MAX_VALUE;
         for (OfferType offerType : offerTypes) {
-            if (minPrice > offerType.getPrice().getFree()) {
+            if (offerType.getPrice().getFree() != null && minPrice > offerType.getPrice().getFree()) {
                 Integer free = offerType.getPrice().getFree();
                 minPrice = free;
             }

@@ -70,13 +70,19 @@ public class MyFortunesStandartViewHolder extends RecyclerView.ViewHolder {
             tvPendingMessages.setVisibility(View.GONE);
         }
 
-        // Reset the menus on every bind because the AR case hides them and holders are recycled.
+        // Reset the status and menus on every bind because the AR case hides them and holders are
+        // recycled.
+        fortuneCurrentStatus.setVisibility(View.VISIBLE);
         cvRightMenu.setVisibility(View.GONE);
         cvMiddleMenu.setVisibility(View.VISIBLE);
 
-        // Enum valueOf throws for an unknown or null name rather than returning null, so the null
-        // check never triggers.
-        FortuneType fortuneType = FortuneType.valueOf(fortuneSummary.getFortuneType());
+        // An unknown or null type name leaves fortuneType null and gets the default icon.
+        FortuneType fortuneType = null;
+        try {
+            fortuneType = FortuneType.valueOf(fortuneSummary.getFortuneType());
+        } catch (IllegalArgumentException | NullPointerException e) {
+            // not a type this app knows
+        }
         if (fortuneType != null) {
             switch (fortuneType) {
                 case TAROT:
@@ -107,6 +113,8 @@ public class MyFortunesStandartViewHolder extends RecyclerView.ViewHolder {
                     imgFortuneType.setBackground(view.getResources().getDrawable(R.drawable.ic_add_attachment));
                     break;
             }
+        } else {
+            imgFortuneType.setBackground(view.getResources().getDrawable(R.drawable.ic_add_attachment));
         }
         if (myFortuneRelativeTime != null && fortuneSummary != null) {
 
