@@ -16,6 +16,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.melvarix.fallame.fallameandroid.activity.CrispActivity;
 import com.melvarix.fallame.fallameandroid.activity.MainActivity;
 import com.melvarix.fallame.fallameandroid.activity.WebViewActivity;
@@ -25,6 +27,7 @@ import com.melvarix.fallame.fallameandroid.fragment.MyFortunesFragment;
 import com.melvarix.fallame.fallameandroid.fragment.PaymentFragment;
 import com.melvarix.fallame.fallameandroid.fragment.QuickPaymentFragment;
 import com.melvarix.fallame.fallameandroid.fragment.SendFortuneFragment;
+import com.android.volley.NetworkDispatcher;
 
 import java.io.IOException;
 import java.net.URL;
@@ -67,6 +70,29 @@ public class DrawerTest extends AppTestBase {
         click(nav, "Reklamsız Kullan");
         click(dialogWith("Reklamları Kaldır"), "Reklamları Kaldır");
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof QuickPaymentFragment);
+    }
+
+    @Test
+    public void aPageOrWindowThatIsLeftStopsItsRequestThreads() throws InterruptedException {
+        signIn("1001");
+        MainActivity main = start().get();
+        View nav = main.findViewById(R.id.nav_view);
+        Thread.sleep(500);
+        long before = requestThreads();
+        openDrawer(main);
+        click(nav, "Ana Sayfa");
+        drawerSettles(main, false);
+        main.onBackPressed();
+        openDrawer(main);
+        click(nav, "Reklamsız Kullan");
+        click(dialogWith("Reklamları Kaldır"), "Reklamları Kaldır");
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
+        waitFor("the left page's and window's request threads to end", () -> requestThreads() <= before);
+    }
+
+    /** The live network threads of Volley queues, four to a queue. */
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.melvarix.fallame.fallameandroid.activity.SplashActivity;
 import com.melvarix.fallame.fallameandroid.api.response.QuizResult;
 import com.robinhood.ticker.TickerView;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
@@ -26,6 +27,7 @@ import java.util.Date;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -112,6 +114,28 @@ public class QuizTest extends AppTestBase {
         assertEquals("100", reportItem(quiz, R.id.earnedScore));
         assertEquals("1.", reportItem(quiz, R.id.grade));
         assertEquals(1100, backend.freeBalance("1001"));
+    }
+
+    @Test
+    public void leavingMidQuestionStopsTheCountdownAndReturningCountsOnFromWhereItStopped() {
+        mainPageQuizCard().performClick();
+        waitFor("the quiz to start", () -> shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<QuizActivity> quiz = Robolectric.buildActivity(QuizActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        waitFor("the report", () -> sheet() != null);
+        click(sheet(), "Hazırım");
+        View root = quiz.get().getWindow().getDecorView();
+        waitFor("the first question", () -> find(root, "Soğuyana kadar") != null);
+        TickerView remaining = quiz.get().findViewById(R.id.textRemainingTime);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        String shown = remaining.getText();
+
+        quiz.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        quiz.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, remaining.getText());
+        // The question is passed when the rest of its time runs out.
+        waitFor("the second question", () -> find(root, "12") != null);
     }
 
     @Test

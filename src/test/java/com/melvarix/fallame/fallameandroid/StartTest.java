@@ -1,6 +1,7 @@
 package com.melvarix.fallame.fallameandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import com.melvarix.fallame.fallameandroid.activity.LoginActivity;
 import com.melvarix.fallame.fallameandroid.activity.MainActivity;
 import com.melvarix.fallame.fallameandroid.activity.OnBoardingActivity;
 import com.melvarix.fallame.fallameandroid.activity.SplashActivity;
+import com.melvarix.fallame.fallameandroid.application.FallameApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The app's start: the splash routes by session and version; onboarding leads to sign-in. */
@@ -24,6 +27,7 @@ public class StartTest extends AppTestBase {
     public void aUserNotSignedInReachesOnboarding() {
         Activity next = follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
         assertTrue(next instanceof OnBoardingActivity);
+        assertSame(RuntimeEnvironment.getApplication(), FallameApplication.getInstance());
     }
 
     @Test

@@ -13,15 +13,10 @@ public class FallameApplication extends Application {
     private static FallameApplication instance = null;
 
     /**
-     * Both checks run under the class lock, so concurrent callers cannot create two instances.
+     * The application object the system created, set in onCreate.
      */
     public static FallameApplication getInstance() {
         synchronized (FallameApplication.class) {
-            if (instance == null) {
-                synchronized (FallameApplication.class) {
-                    instance = new FallameApplication();
-                }
-            }
             return instance;
         }
     }
@@ -29,6 +24,7 @@ public class FallameApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
 
         // Initialize the Crisp instance.
         Crisp.initialize(this);

@@ -16,7 +16,7 @@ import lombok.Getter;
 
 /**
  * Base for dialog fragments: logs a "visit_<SimpleClassName>" analytics event and opens its own
- * Volley queue each time it is attached.
+ * Volley queue each time it is attached, stopped when it is detached.
  */
 public abstract class BaseDialogFragment extends DialogFragment {
 
@@ -35,6 +35,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
         bundle.putString("uid", UserManager.getInstance(getContext()).userId());
         firebaseAnalytics.logEvent("visit_" + this.getClass().getSimpleName(), bundle);
         requestQueue = Volley.newRequestQueue(context);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        requestQueue.stop();
     }
 
     @Override

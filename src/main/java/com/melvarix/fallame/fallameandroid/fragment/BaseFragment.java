@@ -56,6 +56,12 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        requestQueue.stop();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
     }

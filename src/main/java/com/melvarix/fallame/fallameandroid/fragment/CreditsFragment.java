@@ -307,6 +307,10 @@ public class CreditsFragment extends BaseFragment {
             throw new ClassCastException(context.toString()
                     + " must implement OnCompleteListener");
         }
+        // A fragment the system recreates has no listener set; the host activity is it.
+        if (eventListener == null) {
+            eventListener = (CreditsFragmentEventListener) context;
+        }
     }
 
     public interface OnCompleteListener {

@@ -45,6 +45,7 @@ public class LotteryShowcaseView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.lottery_showcase_layout_new, this, true);
         attributes = context.obtainStyledAttributes(attrs, R.styleable.LotteryShowcaseView, 0, 0);
+        attributes.recycle();
     }
 
     public void update(Lottery lottery) {

@@ -19,7 +19,8 @@ import com.melvarix.fallame.fallameandroid.enums.ToastyType;
 import com.melvarix.fallame.fallameandroid.util.GenericUtil;
 
 /**
- * Each instance creates its own Volley queue in the constructor.
+ * Each instance creates its own Volley queue in the constructor; it runs while the view is
+ * attached to a window.
  */
 public class QuizAnnouncementView extends LinearLayout {
     private TypedArray attributes;
@@ -28,6 +29,8 @@ public class QuizAnnouncementView extends LinearLayout {
     private TextView quizDescription;
     private QuizResult quizResult;
     private String bookletCode;
+    // True while a start request waits for its reply.
+    private boolean starting;
 
     public void setEventListener(EventListener eventListener) {
         this.eventListener = eventListener;
@@ -50,9 +53,22 @@ public class QuizAnnouncementView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.quiz_announcement_view, this, true);
         attributes = context.obtainStyledAttributes(attrs, R.styleable.QuizAnnouncementView, 0, 0);
+        attributes.recycle();
 
         requestQueue = Volley.newRequestQueue(context);
         quizDescription = findViewById(R.id.quizDescription);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        requestQueue.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        requestQueue.stop();
     }
 
     /**
@@ -67,8 +83,7 @@ public class QuizAnnouncementView extends LinearLayout {
             quizDescription.setText(Html.fromHtml(quizResult.getDescription()));
         }
 
-        // Each tap sends a new request, so repeated taps before a reply send duplicate start
-        // requests.
+        // A tap while a start request waits for its reply sends no second one.
         setOnClickListener(v -> {
             GenericUtil.showToasty(getContext(), ToastyType.INFO, "Lütfen bekleyin...").show();
             start();
@@ -83,11 +98,16 @@ public class QuizAnnouncementView extends LinearLayout {
      * Needs update() first, since quizResult is dereferenced here.
      */
     private void start() {
+        if (starting) {
+            return;
+        }
+        starting = true;
         requestQueue.add(
                 RequestGenerator
                         .builder()
                         .context(getContext())
                         .build().quizOfStart(this.quizResult.getCode(), (QuizStartResponse response) -> {
+                            starting = false;
                             if (!response.isOk()) {
                                 // Falls back to a generic retry message when the response carries
                                 // no error object.

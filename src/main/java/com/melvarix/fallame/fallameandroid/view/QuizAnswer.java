@@ -44,6 +44,7 @@ public class QuizAnswer extends LinearLayout {
         inflater.inflate(R.layout.quiz_answer, this, true);
         // Reads the QuizQuestion styleable, not one named for this view.
         attributes = context.obtainStyledAttributes(attrs, R.styleable.QuizQuestion, 0, 0);
+        attributes.recycle();
 
         textAnswerCode = findViewById(R.id.textAnswerCode);
         textAnswerDesc = findViewById(R.id.textAnswerDesc);

@@ -3,6 +3,7 @@ package com.melvarix.fallame.fallameandroid.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -24,6 +25,9 @@ public class QuizCountdown extends LinearLayout {
     private TickerView textRemainingTime;
     private CardView cardQuizTimer;
     private CountDownTimer countDownTimer;
+    // The time left when counting stopped, and while counting the moment it ends (0 otherwise).
+    private long remainingMillis;
+    private long endsAt;
 
     public interface EventListener {
         void onRemainingUpdate(long remaining);
@@ -43,6 +47,7 @@ public class QuizCountdown extends LinearLayout {
         inflater.inflate(R.layout.quiz_countdown, this, true);
         // Attributes come from the QuoteOfTheDayView styleable.
         attributes = context.obtainStyledAttributes(attrs, R.styleable.QuoteOfTheDayView, 0, 0);
+        attributes.recycle();
 
         cardQuizTimer = findViewById(R.id.cardQuizTimer);
         textRemainingTime = (TickerView) findViewById(R.id.textRemainingTime);
@@ -53,9 +58,11 @@ public class QuizCountdown extends LinearLayout {
     }
 
     /**
-     * Each call creates a new timer without cancelling the previous one, so both keep ticking.
+     * A timer still running from an earlier call is cancelled first.
      */
     public void startCountingFrom(int countMillis) {
+        stopCounting();
+        endsAt = SystemClock.elapsedRealtime() + countMillis;
         textRemainingTime.setText((countMillis/1000) + "");
         cardQuizTimer.setCardBackgroundColor(getResources().getColor(R.color.splashText));
 
@@ -74,6 +81,8 @@ public class QuizCountdown extends LinearLayout {
             }
 
             public void onFinish() {
+                endsAt = 0;
+                remainingMillis = 0;
                 // onFinish reports 0 explicitly, since the last onTick may report a value above
                 // zero.
                 eventListener.onRemainingUpdate(0);
@@ -85,15 +94,19 @@ public class QuizCountdown extends LinearLayout {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        if (endsAt != 0) {
+            remainingMillis = endsAt - SystemClock.elapsedRealtime();
+            endsAt = 0;
+        }
     }
 
     /**
-     * CountDownTimer.start() restarts from the full original duration, not from where it was
-     * cancelled.
+     * Counts on from the time that was left when counting stopped; a running or finished count is
+     * left as it is.
      */
     public void resumeCounting() {
-        if (countDownTimer != null) {
-            countDownTimer.start();
+        if (endsAt == 0 && remainingMillis > 0) {
+            startCountingFrom((int) remainingMillis);
         }
     }
 }

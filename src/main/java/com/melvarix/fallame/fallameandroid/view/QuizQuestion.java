@@ -42,6 +42,7 @@ public class QuizQuestion extends LinearLayout {
         layoutInflater.inflate(R.layout.quiz_question, this, true);
 
         typedArray = context.obtainStyledAttributes(attrs, R.styleable.QuizQuestion, 0, 0);
+        typedArray.recycle();
         textQuestion = this.findViewById(R.id.textQuestion);
     }
 

@@ -38,6 +38,7 @@ public class QuizReportItem extends LinearLayout {
         layoutInflater.inflate(R.layout.quiz_report_item, this, true);
 
         typedArray = context.obtainStyledAttributes(attrs, R.styleable.QuizQuestion, 0, 0);
+        typedArray.recycle();
         textReportItemLeft = this.findViewById(R.id.textReportItemLeft);
         textReportItemDesc = this.findViewById(R.id.textReportItemDesc);
     }

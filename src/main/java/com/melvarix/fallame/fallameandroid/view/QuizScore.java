@@ -42,6 +42,7 @@ public class QuizScore extends ConstraintLayout {
         layoutInflater.inflate(R.layout.quiz_score, this, true);
 
         typedArray = context.obtainStyledAttributes(attrs, R.styleable.QuizScore, 0, 0);
+        typedArray.recycle();
         textCurrency = this.findViewById(R.id.textCurrency);
         textScore = this.findViewById(R.id.textScore);
 

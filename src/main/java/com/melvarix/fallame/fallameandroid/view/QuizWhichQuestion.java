@@ -36,6 +36,7 @@ public class QuizWhichQuestion extends ConstraintLayout {
         layoutInflater.inflate(R.layout.quiz_which_question, this, true);
 
         typedArray = context.obtainStyledAttributes(attrs, R.styleable.QuoteOfTheDayView, 0, 0);
+        typedArray.recycle();
         whichQuestionTextView = this.findViewById(R.id.whichQuestionTextView);
     }
 

@@ -52,6 +52,7 @@ public class QuoteOfTheDayView extends LinearLayout {
         layoutInflater.inflate(R.layout.quote_of_the_day_view, this, true);
 
         typedArray = context.obtainStyledAttributes(attrs, R.styleable.QuoteOfTheDayView, 0, 0);
+        typedArray.recycle();
     }
 
 

@@ -36,5 +36,6 @@ public class WatchAndWinView extends ConstraintLayout {
         layoutInflater.inflate(R.layout.waw_announcement_view, this, true);
 
         typedArray = context.obtainStyledAttributes(attrs, R.styleable.WatchAndWinView, 0, 0);
+        typedArray.recycle();
     }
 }

@@ -44,6 +44,8 @@ public class QuestionFragment extends FallameBaseFragment
     // TEMP
     private List<QuizAnswer> answerList;
     private String booklet;
+    // Set once the current question's answer or pass is sent, so resuming does not count on.
+    private boolean answered;
 
     //MEDIA
     private MediaPlayer tensionPlayer, truePlayer, wrongPlayer;
@@ -73,8 +75,8 @@ public class QuestionFragment extends FallameBaseFragment
     @Override
     public void constructViews() {
 
-        // Each create call returns a player that is reused for every question; none of them is
-        // released in this class.
+        // Each create call returns a player that is reused for every question; all three are
+        // released when the view is destroyed.
         tensionPlayer = MediaPlayer.create(getContext(), R.raw.tension1);
         truePlayer = MediaPlayer.create(getContext(), R.raw.trueanswer);
         wrongPlayer = MediaPlayer.create(getContext(), R.raw.wronganswer);
@@ -111,6 +113,7 @@ public class QuestionFragment extends FallameBaseFragment
      * the countdown from the time the server reports as remaining.
      */
     public void runQuestion() {
+        answered = false;
         stopMedia(tensionPlayer);
         stopMedia(truePlayer);
         stopMedia(wrongPlayer);
@@ -160,6 +163,7 @@ public class QuestionFragment extends FallameBaseFragment
         // The countdown is stopped first so that reaching zero cannot submit a second, timed-out
         // answer for the same question.
         quizCountDown.stopCounting();
+        answered = true;
 
         // Every other answer is locked so only this one selection is sent.
         for (QuizAnswer iterAnswer : answerList) {
@@ -227,6 +231,22 @@ public class QuestionFragment extends FallameBaseFragment
         super.onPause();
         stopMedia(tensionPlayer);
         quizCountDown.stopCounting();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!answered) {
+            quizCountDown.resumeCounting();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        tensionPlayer.release();
+        truePlayer.release();
+        wrongPlayer.release();
     }
 
     /**
