@@ -135,7 +135,8 @@ public class VoiceCallTest extends AppTestBase {
         click(dialog("Görüşmeye Katıl?"), "Onayla");
         waitFor("the teller's call screen", () -> screen(voice, R.id.voiceCallFrameLayout) instanceof VoiceChatOperatorFragment);
         assertEquals("READY", backend.call(callId).status);
-        waitFor("the request's messages", () -> screen(voice, R.id.vcoWMFl) instanceof WebMessagingFragment);
+        waitFor("the request's messages", () -> screen(voice, R.id.voiceCallFrameLayout).getChildFragmentManager()
+                .findFragmentById(R.id.vcoWMFl) instanceof WebMessagingFragment);
         SlideToActView slider = voice.findViewById(R.id.btnStartBilling);
         slider.completeSlider();
         waitFor("the first charge", () -> backend.paidBalance("1001") == 1);

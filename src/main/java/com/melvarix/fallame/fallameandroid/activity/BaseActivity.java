@@ -60,6 +60,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         setActivityItems();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     protected abstract int setActivityView();
 
     protected abstract void setActivityItems();

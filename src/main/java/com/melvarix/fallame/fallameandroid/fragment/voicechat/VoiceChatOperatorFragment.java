@@ -40,14 +40,19 @@ public class VoiceChatOperatorFragment extends BaseVoiceChatFragment {
                 .context(getContext())
                 .build()
                 .getFortune(call.getRequestId(), getFortuneResponse -> {
-                    // Once the fortune request loads, its messaging view is embedded in vcoWMFl.
+                    // Once the fortune request loads, its messaging view is embedded in vcoWMFl,
+                    // unless the fragment has gone by then.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // The fragment's close callback does nothing.
                     webMessagingFragment = WebMessagingFragment.newInstance(getFortuneResponse.getRequest(), () -> {
 
                     });
                     // commitAllowingStateLoss lets the replacement go through even if the response
-                    // arrives after state has been saved.
-                    getFragmentManager().beginTransaction().replace(R.id.vcoWMFl, webMessagingFragment).commitAllowingStateLoss();
+                    // arrives after state has been saved. vcoWMFl is in this fragment's view, so the
+                    // child manager holds the chat and it leaves with this fragment.
+                    getChildFragmentManager().beginTransaction().replace(R.id.vcoWMFl, webMessagingFragment).commitAllowingStateLoss();
                 }));
 
         return content;
