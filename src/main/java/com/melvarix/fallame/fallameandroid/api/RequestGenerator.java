@@ -94,9 +94,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.FileNotFoundException;
 import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.Callable;
 
 import lombok.Builder;
