@@ -260,7 +260,7 @@ public class RequestGenerator extends BaseRequestGenerator {
 
     public Request getCustomerInfo(@NonNull GetCustomerInfoResultListener resultListener) {
         final String URL = getEndpoint(Controller.CUSTOMER_INFO);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> {
                     GetCustomerInfoResponse result = MapperUtil.gson().fromJson(response.toString(), GetCustomerInfoResponse.class);
                     try {
@@ -309,13 +309,13 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
 
     public Request getQuote(@NonNull GetQuoteResultListener resultListener) {
         final String URL = getEndpoint(Controller.GET_QUOTE);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> {
                     final String qotd = response.toString();
                     resultListener.onResult(MapperUtil.gson().fromJson(qotd, GetQuoteResponse.class));
@@ -329,13 +329,13 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request voteQuote(@NonNull String code, @NonNull String vote, @NonNull GetQuoteResultListener resultListener) {
         // The code and the vote fill the endpoint's two placeholders in that order.
         final String URL = String.format(getEndpoint(Controller.VOTE_QUOTE), code, vote);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), GetQuoteResponse.class)),
                 error -> {
                     resultListener.onResult(GetQuoteResponse.notOk());
@@ -346,13 +346,13 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
 
     public Request getPendingFortunes(@NonNull GetPendingFortunesListener resultListener) {
         final String URL = getEndpoint(Controller.PENDING_FORTUNE);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), GetPendingFortuneResponse.class)),
                 error -> {
                     resultListener.onResult(GetPendingFortuneResponse.notOk());
@@ -363,13 +363,13 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request getCommenterFortunes(@NonNull String pt, @NonNull GetPendingFortunesListener resultListener) {
         // The pt value fills the endpoint's only placeholder.
         final String URL = String.format(getEndpoint(Controller.COMMENTER_FORTUNE), pt);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), GetPendingFortuneResponse.class)),
                 error -> {
                     resultListener.onResult(GetPendingFortuneResponse.notOk());
@@ -380,14 +380,14 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request commenterOperate(@NonNull String requestCode, @NonNull String operation, @NonNull GetPendingFortunesListener resultListener) {
         // requestCode comes first and operation second, matching the placeholder order of
         // COMMENTER_OPERATE.
         final String URL = String.format(getEndpoint(Controller.COMMENTER_OPERATE), requestCode, operation);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), GetPendingFortuneResponse.class)),
                 error -> {
                     resultListener.onResult(GetPendingFortuneResponse.notOk());
@@ -398,14 +398,14 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request getFortune(@NonNull String code, @NonNull GetFortuneListener resultListener) {
         // The code is appended as a path segment after a slash, for example ".../fortune" becomes
         // ".../fortune/ABC".
         final String URL = getEndpoint(Controller.GET_FORTUNE).concat("/").concat(code);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), GetFortuneResponse.class)),
                 error -> {
                     resultListener.onResult(GetFortuneResponse.notOk());
@@ -416,7 +416,7 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request getMessages(@NonNull String code, int page, @NonNull GetMessagesListener resultListener) {
@@ -426,7 +426,7 @@ public class RequestGenerator extends BaseRequestGenerator {
         // Both the conversation code and the page number become path segments, for example code
         // "ABC" on page 2 gives ".../ABC/2".
         final String URL = getEndpoint(Controller.GET_MESSAGE).concat("/").concat(code).concat("/").concat(String.valueOf(page));
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), GetMessagesResponse.class)),
                 error -> {
                     resultListener.onResult(GetMessagesResponse.notOk());
@@ -437,7 +437,7 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request sendMessage(@NonNull String code, @NonNull SendMessageRequest sendMessageRequest, @NonNull SendMessageListener resultListener) {
@@ -499,7 +499,7 @@ public class RequestGenerator extends BaseRequestGenerator {
     public Request availableProducts(@NonNull String type, @NonNull AvailableProductListener resultListener) {
         // The type value is appended to the query string as it is, without URL encoding.
         final String URL = getEndpoint(Controller.AVAILABLE_PRODUCTS).concat("?type=").concat(type);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), AvailableProductResponse.class)),
                 error -> {
                     resultListener.onResult(AvailableProductResponse.notOk());
@@ -510,12 +510,12 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request statistics(@NonNull StatisticsListener resultListener) {
         final String URL = getEndpoint(Controller.STATISTICS);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), StatisticsResponse.class)),
                 error -> resultListener.onResult(StatisticsResponse.notOk())
         ) {
@@ -524,7 +524,7 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
 
@@ -532,7 +532,7 @@ public class RequestGenerator extends BaseRequestGenerator {
         // chargeId fills the first placeholder and source the second, which is the reverse of the
         // parameter order.
         final String URL = String.format(getEndpoint(Controller.CHARGE_CUSTOMER), chargeId, source);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), BaseResponse.class)),
                 error -> {
                     resultListener.onResult(BaseResponse.notOk());
@@ -543,14 +543,14 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request newFeedback(FeedbackData feedbackData, BaseResultListener resultListener) throws JSONException {
         // The feedback object is serialised with Gson and reparsed into a JSONObject. A malformed
         // result throws JSONException to the caller before any request exists.
         final String URL = String.format(getEndpoint(Controller.NEW_FEEDBACK));
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, URL, new JSONObject(MapperUtil.gson().toJson(feedbackData)),
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, new JSONObject(MapperUtil.gson().toJson(feedbackData)),
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), BaseResponse.class)),
                 error -> {
                     resultListener.onResult(BaseResponse.notOk());
@@ -561,13 +561,13 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
 
     public Request getSettings(@NonNull SettingsListener resultListener) {
         final String URL = getEndpoint(Controller.SETTINGS);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> {
                     // Settings are read from the "data" object of the body, not from the top
                     // level.
@@ -629,13 +629,13 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
 
     public Request getRemainingSaw(@NonNull GetRemainingSawListener resultListener) {
         final String URL = getEndpoint(Controller.BONUS_SAW_REMAINING);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), GetRemainingSawResponse.class)),
                 error -> resultListener.onResult(GetRemainingSawResponse.notOk())
         ) {
@@ -644,7 +644,7 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
 
@@ -676,7 +676,7 @@ public class RequestGenerator extends BaseRequestGenerator {
 
     public Request fortuneOperate(@NonNull String code, @NonNull String operation, @NonNull BaseResultListener resultListener) {
         final String URL = String.format(getEndpoint(Controller.OPERATE_FORTUNE), code, operation);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), BaseResponse.class)),
                 error -> {
                     resultListener.onResult(BaseResponse.notOk());
@@ -687,13 +687,13 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
 
     public Request addSawCustomer(@NonNull String userId, @NonNull AddSawListener resultListener) {
         final String URL = String.format(getEndpoint(Controller.ADD_SAW), userId);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), AddSawResponse.class)),
                 error -> {
                     resultListener.onResult(AddSawResponse.notOk());
@@ -704,7 +704,7 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
 
@@ -796,7 +796,7 @@ public class RequestGenerator extends BaseRequestGenerator {
             resultListener.onResult(LotteryResponse.notOk());
             return null;
         }
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), LotteryResponse.class)),
                 error -> {
                     resultListener.onResult(LotteryResponse.notOk());
@@ -807,12 +807,12 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request lotteryInfo(@NonNull String lotteryCode, @NonNull LotteryInfoResultListener resultListener) {
         final String URL = String.format(getEndpoint(Controller.LOTTERY_INFO), lotteryCode);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), LotteryInfoResponse.class)),
                 error -> {
                     resultListener.onResult(LotteryInfoResponse.notOk());
@@ -823,12 +823,12 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request joinLottery(@NonNull String lotteryCode, @NonNull LotteryJoinResultListener resultListener) {
         final String URL = String.format(getEndpoint(Controller.LOTTERY_JOIN), lotteryCode);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), LotteryJoinResponse.class)),
                 error -> {
                     // Unlike the other error paths, the error message is passed along with the
@@ -841,14 +841,14 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request zodiacGetData(@NonNull String selectedZodiac, @NonNull ZodiacGetDataResponseListener resultListener) {
         // The zodiac name is joined with a slash. String.format has no arguments here, so a
         // percent sign in the value would be treated as a format specifier.
         final String URL = String.format(getEndpoint(Controller.ZODIAC_GET_DATA) + "/" + selectedZodiac);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), ZodiacDataResponse.class)),
                 error -> {
                     resultListener.onResult(ZodiacDataResponse.notOk());
@@ -859,12 +859,12 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request availableRequestTypesV3(@NonNull AvailableRequestTypesListener resultListener) {
         String URL = String.format(getEndpoint(Controller.AVAILABLE_REQUEST_TYPES_V3));
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), AvailableRequestResponse.class)),
                 error -> {
                     resultListener.onResult(AvailableRequestResponse.notOk());
@@ -875,7 +875,7 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request singlemailGenerate(@NonNull String email, @NonNull String name, @NonNull BaseResultListener resultListener) {
@@ -907,7 +907,7 @@ public class RequestGenerator extends BaseRequestGenerator {
     public Request singlemailValidate(@NonNull String userId, @NonNull String code, @NonNull BaseResultListener resultListener) {
         // userId fills the first placeholder and code the second.
         final String URL = String.format(getEndpoint(Controller.SINGLE_MAIL_VALIDATE), userId, code);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, null,
                 response -> {
                     // Both "token" and "userId" must be present before any session change happens.
                     if (response.has("token") && response.has("userId")) {
@@ -941,13 +941,13 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request consumePurchase(@NonNull String token, @NonNull BaseResultListener resultListener) {
         // The purchase token is appended to the query string without URL encoding.
         final String URL = getEndpoint(Controller.CONSUME_PURCHASE).concat("?purchaseToken=").concat(token);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), BaseResponse.class)),
                 error -> {
                     resultListener.onResult(BaseResponse.notOk());
@@ -958,7 +958,7 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
 
@@ -1134,7 +1134,7 @@ public class RequestGenerator extends BaseRequestGenerator {
     public Request availableOfferTypes(FortuneType fortuneType, @NonNull AvailableOfferTypesListener resultListener) {
         // fortuneType must be non-null, because its enum name becomes the fType query value.
         String URL = String.format(getEndpoint(Controller.AVAILABLE_OFFER_TYPES_V1)).concat("?fType=").concat(fortuneType.name());
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), AvailableOfferTypesResponse.class)),
                 error -> {
                     resultListener.onResult(AvailableOfferTypesResponse.notOk());
@@ -1145,7 +1145,7 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request availableFortuneTellers(@NonNull FortuneType fortuneType, @NonNull OfferType offerType, @NonNull AvailableFortuneTellersListener resultListener) {
@@ -1157,7 +1157,7 @@ public class RequestGenerator extends BaseRequestGenerator {
                 .concat(offerType.getRequestSlaveType())
                 .concat("&fType=")
                 .concat(fortuneType.name()));
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), AvailableFortuneTellersResponse.class)),
                 error -> {
                     resultListener.onResult(AvailableFortuneTellersResponse.notOk());
@@ -1168,13 +1168,13 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
 
     public Request wawAllowed(@NonNull BaseResultListener resultListener) {
         final String URL = getEndpoint(Controller.WAW_ALLOWED);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), BaseResponse.class)),
                 error -> resultListener.onResult(BaseResponse.notOk())
         ) {
@@ -1183,13 +1183,13 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
 
     public Request rewardUnity(@NonNull BaseResultListener resultListener) {
         final String URL = getEndpoint(Controller.REWARD_UNITY);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), BaseResponse.class)),
                 error -> resultListener.onResult(BaseResponse.notOk())
         ) {
@@ -1198,7 +1198,7 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
 
@@ -1267,7 +1267,7 @@ public class RequestGenerator extends BaseRequestGenerator {
 
     public Request dpsPaymentProcess(@NonNull String paymentId, @NonNull BaseResultListener resultListener) {
         final String URL = String.format(getEndpoint(Controller.PROCESS_DPS_PAYMENT), paymentId);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), BaseResponse.class)),
                 error -> resultListener.onResult(BaseResponse.notOk())
         ) {
@@ -1276,12 +1276,12 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request katinaExpansions(String lang, @NonNull ExpansionsResultListener resultListener) {
         final String URL = String.format(getEndpoint(Controller.KATINA_GET_EXPANSIONS), lang);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), KatinaExpansionResponse.class)),
                 error -> resultListener.onResult(KatinaExpansionResponse.notOk())
         ) {
@@ -1290,12 +1290,12 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request katinaCards(String expansionCode, @NonNull KatinaCardsResultListener resultListener) {
         final String URL = String.format(getEndpoint(Controller.KATINA_GET_CARDS), expansionCode);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), KatinaCardsResponse.class)),
                 error -> resultListener.onResult(KatinaCardsResponse.notOk())
         ) {
@@ -1304,12 +1304,12 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request quizOfToday(@NonNull QuizOfTodayListener resultListener) {
         final String URL = getEndpoint(Controller.QUIZ_EXAM_OF_DAY);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), QuizOfTodayResponse.class)),
                 error -> resultListener.onResult(QuizOfTodayResponse.notOk())
         ) {
@@ -1319,16 +1319,16 @@ public class RequestGenerator extends BaseRequestGenerator {
             }
         };
         // The quiz endpoints each use a 25-second single attempt with no retries.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 25 * 1000,
                 0,
                 0f));
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request quizOfStart(@NonNull String quizCode, @NonNull QuizStartListener resultListener) {
         final String URL = String.format(getEndpoint(Controller.QUIZ_START), quizCode);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), QuizStartResponse.class)),
                 error -> resultListener.onResult(QuizStartResponse.notOk())
         ) {
@@ -1337,16 +1337,16 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 25 * 1000,
                 0,
                 0f));
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request quizOfReport(@NonNull String bookletCode, @NonNull QuizReportListener resultListener) {
         final String URL = String.format(getEndpoint(Controller.QUIZ_REPORT), bookletCode);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), QuizReportResponse.class)),
                 error -> resultListener.onResult(QuizReportResponse.notOk())
         ) {
@@ -1355,16 +1355,16 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 25 * 1000,
                 0,
                 0f));
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request quizAsk(@NonNull String bookletCode, @NonNull QuizAskListener resultListener) {
         final String URL = String.format(getEndpoint(Controller.QUIZ_ASK), bookletCode);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), QuizAskResponse.class)),
                 error -> resultListener.onResult(QuizAskResponse.notOk())
         ) {
@@ -1373,16 +1373,16 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 25 * 1000,
                 0,
                 0f));
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request quizAnswer(@NonNull String bookletCode, @NonNull String questionCode, @NonNull String answerCode, @NonNull QuizAnswerListener resultListener) {
         final String URL = String.format(getEndpoint(Controller.QUIZ_ANSWER), bookletCode, questionCode, answerCode);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), QuizAnswerResponse.class)),
                 error -> resultListener.onResult(QuizAnswerResponse.notOk())
         ) {
@@ -1391,16 +1391,16 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 25 * 1000,
                 0,
                 0f));
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request drinkCoffeeForMe(@NonNull DrinkForMeListener resultListener) {
         final String URL = getEndpoint(Controller.DRINK_COFFEE_FOR_ME);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), DrinkForMeResponse.class)),
                 error -> resultListener.onResult(DrinkForMeResponse.notOk())
         ) {
@@ -1409,16 +1409,16 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 25 * 1000,
                 0,
                 0f));
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request getCall(@NonNull String callId, @NonNull GetCallListener resultListener) {
         final String URL = String.format(getEndpoint(Controller.GET_CALL), callId);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> {
                     resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), GetCallResponse.class));
                 },
@@ -1430,17 +1430,17 @@ public class RequestGenerator extends BaseRequestGenerator {
             }
         };
         // Fetching a call gets a 9-second single attempt.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 9 * 1000,
                 0,
                 0f));
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request stopCall(@NonNull String callId, @NonNull CallStopReasonCode reasonCode, @NonNull BaseResultListener resultListener) {
         // The reason code's enum name fills the second placeholder.
         final String URL = String.format(getEndpoint(Controller.STOP_CALL), callId, reasonCode.name());
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), BaseResponse.class)),
                 error -> resultListener.onResult(BaseResponse.notOk())
         ) {
@@ -1451,16 +1451,16 @@ public class RequestGenerator extends BaseRequestGenerator {
         };
         // The call control endpoints (stop, join, billing, charge and pending) get a 4-second
         // single attempt, so a stalled request fails fast instead of blocking the call flow.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 4 * 1000,
                 0,
                 0f));
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request joinCall(@NonNull String callId, @NonNull BaseResultListener resultListener) {
         final String URL = String.format(getEndpoint(Controller.JOIN_CALL), callId);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), BaseResponse.class)),
                 error -> resultListener.onResult(BaseResponse.notOk())
         ) {
@@ -1469,16 +1469,16 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 4 * 1000,
                 0,
                 0f));
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request startBilling(@NonNull String callId, @NonNull BaseResultListener resultListener) {
         final String URL = String.format(getEndpoint(Controller.START_BILLING), callId);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), BaseResponse.class)),
                 error -> resultListener.onResult(BaseResponse.notOk())
         ) {
@@ -1487,17 +1487,17 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 4 * 1000,
                 0,
                 0f));
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
 
     public Request chargeCall(@NonNull String callId, @NonNull ChargeCallListener resultListener) {
         final String URL = String.format(getEndpoint(Controller.CHARGE_CALL), callId);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), ChargeCallResponse.class)),
                 error -> resultListener.onResult(ChargeCallResponse.notOk())
         ) {
@@ -1506,16 +1506,16 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 4 * 1000,
                 0,
                 0f));
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
     public Request pendingCalls(@NonNull PendingCallsListener resultListener) {
         final String URL = getEndpoint(Controller.PENDING_CALL);
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), PendingCallsResponse.class)),
                 error -> resultListener.onResult(PendingCallsResponse.notOk())
         ) {
@@ -1524,11 +1524,11 @@ public class RequestGenerator extends BaseRequestGenerator {
                 return genericHeader();
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 4 * 1000,
                 0,
                 0f));
-        return stringRequest;
+        return jsonObjectRequest;
     }
 
 }
