@@ -366,9 +366,9 @@ public class RequestGenerator extends BaseRequestGenerator {
         return jsonObjectRequest;
     }
 
-    public Request getCommenterFortunes(@NonNull String pt, @NonNull GetPendingFortunesListener resultListener) {
-        // The pt value fills the endpoint's only placeholder.
-        final String URL = String.format(getEndpoint(Controller.COMMENTER_FORTUNE), pt);
+    public Request getCommenterFortunes(@NonNull String state, @NonNull GetPendingFortunesListener resultListener) {
+        // The state value fills the endpoint's only placeholder.
+        final String URL = String.format(getEndpoint(Controller.COMMENTER_FORTUNE), state);
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), GetPendingFortuneResponse.class)),
                 error -> {
