@@ -317,8 +317,7 @@ public class RequestGenerator extends BaseRequestGenerator {
         final String URL = getEndpoint(Controller.GET_QUOTE);
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> {
-                    final String qotd = response.toString();
-                    resultListener.onResult(MapperUtil.gson().fromJson(qotd, GetQuoteResponse.class));
+                    resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), GetQuoteResponse.class));
                 },
                 error -> {
                     resultListener.onResult(GetQuoteResponse.notOk());
@@ -549,7 +548,7 @@ public class RequestGenerator extends BaseRequestGenerator {
     public Request newFeedback(FeedbackData feedbackData, BaseResultListener resultListener) throws JSONException {
         // The feedback object is serialised with Gson and reparsed into a JSONObject. A malformed
         // result throws JSONException to the caller before any request exists.
-        final String URL = String.format(getEndpoint(Controller.NEW_FEEDBACK));
+        final String URL = getEndpoint(Controller.NEW_FEEDBACK);
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, new JSONObject(MapperUtil.gson().toJson(feedbackData)),
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), BaseResponse.class)),
                 error -> {
@@ -863,7 +862,7 @@ public class RequestGenerator extends BaseRequestGenerator {
     }
 
     public Request availableRequestTypesV3(@NonNull AvailableRequestTypesListener resultListener) {
-        String URL = String.format(getEndpoint(Controller.AVAILABLE_REQUEST_TYPES_V3));
+        String URL = getEndpoint(Controller.AVAILABLE_REQUEST_TYPES_V3);
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), AvailableRequestResponse.class)),
                 error -> {
@@ -1133,7 +1132,7 @@ public class RequestGenerator extends BaseRequestGenerator {
 
     public Request availableOfferTypes(FortuneType fortuneType, @NonNull AvailableOfferTypesListener resultListener) {
         // fortuneType must be non-null, because its enum name becomes the fType query value.
-        String URL = String.format(getEndpoint(Controller.AVAILABLE_OFFER_TYPES_V1)).concat("?fType=").concat(fortuneType.name());
+        String URL = getEndpoint(Controller.AVAILABLE_OFFER_TYPES_V1).concat("?fType=").concat(fortuneType.name());
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 response -> resultListener.onResult(MapperUtil.gson().fromJson(response.toString(), AvailableOfferTypesResponse.class)),
                 error -> {
