@@ -16,9 +16,8 @@ public enum NotificationType {
      * Matches the short wire code, for example "msg" to MESSAGE. An unknown code returns null, and
      * a null code throws NullPointerException.
      */
-    public static NotificationType getNameByCode(String code) {
-        int i;
-        for (i = 0; i < NotificationType.values().length; i++) {
+    public static NotificationType getByCode(String code) {
+        for (int i = 0; i < NotificationType.values().length; i++) {
             if (code.equals(NotificationType.values()[i].type)) {
                 return NotificationType.values()[i];
             }
