@@ -14,8 +14,7 @@ public class SendMessageResponse extends BaseResponse {
      * this key is not.
      */
     @SerializedName("messageObject")
-    private
-    Message message;
+    private Message message;
 
     @Builder
     public SendMessageResponse(Message message) {
