@@ -52,7 +52,7 @@ public class FortuneTellerCommentAdapter extends RecyclerView.Adapter<FortuneTel
         
         public MyViewHolder(View view) {
             super(view);
-            this.commenterCommentDetail = (TextView)view.findViewById(R.id.commenterCommentDetail);
+            this.commenterCommentDetail = view.findViewById(R.id.commenterCommentDetail);
         }
     }
 }

@@ -162,7 +162,7 @@ public class KatinaCardsAdapter extends RecyclerView.Adapter {
                 // In mode 2 the image loads only after the Wobble (1000 ms, repeated once) and
                 // Tada (300 ms) animations end, then cross-fades in over 200 ms.
                 if (mode == 2) {
-                    ImageView image = (ImageView)holderView.findViewById(R.id.imgKatinaCard);
+                    ImageView image = holderView.findViewById(R.id.imgKatinaCard);
                     YoYo.with(Techniques.Wobble)
                         .duration(1000)
                         .repeat(1)
@@ -197,7 +197,7 @@ public class KatinaCardsAdapter extends RecyclerView.Adapter {
                                         }
                                     }).playOn(image);
                             }
-                        }).playOn((ImageView)holderView.findViewById(R.id.imgKatinaCard));
+                        }).playOn(holderView.findViewById(R.id.imgKatinaCard));
                 } else {
                     // A shown face is turned by its direction, also on a reused view.
                     holderView.findViewById(R.id.imgKatinaCard).setRotation(katinaCard.getDirection() == 2 ? 180.0F : 0F);

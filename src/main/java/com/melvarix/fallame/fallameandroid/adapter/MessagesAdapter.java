@@ -121,7 +121,7 @@ public class MessagesAdapter extends PagedListAdapter<Message,MessagesAdapter.Me
                     builder.setCancelable(false);
                     builder.setView(dialogView);
                     AlertDialog alertDialog = builder.show();
-                    final AudioSenseiPlayerView audioSenseiPlayerView = ((AudioSenseiPlayerView) dialogView.findViewById(R.id.voicePlayerMessage));
+                    final AudioSenseiPlayerView audioSenseiPlayerView = dialogView.findViewById(R.id.voicePlayerMessage);
                     audioSenseiPlayerView.setAudioTarget(task.getVoice());
                     final Button btnCloseDialog = dialogView.findViewById(R.id.btnCloseVoicePlayerDialog);
                     btnCloseDialog.setOnClickListener(vv -> {

@@ -21,8 +21,8 @@ class ZodiacViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.holderView = itemView;
 
-        this.comment = (TextView) holderView.findViewById(R.id.txtComment);
-        this.source = (TextView) holderView.findViewById(R.id.txtSource);
+        this.comment = holderView.findViewById(R.id.txtComment);
+        this.source = holderView.findViewById(R.id.txtSource);
     }
 
     public void bind(ZodiacComment zCom) {

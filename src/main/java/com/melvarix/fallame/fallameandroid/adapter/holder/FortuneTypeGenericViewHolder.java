@@ -45,17 +45,17 @@ public class FortuneTypeGenericViewHolder extends RecyclerView.ViewHolder {
     public FortuneTypeGenericViewHolder(View itemView) {
         super(itemView);
         holderView = itemView;
-        mainLayout = (ConstraintLayout) itemView.findViewById(R.id.mainLayout);
-        tvPricePaidText = (TextView) itemView.findViewById(R.id.tvPricePaidText);
-        tvPriceFreeText = (TextView) itemView.findViewById(R.id.tvPriceFreeText);
-        textFTDesc = (TextView) itemView.findViewById(R.id.textFTDesc);
-        tvFLTitle = (TextView) itemView.findViewById(R.id.tvFLTitle);
-        imgTF = (ImageView) itemView.findViewById(R.id.imgTF);
-        clPaidLayout = (CardView) itemView.findViewById(R.id.cvPaidLayout);
-        clFreeLayout = (CardView) itemView.findViewById(R.id.cvFreeLayout);
-        onlineshape = (ImageView) itemView.findViewById(R.id.onlineshape);
-        tvPoint = (TextView) itemView.findViewById(R.id.tvPoint);
-        cvVotePointLayout = (CardView) itemView.findViewById(R.id.cvVotePointLayout);
+        mainLayout = itemView.findViewById(R.id.mainLayout);
+        tvPricePaidText = itemView.findViewById(R.id.tvPricePaidText);
+        tvPriceFreeText = itemView.findViewById(R.id.tvPriceFreeText);
+        textFTDesc = itemView.findViewById(R.id.textFTDesc);
+        tvFLTitle = itemView.findViewById(R.id.tvFLTitle);
+        imgTF = itemView.findViewById(R.id.imgTF);
+        clPaidLayout = itemView.findViewById(R.id.cvPaidLayout);
+        clFreeLayout = itemView.findViewById(R.id.cvFreeLayout);
+        onlineshape = itemView.findViewById(R.id.onlineshape);
+        tvPoint = itemView.findViewById(R.id.tvPoint);
+        cvVotePointLayout = itemView.findViewById(R.id.cvVotePointLayout);
         lnrPricing = itemView.findViewById(R.id.lnrPricing);
         dividerFalcikAndGold = itemView.findViewById(R.id.dividerFalcikAndGold);
     }

@@ -39,16 +39,16 @@ public class MyFortunesStandartViewHolder extends RecyclerView.ViewHolder {
     public MyFortunesStandartViewHolder(View itemView) {
         super(itemView);
         view = itemView;
-        myFortuneRowLayout = (ConstraintLayout) itemView.findViewById(R.id.myFortuneRowLayout);
-        fortuneCodeTextView = (TextView) itemView.findViewById(R.id.fortuneCodeTextView);
-        fortuneCurrentStatus = (TextView) itemView.findViewById(R.id.fortuneCurrentStatus);
-        myFortuneRelativeTime = (TextView) itemView.findViewById(R.id.myFortuneRelativeTime);
-        myFortuneType = (TextView) itemView.findViewById(R.id.myFortuneType);
-        imgFortuneType = (ImageView) itemView.findViewById(R.id.imgFortuneType);
-        cvLeftMenu = (CardView) itemView.findViewById(R.id.cvLeftMenu);
-        cvRightMenu = (CardView) itemView.findViewById(R.id.cvRightMenu);
-        cvMiddleMenu = (CardView) itemView.findViewById(R.id.cvMiddleMenu);
-        tvPendingMessages = (TextView) itemView.findViewById(R.id.tvPendingMessages);
+        myFortuneRowLayout = itemView.findViewById(R.id.myFortuneRowLayout);
+        fortuneCodeTextView = itemView.findViewById(R.id.fortuneCodeTextView);
+        fortuneCurrentStatus = itemView.findViewById(R.id.fortuneCurrentStatus);
+        myFortuneRelativeTime = itemView.findViewById(R.id.myFortuneRelativeTime);
+        myFortuneType = itemView.findViewById(R.id.myFortuneType);
+        imgFortuneType = itemView.findViewById(R.id.imgFortuneType);
+        cvLeftMenu = itemView.findViewById(R.id.cvLeftMenu);
+        cvRightMenu = itemView.findViewById(R.id.cvRightMenu);
+        cvMiddleMenu = itemView.findViewById(R.id.cvMiddleMenu);
+        tvPendingMessages = itemView.findViewById(R.id.tvPendingMessages);
     }
 
     public void bind(FortuneSummary fortuneSummary, MyFortuneEventListener myFortuneEventListener) {

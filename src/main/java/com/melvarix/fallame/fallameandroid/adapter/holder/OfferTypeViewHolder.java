@@ -28,11 +28,11 @@ public class OfferTypeViewHolder extends RecyclerView.ViewHolder {
     public OfferTypeViewHolder(View itemView) {
         super(itemView);
         holderView = itemView;
-        offerTitle = (TextView) itemView.findViewById(R.id.offerTitle);
-        offerSubtitle = (TextView) holderView.findViewById(R.id.offerSubtitle);
-        imageOfferType = (ImageView) holderView.findViewById(R.id.imageOfferType);
-        btnSelect = (Button) holderView.findViewById(R.id.btnSelectOfferType);
-        btnDetail = (Button) holderView.findViewById(R.id.btnDetailOfferType);
+        offerTitle = itemView.findViewById(R.id.offerTitle);
+        offerSubtitle = holderView.findViewById(R.id.offerSubtitle);
+        imageOfferType = holderView.findViewById(R.id.imageOfferType);
+        btnSelect = holderView.findViewById(R.id.btnSelectOfferType);
+        btnDetail = holderView.findViewById(R.id.btnDetailOfferType);
 
     }
 

@@ -34,9 +34,9 @@ public class ProductStandartViewHolder extends RecyclerView.ViewHolder
         super( itemView );
         this.view = itemView;
         this.productListener = productListener;
-        productRowLayout = (ConstraintLayout) itemView.findViewById( R.id.productRowLayout );
-        productTitle = (TextView) itemView.findViewById( R.id.productTitle);
-        productPrice = (TextView) itemView.findViewById( R.id.productPrice );
+        productRowLayout = itemView.findViewById( R.id.productRowLayout );
+        productTitle = itemView.findViewById( R.id.productTitle);
+        productPrice = itemView.findViewById( R.id.productPrice );
     }
 
     public void bind( Product product )
