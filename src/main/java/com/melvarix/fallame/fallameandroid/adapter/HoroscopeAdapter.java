@@ -69,8 +69,7 @@ public class HoroscopeAdapter extends RecyclerView.Adapter {
         if (this.holders == null) {
             this.holders = new ArrayList<>();
         }
-        List<ZodiacComment> currentHolders = this.holders;
-        currentHolders.addAll(holders);
+        this.holders.addAll(holders);
         notifyDataSetChanged();
     }
     

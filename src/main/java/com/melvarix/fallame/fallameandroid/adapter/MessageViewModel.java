@@ -26,12 +26,12 @@ public class MessageViewModel extends ViewModel {
 
         // Page size matches the server page size so each load request maps to one server page.
         PagedList.Config config =
-                (new PagedList.Config.Builder())
+                new PagedList.Config.Builder()
                         .setEnablePlaceholders(true)
                         .setPageSize(MessageDataSource.PAGE_SIZE)
                         .build();
 
         // The built LiveData triggers the first load only once it is observed.
-        itemPagedList = (new LivePagedListBuilder<Integer, Message>(itemDataSourceFactory, config)).build();
+        itemPagedList = new LivePagedListBuilder<Integer, Message>(itemDataSourceFactory, config).build();
     }
 }

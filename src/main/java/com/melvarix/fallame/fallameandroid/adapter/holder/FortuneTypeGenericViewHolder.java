@@ -171,8 +171,7 @@ public class FortuneTypeGenericViewHolder extends RecyclerView.ViewHolder {
         int minPrice = Integer.MAX_VALUE;
         for (OfferType offerType : offers) {
             if (offerType.getPrice().getPaid() != null && minPrice > offerType.getPrice().getPaid()) {
-                Integer paid = offerType.getPrice().getPaid();
-                minPrice = paid;
+                minPrice = offerType.getPrice().getPaid();
 
             }
         }
@@ -189,8 +188,7 @@ public class FortuneTypeGenericViewHolder extends RecyclerView.ViewHolder {
         int minPrice = Integer.MAX_VALUE;
         for (OfferType offerType : offerTypes) {
             if (offerType.getPrice().getFree() != null && minPrice > offerType.getPrice().getFree()) {
-                Integer free = offerType.getPrice().getFree();
-                minPrice = free;
+                minPrice = offerType.getPrice().getFree();
             }
         }
         if (minPrice == 0) {

@@ -124,10 +124,7 @@ public class MyFortunesStandartViewHolder extends RecyclerView.ViewHolder {
             // makes the Date constructor unbox null and throw.
             Long displayedDateLong = updatedAt != null ? updatedAt : createdAt;
             // Relative time is formatted in Turkish regardless of the device locale.
-            PrettyTime prettyTime = new PrettyTime(new Locale("tr"));
-            Date myDate = new Date(displayedDateLong);
-            String relativeTime = prettyTime.format(myDate);
-            myFortuneRelativeTime.setText(relativeTime);
+            myFortuneRelativeTime.setText(new PrettyTime(new Locale("tr")).format(new Date(displayedDateLong)));
         }
         cvLeftMenu.setOnClickListener((view) -> myFortuneEventListener.onShowMessages(fortuneSummary));
         cvRightMenu.setOnClickListener((view) -> myFortuneEventListener.onDeleteRequested(fortuneSummary));

@@ -10,7 +10,6 @@ import com.melvarix.fallame.fallameandroid.R;
 import com.melvarix.fallame.fallameandroid.adapter.ProductsAdapter;
 import com.melvarix.fallame.fallameandroid.api.response.Product;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ProductStandartViewHolder extends RecyclerView.ViewHolder
@@ -44,8 +43,7 @@ public class ProductStandartViewHolder extends RecyclerView.ViewHolder
         // Strip the trailing " (app name)" suffix from the store title
         if ( "n_inapp".equals( product.getSkuType() ) )
         {
-            Matcher m = p.matcher( product.getSkuDetails().getTitle() );
-            String skuTitle = m.replaceAll( "" );
+            String skuTitle = p.matcher( product.getSkuDetails().getTitle() ).replaceAll( "" );
             productTitle.setText(skuTitle );
             productPrice.setText( product.getSkuDetails().getPrice() );
         }
