@@ -39,7 +39,7 @@ public class KatinaCardsAdapter extends RecyclerView.Adapter {
     private FortuneType fortuneType;
     private int maximumSelection;
     @NonNull
-    private KatinaExpansionRowEventListener listener;
+    private KatinaCardRowEventListener listener;
     /**
      * The selected cards in the order picked; final, so the builder leaves it out.
      */
@@ -47,7 +47,7 @@ public class KatinaCardsAdapter extends RecyclerView.Adapter {
     
     private static final int VT_GENERIC = 1;
     
-    public interface KatinaExpansionRowEventListener {
+    public interface KatinaCardRowEventListener {
         void onCardSelected(KatinaCard cardSelected);
         
         void onMaximumExceedAttempt();
@@ -110,7 +110,7 @@ public class KatinaCardsAdapter extends RecyclerView.Adapter {
             holderView = itemView;
         }
         
-        public void bind(KatinaCard katinaCard, KatinaExpansionRowEventListener listener) {
+        public void bind(KatinaCard katinaCard, KatinaCardRowEventListener listener) {
             // Mode 1 loads the image at once. Mode 2 plays the reveal animation and is used only
             // after a tap.
             updateImage(katinaCard, 1);

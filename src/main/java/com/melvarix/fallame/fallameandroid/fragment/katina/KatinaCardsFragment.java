@@ -97,7 +97,7 @@ public class KatinaCardsFragment extends BaseFragment {
                 .context(getActivity())
                 .maximumSelection(selectedExpansion.getCardCount())
                 .cardList(new ArrayList<>())
-                .listener(new KatinaCardsAdapter.KatinaExpansionRowEventListener() {
+                .listener(new KatinaCardsAdapter.KatinaCardRowEventListener() {
                     @Override
                     public void onCardSelected(final KatinaCard card) {
                         // Runs after each selection change; for 5 required and 2 selected the
