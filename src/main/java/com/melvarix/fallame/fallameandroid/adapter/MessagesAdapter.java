@@ -76,10 +76,10 @@ public class MessagesAdapter extends PagedListAdapter<Message,MessagesAdapter.Me
     @Override
     public int getItemViewType(int position) {
         // 1: sent by the current user, 2: received
-        Message task = getItem(position);
+        Message message = getItem(position);
         // Compares the sender with the logged-in user id; getItem may return null for a
         // placeholder slot, and getFromUser must not be null.
-        if(task.getFromUser().equals(UserManager.getInstance(mCtx).userId())){
+        if(message.getFromUser().equals(UserManager.getInstance(mCtx).userId())){
             return 1;
         }
         return 2;
@@ -87,22 +87,22 @@ public class MessagesAdapter extends PagedListAdapter<Message,MessagesAdapter.Me
 
     @Override
     public void onBindViewHolder(@NonNull MessageViewHolder messageViewHolder, int position) {
-        Message task = getItem(position);
-        if(task != null){
+        Message message = getItem(position);
+        if(message != null){
             // MessageViewHolder never assigns senderName, so this guard keeps the bind from
             // throwing.
             if (messageViewHolder.senderName != null) {
                 messageViewHolder.senderName.setText(mCtx.getString(R.string.senderName));
             }
-            if(StringUtils.isNotEmpty(task.getContext())){
+            if(StringUtils.isNotEmpty(message.getContext())){
                 // From Android N, fromHtml needs a mode flag; compact mode keeps block elements
                 // tight.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    messageViewHolder.messageBody.setText(Html.fromHtml(task.getContext(), Html.FROM_HTML_MODE_COMPACT));
+                    messageViewHolder.messageBody.setText(Html.fromHtml(message.getContext(), Html.FROM_HTML_MODE_COMPACT));
                     // Lets links inside the HTML text be tapped.
                     messageViewHolder.messageBody.setMovementMethod(LinkMovementMethod.getInstance());
                 } else {
-                    messageViewHolder.messageBody.setText(Html.fromHtml(task.getContext()));
+                    messageViewHolder.messageBody.setText(Html.fromHtml(message.getContext()));
                     messageViewHolder.messageBody.setMovementMethod(LinkMovementMethod.getInstance());
                 }
                 messageViewHolder.messageBody.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class MessagesAdapter extends PagedListAdapter<Message,MessagesAdapter.Me
                 // earlier message.
                 messageViewHolder.messageBody.setVisibility(View.GONE);
             }
-            if(StringUtils.isNotEmpty(task.getVoice())) {
+            if(StringUtils.isNotEmpty(message.getVoice())) {
                 messageViewHolder.btnPlaySound.setVisibility(View.VISIBLE);
                 // The dialog can't be cancelled from outside, so the close button is the only way
                 // out and also stops playback.
@@ -122,7 +122,7 @@ public class MessagesAdapter extends PagedListAdapter<Message,MessagesAdapter.Me
                     builder.setView(dialogView);
                     AlertDialog alertDialog = builder.show();
                     final AudioSenseiPlayerView audioSenseiPlayerView = dialogView.findViewById(R.id.voicePlayerMessage);
-                    audioSenseiPlayerView.setAudioTarget(task.getVoice());
+                    audioSenseiPlayerView.setAudioTarget(message.getVoice());
                     final Button btnCloseDialog = dialogView.findViewById(R.id.btnCloseVoicePlayerDialog);
                     btnCloseDialog.setOnClickListener(vv -> {
                         audioSenseiPlayerView.stop();
@@ -134,7 +134,7 @@ public class MessagesAdapter extends PagedListAdapter<Message,MessagesAdapter.Me
                 messageViewHolder.btnPlaySound.setVisibility(View.GONE);
             }
             // Creation time is shown as relative text in Turkish.
-            messageViewHolder.createdAt.setText(new PrettyTime(new Locale("tr")).format(task.getCreatedAt()));
+            messageViewHolder.createdAt.setText(new PrettyTime(new Locale("tr")).format(message.getCreatedAt()));
         }else {
             // Reached for placeholder slots, since placeholders are enabled in the paging config.
             Toast.makeText(mCtx, "Item is null", Toast.LENGTH_LONG).show();

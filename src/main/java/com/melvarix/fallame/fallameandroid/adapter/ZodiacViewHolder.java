@@ -25,9 +25,9 @@ class ZodiacViewHolder extends RecyclerView.ViewHolder {
         this.source = holderView.findViewById(R.id.txtSource);
     }
 
-    public void bind(ZodiacComment zCom) {
+    public void bind(ZodiacComment zodiacComment) {
         // Each bind overwrites both fields so recycled rows hold no old text.
-        this.comment.setText(zCom.getContent());
-        this.source.setText(zCom.getSource());
+        this.comment.setText(zodiacComment.getContent());
+        this.source.setText(zodiacComment.getSource());
     }
 }

@@ -25,7 +25,7 @@ public class ProductStandartViewHolder extends RecyclerView.ViewHolder
      * example "100 Gold (App)" becomes "100 Gold".
      */
     String skuTitleAppNameRegex = "(?> \\(.+?\\))$";
-    Pattern p = Pattern.compile( skuTitleAppNameRegex, Pattern.CASE_INSENSITIVE );
+    Pattern skuTitleAppNamePattern = Pattern.compile( skuTitleAppNameRegex, Pattern.CASE_INSENSITIVE );
     private ProductsAdapter.ProductListener productListener;
 
     public ProductStandartViewHolder( View itemView, ProductsAdapter.ProductListener productListener )
@@ -43,14 +43,14 @@ public class ProductStandartViewHolder extends RecyclerView.ViewHolder
         // Strip the trailing " (app name)" suffix from the store title
         if ( "n_inapp".equals( product.getSkuType() ) )
         {
-            String skuTitle = p.matcher( product.getSkuDetails().getTitle() ).replaceAll( "" );
+            String skuTitle = skuTitleAppNamePattern.matcher( product.getSkuDetails().getTitle() ).replaceAll( "" );
             productTitle.setText(skuTitle );
             productPrice.setText( product.getSkuDetails().getPrice() );
         }
         else if ( "sn_inapp".equals( product.getSkuType() ) )
         {
             // Other SKU types leave the title and price from the previously bound row.
-            String skuTitle = p.matcher( product.getProductData().getTitle() ).replaceAll( "" );
+            String skuTitle = skuTitleAppNamePattern.matcher( product.getProductData().getTitle() ).replaceAll( "" );
               productTitle.setText(skuTitle );
             productPrice.setText( product.getProductData().priceAsText() );
         }
