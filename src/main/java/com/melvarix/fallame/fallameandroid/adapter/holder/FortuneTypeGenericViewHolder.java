@@ -36,7 +36,7 @@ public class FortuneTypeGenericViewHolder extends RecyclerView.ViewHolder {
     protected TextView tvPricePaidText, tvPriceFreeText, textFTDesc, tvFLTitle;
     protected ImageView imgTF, onlineshape;
     protected View holderView;
-    protected CardView clPaidLayout, clFreeLayout, cvVotePointLayout;
+    protected CardView cvPaidLayout, cvFreeLayout, cvVotePointLayout;
     protected TextView tvPoint;
     private LinearLayout lnrPricing;
     private View dividerFalcikAndGold;
@@ -51,8 +51,8 @@ public class FortuneTypeGenericViewHolder extends RecyclerView.ViewHolder {
         textFTDesc = itemView.findViewById(R.id.textFTDesc);
         tvFLTitle = itemView.findViewById(R.id.tvFLTitle);
         imgTF = itemView.findViewById(R.id.imgTF);
-        clPaidLayout = itemView.findViewById(R.id.cvPaidLayout);
-        clFreeLayout = itemView.findViewById(R.id.cvFreeLayout);
+        cvPaidLayout = itemView.findViewById(R.id.cvPaidLayout);
+        cvFreeLayout = itemView.findViewById(R.id.cvFreeLayout);
         onlineshape = itemView.findViewById(R.id.onlineshape);
         tvPoint = itemView.findViewById(R.id.tvPoint);
         cvVotePointLayout = itemView.findViewById(R.id.cvVotePointLayout);
@@ -64,10 +64,10 @@ public class FortuneTypeGenericViewHolder extends RecyclerView.ViewHolder {
         // When the teller or every offer is disabled, both cards only show an offline toast and
         // the row is dimmed to 40% alpha.
         if (isAllDisabled(fortuneTellerSummary)) {
-            clFreeLayout.setOnClickListener(view -> {
+            cvFreeLayout.setOnClickListener(view -> {
                 Toast.makeText(holderView.getContext(), fortuneTellerSummary.getTitle() + " şu an çevrimdışı.", Toast.LENGTH_LONG).show();
             });
-            clPaidLayout.setOnClickListener(view -> {
+            cvPaidLayout.setOnClickListener(view -> {
                 Toast.makeText(holderView.getContext(), fortuneTellerSummary.getTitle() + " şu an çevrimdışı.", Toast.LENGTH_LONG).show();
             });
             mainLayout.setAlpha(0.4f);
@@ -81,10 +81,10 @@ public class FortuneTypeGenericViewHolder extends RecyclerView.ViewHolder {
 
             mainLayout.setAlpha(1f);
             onlineshape.setImageDrawable(holderView.getContext().getDrawable(R.drawable.ic_greenshape));
-            clFreeLayout.setOnClickListener(view -> {
+            cvFreeLayout.setOnClickListener(view -> {
                 fortuneTypeRowEventListener.onClick(fortuneTellerSummary, offerType, OfferPaymentType.FREE);
             });
-            clPaidLayout.setOnClickListener(view -> {
+            cvPaidLayout.setOnClickListener(view -> {
                 fortuneTypeRowEventListener.onClick(fortuneTellerSummary, offerType, OfferPaymentType.PAID);
             });
             lnrPricing.setVisibility(View.VISIBLE);
@@ -95,17 +95,17 @@ public class FortuneTypeGenericViewHolder extends RecyclerView.ViewHolder {
             OfferType offerType = fortuneTellerSummary.getOffers().get(0);
             if (offerType.getPrice().getFree() == null) {
 
-                clFreeLayout.setVisibility(View.GONE);
+                cvFreeLayout.setVisibility(View.GONE);
             } else {
-                clFreeLayout.setVisibility(View.VISIBLE);
+                cvFreeLayout.setVisibility(View.VISIBLE);
                 tvPriceFreeText.setText(priceFreeText(fortuneTellerSummary.getOffers()));
 
             }
             if (offerType.getPrice().getPaid() == null) {
 
-                clPaidLayout.setVisibility(View.GONE);
+                cvPaidLayout.setVisibility(View.GONE);
             } else {
-                clPaidLayout.setVisibility(View.VISIBLE);
+                cvPaidLayout.setVisibility(View.VISIBLE);
                 tvPricePaidText.setText(pricePaidText(fortuneTellerSummary.getOffers()));
             }
 
@@ -116,8 +116,8 @@ public class FortuneTypeGenericViewHolder extends RecyclerView.ViewHolder {
                 dividerFalcikAndGold.setVisibility(View.GONE);
             }
         } else {
-            clFreeLayout.setVisibility(View.GONE);
-            clPaidLayout.setVisibility(View.GONE);
+            cvFreeLayout.setVisibility(View.GONE);
+            cvPaidLayout.setVisibility(View.GONE);
             dividerFalcikAndGold.setVisibility(View.GONE);
         }
 
