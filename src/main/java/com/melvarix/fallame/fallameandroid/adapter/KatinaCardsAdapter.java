@@ -39,7 +39,7 @@ public class KatinaCardsAdapter extends RecyclerView.Adapter {
     private FortuneType fortuneType;
     private int maximumSelection;
     @NonNull
-    private KatinaExpansionRowEventListener listener;
+    private KatinaCardRowEventListener listener;
     /**
      * The selected cards in the order picked; final, so the builder leaves it out.
      */
@@ -47,7 +47,7 @@ public class KatinaCardsAdapter extends RecyclerView.Adapter {
     
     private static final int VT_GENERIC = 1;
     
-    public interface KatinaExpansionRowEventListener {
+    public interface KatinaCardRowEventListener {
         void onCardSelected(KatinaCard cardSelected);
         
         void onMaximumExceedAttempt();
@@ -110,7 +110,7 @@ public class KatinaCardsAdapter extends RecyclerView.Adapter {
             holderView = itemView;
         }
         
-        public void bind(KatinaCard katinaCard, KatinaExpansionRowEventListener listener) {
+        public void bind(KatinaCard katinaCard, KatinaCardRowEventListener listener) {
             // Mode 1 loads the image at once. Mode 2 plays the reveal animation and is used only
             // after a tap.
             updateImage(katinaCard, 1);
@@ -162,7 +162,7 @@ public class KatinaCardsAdapter extends RecyclerView.Adapter {
                 // In mode 2 the image loads only after the Wobble (1000 ms, repeated once) and
                 // Tada (300 ms) animations end, then cross-fades in over 200 ms.
                 if (mode == 2) {
-                    ImageView image = (ImageView)holderView.findViewById(R.id.imgKatinaCard);
+                    ImageView image = holderView.findViewById(R.id.imgKatinaCard);
                     YoYo.with(Techniques.Wobble)
                         .duration(1000)
                         .repeat(1)
@@ -197,7 +197,7 @@ public class KatinaCardsAdapter extends RecyclerView.Adapter {
                                         }
                                     }).playOn(image);
                             }
-                        }).playOn((ImageView)holderView.findViewById(R.id.imgKatinaCard));
+                        }).playOn(holderView.findViewById(R.id.imgKatinaCard));
                 } else {
                     // A shown face is turned by its direction, also on a reused view.
                     holderView.findViewById(R.id.imgKatinaCard).setRotation(katinaCard.getDirection() == 2 ? 180.0F : 0F);

@@ -21,13 +21,13 @@ class ZodiacViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.holderView = itemView;
 
-        this.comment = (TextView) holderView.findViewById(R.id.txtComment);
-        this.source = (TextView) holderView.findViewById(R.id.txtSource);
+        this.comment = holderView.findViewById(R.id.txtComment);
+        this.source = holderView.findViewById(R.id.txtSource);
     }
 
-    public void bind(ZodiacComment zCom) {
+    public void bind(ZodiacComment zodiacComment) {
         // Each bind overwrites both fields so recycled rows hold no old text.
-        this.comment.setText(zCom.getContent());
-        this.source.setText(zCom.getSource());
+        this.comment.setText(zodiacComment.getContent());
+        this.source.setText(zodiacComment.getSource());
     }
 }

@@ -36,7 +36,7 @@ public class FortuneTypeGenericViewHolder extends RecyclerView.ViewHolder {
     protected TextView tvPricePaidText, tvPriceFreeText, textFTDesc, tvFLTitle;
     protected ImageView imgTF, onlineshape;
     protected View holderView;
-    protected CardView clPaidLayout, clFreeLayout, cvVotePointLayout;
+    protected CardView cvPaidLayout, cvFreeLayout, cvVotePointLayout;
     protected TextView tvPoint;
     private LinearLayout lnrPricing;
     private View dividerFalcikAndGold;
@@ -45,17 +45,17 @@ public class FortuneTypeGenericViewHolder extends RecyclerView.ViewHolder {
     public FortuneTypeGenericViewHolder(View itemView) {
         super(itemView);
         holderView = itemView;
-        mainLayout = (ConstraintLayout) itemView.findViewById(R.id.mainLayout);
-        tvPricePaidText = (TextView) itemView.findViewById(R.id.tvPricePaidText);
-        tvPriceFreeText = (TextView) itemView.findViewById(R.id.tvPriceFreeText);
-        textFTDesc = (TextView) itemView.findViewById(R.id.textFTDesc);
-        tvFLTitle = (TextView) itemView.findViewById(R.id.tvFLTitle);
-        imgTF = (ImageView) itemView.findViewById(R.id.imgTF);
-        clPaidLayout = (CardView) itemView.findViewById(R.id.cvPaidLayout);
-        clFreeLayout = (CardView) itemView.findViewById(R.id.cvFreeLayout);
-        onlineshape = (ImageView) itemView.findViewById(R.id.onlineshape);
-        tvPoint = (TextView) itemView.findViewById(R.id.tvPoint);
-        cvVotePointLayout = (CardView) itemView.findViewById(R.id.cvVotePointLayout);
+        mainLayout = itemView.findViewById(R.id.mainLayout);
+        tvPricePaidText = itemView.findViewById(R.id.tvPricePaidText);
+        tvPriceFreeText = itemView.findViewById(R.id.tvPriceFreeText);
+        textFTDesc = itemView.findViewById(R.id.textFTDesc);
+        tvFLTitle = itemView.findViewById(R.id.tvFLTitle);
+        imgTF = itemView.findViewById(R.id.imgTF);
+        cvPaidLayout = itemView.findViewById(R.id.cvPaidLayout);
+        cvFreeLayout = itemView.findViewById(R.id.cvFreeLayout);
+        onlineshape = itemView.findViewById(R.id.onlineshape);
+        tvPoint = itemView.findViewById(R.id.tvPoint);
+        cvVotePointLayout = itemView.findViewById(R.id.cvVotePointLayout);
         lnrPricing = itemView.findViewById(R.id.lnrPricing);
         dividerFalcikAndGold = itemView.findViewById(R.id.dividerFalcikAndGold);
     }
@@ -64,10 +64,10 @@ public class FortuneTypeGenericViewHolder extends RecyclerView.ViewHolder {
         // When the teller or every offer is disabled, both cards only show an offline toast and
         // the row is dimmed to 40% alpha.
         if (isAllDisabled(fortuneTellerSummary)) {
-            clFreeLayout.setOnClickListener(view -> {
+            cvFreeLayout.setOnClickListener(view -> {
                 Toast.makeText(holderView.getContext(), fortuneTellerSummary.getTitle() + " şu an çevrimdışı.", Toast.LENGTH_LONG).show();
             });
-            clPaidLayout.setOnClickListener(view -> {
+            cvPaidLayout.setOnClickListener(view -> {
                 Toast.makeText(holderView.getContext(), fortuneTellerSummary.getTitle() + " şu an çevrimdışı.", Toast.LENGTH_LONG).show();
             });
             mainLayout.setAlpha(0.4f);
@@ -81,10 +81,10 @@ public class FortuneTypeGenericViewHolder extends RecyclerView.ViewHolder {
 
             mainLayout.setAlpha(1f);
             onlineshape.setImageDrawable(holderView.getContext().getDrawable(R.drawable.ic_greenshape));
-            clFreeLayout.setOnClickListener(view -> {
+            cvFreeLayout.setOnClickListener(view -> {
                 fortuneTypeRowEventListener.onClick(fortuneTellerSummary, offerType, OfferPaymentType.FREE);
             });
-            clPaidLayout.setOnClickListener(view -> {
+            cvPaidLayout.setOnClickListener(view -> {
                 fortuneTypeRowEventListener.onClick(fortuneTellerSummary, offerType, OfferPaymentType.PAID);
             });
             lnrPricing.setVisibility(View.VISIBLE);
@@ -95,17 +95,17 @@ public class FortuneTypeGenericViewHolder extends RecyclerView.ViewHolder {
             OfferType offerType = fortuneTellerSummary.getOffers().get(0);
             if (offerType.getPrice().getFree() == null) {
 
-                clFreeLayout.setVisibility(View.GONE);
+                cvFreeLayout.setVisibility(View.GONE);
             } else {
-                clFreeLayout.setVisibility(View.VISIBLE);
+                cvFreeLayout.setVisibility(View.VISIBLE);
                 tvPriceFreeText.setText(priceFreeText(fortuneTellerSummary.getOffers()));
 
             }
             if (offerType.getPrice().getPaid() == null) {
 
-                clPaidLayout.setVisibility(View.GONE);
+                cvPaidLayout.setVisibility(View.GONE);
             } else {
-                clPaidLayout.setVisibility(View.VISIBLE);
+                cvPaidLayout.setVisibility(View.VISIBLE);
                 tvPricePaidText.setText(pricePaidText(fortuneTellerSummary.getOffers()));
             }
 
@@ -116,8 +116,8 @@ public class FortuneTypeGenericViewHolder extends RecyclerView.ViewHolder {
                 dividerFalcikAndGold.setVisibility(View.GONE);
             }
         } else {
-            clFreeLayout.setVisibility(View.GONE);
-            clPaidLayout.setVisibility(View.GONE);
+            cvFreeLayout.setVisibility(View.GONE);
+            cvPaidLayout.setVisibility(View.GONE);
             dividerFalcikAndGold.setVisibility(View.GONE);
         }
 
@@ -171,8 +171,7 @@ public class FortuneTypeGenericViewHolder extends RecyclerView.ViewHolder {
         int minPrice = Integer.MAX_VALUE;
         for (OfferType offerType : offers) {
             if (offerType.getPrice().getPaid() != null && minPrice > offerType.getPrice().getPaid()) {
-                Integer paid = offerType.getPrice().getPaid();
-                minPrice = paid;
+                minPrice = offerType.getPrice().getPaid();
 
             }
         }
@@ -189,8 +188,7 @@ public class FortuneTypeGenericViewHolder extends RecyclerView.ViewHolder {
         int minPrice = Integer.MAX_VALUE;
         for (OfferType offerType : offerTypes) {
             if (offerType.getPrice().getFree() != null && minPrice > offerType.getPrice().getFree()) {
-                Integer free = offerType.getPrice().getFree();
-                minPrice = free;
+                minPrice = offerType.getPrice().getFree();
             }
         }
         if (minPrice == 0) {

@@ -10,7 +10,6 @@ import com.melvarix.fallame.fallameandroid.R;
 import com.melvarix.fallame.fallameandroid.adapter.ProductsAdapter;
 import com.melvarix.fallame.fallameandroid.api.response.Product;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ProductStandartViewHolder extends RecyclerView.ViewHolder
@@ -26,7 +25,7 @@ public class ProductStandartViewHolder extends RecyclerView.ViewHolder
      * example "100 Gold (App)" becomes "100 Gold".
      */
     String skuTitleAppNameRegex = "(?> \\(.+?\\))$";
-    Pattern p = Pattern.compile( skuTitleAppNameRegex, Pattern.CASE_INSENSITIVE );
+    Pattern skuTitleAppNamePattern = Pattern.compile( skuTitleAppNameRegex, Pattern.CASE_INSENSITIVE );
     private ProductsAdapter.ProductListener productListener;
 
     public ProductStandartViewHolder( View itemView, ProductsAdapter.ProductListener productListener )
@@ -34,9 +33,9 @@ public class ProductStandartViewHolder extends RecyclerView.ViewHolder
         super( itemView );
         this.view = itemView;
         this.productListener = productListener;
-        productRowLayout = (ConstraintLayout) itemView.findViewById( R.id.productRowLayout );
-        productTitle = (TextView) itemView.findViewById( R.id.productTitle);
-        productPrice = (TextView) itemView.findViewById( R.id.productPrice );
+        productRowLayout = itemView.findViewById( R.id.productRowLayout );
+        productTitle = itemView.findViewById( R.id.productTitle);
+        productPrice = itemView.findViewById( R.id.productPrice );
     }
 
     public void bind( Product product )
@@ -44,15 +43,14 @@ public class ProductStandartViewHolder extends RecyclerView.ViewHolder
         // Strip the trailing " (app name)" suffix from the store title
         if ( "n_inapp".equals( product.getSkuType() ) )
         {
-            Matcher m = p.matcher( product.getSkuDetails().getTitle() );
-            String skuTitle = m.replaceAll( "" );
+            String skuTitle = skuTitleAppNamePattern.matcher( product.getSkuDetails().getTitle() ).replaceAll( "" );
             productTitle.setText(skuTitle );
             productPrice.setText( product.getSkuDetails().getPrice() );
         }
         else if ( "sn_inapp".equals( product.getSkuType() ) )
         {
             // Other SKU types leave the title and price from the previously bound row.
-            String skuTitle = p.matcher( product.getProductData().getTitle() ).replaceAll( "" );
+            String skuTitle = skuTitleAppNamePattern.matcher( product.getProductData().getTitle() ).replaceAll( "" );
               productTitle.setText(skuTitle );
             productPrice.setText( product.getProductData().priceAsText() );
         }
