@@ -223,7 +223,7 @@ public abstract class BaseFragment extends Fragment {
         FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) sbView.getLayoutParams();
         //colorize the bg and text
         sbView.setBackgroundColor(getResources().getColor(backgroundColor));
-        TextView sbtext = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView sbtext = sbView.findViewById(R.id.snackbar_text);
         sbtext.setTextColor(getResources().getColor(textColor));
         //setup frame params
         sbView.setLayoutParams(frameParams);

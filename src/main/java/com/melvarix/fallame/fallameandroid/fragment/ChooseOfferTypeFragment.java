@@ -15,7 +15,6 @@ import com.melvarix.fallame.fallameandroid.adapter.OfferTypeAdapter;
 import com.melvarix.fallame.fallameandroid.adapter.listener.OfferTypeRowEventListener;
 import com.melvarix.fallame.fallameandroid.api.response.OfferInformation;
 import com.melvarix.fallame.fallameandroid.api.response.OfferType;
-import com.melvarix.fallame.fallameandroid.api.response.TranslationData;
 import com.melvarix.fallame.fallameandroid.enums.FortuneType;
 import com.melvarix.fallame.fallameandroid.util.MapperUtil;
 
@@ -87,7 +86,7 @@ public class ChooseOfferTypeFragment extends BaseFragment {
         }
 
 
-        rvOfferTypeLayout = (RecyclerView) content.findViewById(R.id.rvOfferTypeLayout);
+        rvOfferTypeLayout = content.findViewById(R.id.rvOfferTypeLayout);
         offerTypeAdapter = OfferTypeAdapter.builder()
                 .context(getActivity())
                 .offerInformation(offerInformation)
@@ -101,7 +100,7 @@ public class ChooseOfferTypeFragment extends BaseFragment {
                     public void onShowDetails(@NonNull OfferType offerType) {
                         // Expects a "default" translation entry of type TranslationData; it fails
                         // if that entry is absent.
-                        showWebDialog(((TranslationData) offerType.getTranslation().get("default")).getDetailsUrl());
+                        showWebDialog(offerType.getTranslation().get("default").getDetailsUrl());
                     }
                 })
                 .build();

@@ -94,23 +94,23 @@ public class CreditsFragment extends BaseFragment {
         }
 
 
-        winCreditCl = (ConstraintLayout) content.findViewById(R.id.winCreditCl);
-        clRemainingDuration = (ConstraintLayout) content.findViewById(R.id.clRemainingDuration);
-        dcrhTextView = (TextView) content.findViewById(R.id.dcrhTextView);
-        dcrmTextView = (TextView) content.findViewById(R.id.dcrmTextView);
-        dcrsTextView = (TextView) content.findViewById(R.id.dcrsTextView);
-        tvClickAndWin = (TextView) content.findViewById(R.id.tvClickAndWin);
-        creditPLayout = (ConstraintLayout) content.findViewById(R.id.creditPLayout);
-        imgMiddleLogo = (ImageView) content.findViewById(R.id.imgMiddleLogo);
+        winCreditCl = content.findViewById(R.id.winCreditCl);
+        clRemainingDuration = content.findViewById(R.id.clRemainingDuration);
+        dcrhTextView = content.findViewById(R.id.dcrhTextView);
+        dcrmTextView = content.findViewById(R.id.dcrmTextView);
+        dcrsTextView = content.findViewById(R.id.dcrsTextView);
+        tvClickAndWin = content.findViewById(R.id.tvClickAndWin);
+        creditPLayout = content.findViewById(R.id.creditPLayout);
+        imgMiddleLogo = content.findViewById(R.id.imgMiddleLogo);
 
-        remainingFreeFortune = (TickerView) content.findViewById(R.id.remainingFreeFortune);
+        remainingFreeFortune = content.findViewById(R.id.remainingFreeFortune);
         remainingFreeFortune.setAnimationInterpolator(new OvershootInterpolator());
         String numberList = TickerUtils.provideNumberList();
         remainingFreeFortune.setCharacterLists(numberList);
         remainingFreeFortune.setAnimationDuration(1000);
         remainingFreeFortune.setGravity(Gravity.START);
 
-        remainingPaidFortune = (TickerView) content.findViewById(R.id.remainingPaidFortune);
+        remainingPaidFortune = content.findViewById(R.id.remainingPaidFortune);
         remainingPaidFortune.setAnimationInterpolator(new OvershootInterpolator());
         String numberList1 = TickerUtils.provideNumberList();
         remainingPaidFortune.setCharacterLists(numberList1);
@@ -118,7 +118,7 @@ public class CreditsFragment extends BaseFragment {
         remainingPaidFortune.setGravity(Gravity.START);
 
 
-        ImageView menuImage = (ImageView) content.findViewById(R.id.menuImage);
+        ImageView menuImage = content.findViewById(R.id.menuImage);
         menuImage.setOnClickListener(e -> {
             eventListener.onToggleMenu();
         });

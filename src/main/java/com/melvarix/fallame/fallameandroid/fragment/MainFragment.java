@@ -28,7 +28,6 @@ import com.melvarix.fallame.fallameandroid.application.preferences.PreferenceTyp
 import com.melvarix.fallame.fallameandroid.enums.FortuneType;
 import com.melvarix.fallame.fallameandroid.enums.ToastyType;
 import com.melvarix.fallame.fallameandroid.util.GenericUtil;
-import com.melvarix.fallame.fallameandroid.view.FortuneTypeView;
 import com.melvarix.fallame.fallameandroid.view.LotteryShowcaseView;
 import com.melvarix.fallame.fallameandroid.view.PendingCallsView;
 import com.melvarix.fallame.fallameandroid.view.QuizAnnouncementView;
@@ -114,7 +113,7 @@ public class MainFragment extends BaseFragment {
         // guard it; an unset listener makes the unguarded ones throw.
         btnWinCredit.setOnClickListener(view -> mainFragmentEventListener.onPaymentRequested());
 
-        ((FortuneTypeView) content.findViewById(R.id.newKatinaFortuneLayout)).setOnClickListener(view -> {
+        content.findViewById(R.id.newKatinaFortuneLayout).setOnClickListener(view -> {
             // Each fortune tile first asks UserManager whether that type is currently accepted and
             // shows a busy message instead when it is not.
             if (UserManager.isFortuneTypeActive(getContext(), FortuneType.KATINA))
@@ -123,7 +122,7 @@ public class MainFragment extends BaseFragment {
                 Toast.makeText(getContext(), "Şu an yoğunluk nedeniyle katina aşk falı talebi alamıyoruz. Daha sonra tekrar deneyin.", Toast.LENGTH_LONG).show();
         });
 
-        ((FortuneTypeView) content.findViewById(R.id.newTarotFortuneLayout)).setOnClickListener(view -> {
+        content.findViewById(R.id.newTarotFortuneLayout).setOnClickListener(view -> {
             // Tarot is routed through onKatinaFortuneRequested with FortuneType.TAROT, so the
             // listener tells the two apart by the type argument.
             if (UserManager.isFortuneTypeActive(getContext(), FortuneType.TAROT))
@@ -132,28 +131,28 @@ public class MainFragment extends BaseFragment {
                 Toast.makeText(getContext(), "Şu an yoğunluk nedeniyle tarot falı talebi alamıyoruz. Daha sonra tekrar deneyin.", Toast.LENGTH_LONG).show();
         });
 
-        ((FortuneTypeView) content.findViewById(R.id.newFortuneCLayout)).setOnClickListener(view -> {
+        content.findViewById(R.id.newFortuneCLayout).setOnClickListener(view -> {
             if (UserManager.isFortuneTypeActive(getContext(), FortuneType.COFFEE))
                 mainFragmentEventListener.onNewFortuneRequested();
             else
                 Toast.makeText(getContext(), "Şu an yoğunluk nedeniyle kahve falı talebi alamıyoruz. Daha sonra tekrar deneyin.", Toast.LENGTH_LONG).show();
         });
 
-        ((FortuneTypeView) content.findViewById(R.id.mentalCLayout)).setOnClickListener(view -> mainFragmentEventListener.onMentalRequested());
+        content.findViewById(R.id.mentalCLayout).setOnClickListener(view -> mainFragmentEventListener.onMentalRequested());
 
-        ((FortuneTypeView) content.findViewById(R.id.balanceCL)).setOnClickListener(view -> {
+        content.findViewById(R.id.balanceCL).setOnClickListener(view -> {
             if (mainFragmentEventListener != null) {
                 mainFragmentEventListener.onPaymentRequested();
             }
         });
 
-        ((FortuneTypeView) content.findViewById(R.id.horoscopeCLayout)).setOnClickListener(view -> {
+        content.findViewById(R.id.horoscopeCLayout).setOnClickListener(view -> {
             if (mainFragmentEventListener != null) {
                 mainFragmentEventListener.onHoroscopeRequested();
             }
         });
 
-        ((FortuneTypeView) content.findViewById(R.id.mentalSupportCL)).setOnClickListener(view -> {
+        content.findViewById(R.id.mentalSupportCL).setOnClickListener(view -> {
             // This tile opens the fortune list through onShowFortunesRequested, the same callback
             // as myPendingFortuneLayout.
             if (mainFragmentEventListener != null) {
@@ -161,13 +160,13 @@ public class MainFragment extends BaseFragment {
             }
         });
 
-        ((FortuneTypeView) content.findViewById(R.id.yildiznameCLayout)).setOnClickListener(view -> {
+        content.findViewById(R.id.yildiznameCLayout).setOnClickListener(view -> {
             if (mainFragmentEventListener != null) {
                 mainFragmentEventListener.onYildiznameRequested();
             }
         });
 
-        pendingCallsView = (PendingCallsView) content.findViewById(R.id.pendingCallsView);
+        pendingCallsView = content.findViewById(R.id.pendingCallsView);
         pendingCallsView.setOnClickListener(view -> {
             // Tapping fetches the pending calls again and opens only the first one; an empty list
             // or a failed response does nothing.
@@ -184,7 +183,7 @@ public class MainFragment extends BaseFragment {
                             }));
         });
 
-        myPendingFortuneLayout = (ConstraintLayout) content.findViewById(R.id.myPendingFortuneLayout);
+        myPendingFortuneLayout = content.findViewById(R.id.myPendingFortuneLayout);
         // Starts hidden; nothing shown here makes it visible again.
         myPendingFortuneLayout.setVisibility(View.GONE);
         myPendingFortuneLayout.setOnClickListener(view -> mainFragmentEventListener.onShowFortunesRequested());

@@ -73,9 +73,9 @@ public class MessagingFragment extends BaseFragment {
         // gap between polls.
         delay = AppPreference.getInstance(getContext()).getLong(PreferenceType.MESSAGING_PING_DURATION, 10000);
 
-        editTextChatBox = (EditText) content.findViewById(R.id.editTextChatBox);
-        imgSendChatbox = (ImageView) content.findViewById(R.id.imgSendChatbox);
-        messageListRecyclerView = (RecyclerView) content.findViewById(R.id.reyclerview_message_list);
+        editTextChatBox = content.findViewById(R.id.editTextChatBox);
+        imgSendChatbox = content.findViewById(R.id.imgSendChatbox);
+        messageListRecyclerView = content.findViewById(R.id.reyclerview_message_list);
 
         llm = new LinearLayoutManager(getContext());
         // Reverse layout puts item 0 at the bottom, so the first item of the paged list shows as
@@ -102,7 +102,7 @@ public class MessagingFragment extends BaseFragment {
         messageListRecyclerView.setAdapter(adapter);
 
 
-        swipeRefreshMessages = (SwipeRefreshLayout) content.findViewById(R.id.swipeRefreshMessages);
+        swipeRefreshMessages = content.findViewById(R.id.swipeRefreshMessages);
         swipeRefreshMessages.setOnRefreshListener(this::reload);
 
         // Empty input is ignored, so no request is sent for a blank message.

@@ -102,27 +102,27 @@ public class SendFortuneFragment extends BaseFragment {
       content = (ViewGroup) inflater.inflate(R.layout.send_fortune_fragment_layout, container, false);
     }
 
-    nameInput = (EditText) content.findViewById(R.id.nameInput);
-    surnameInput = (EditText) content.findViewById(R.id.surnameInput);
-    ageText = (TextView) content.findViewById(R.id.ageText);
-    genderText = (TextView) content.findViewById(R.id.genderText);
-    fortuneTopicText = (TextView) content.findViewById(R.id.fortuneTopicText);
-    maritalStatusText = (TextView) content.findViewById(R.id.maritalStatusText);
-    jobText = (TextView) content.findViewById(R.id.jobText);
-    sendFortuneButton = (Button) content.findViewById(R.id.sendFortuneButton);
-    firstPhotoLayout = (ConstraintLayout) content.findViewById(R.id.firstPhotoLayout);
-    secondPhotoLayout = (ConstraintLayout) content.findViewById(R.id.secondPhotoLayout);
-    thirdPhotoLayout = (ConstraintLayout) content.findViewById(R.id.thirdPhotoLayout);
-    fourthPhotoLayout = (ConstraintLayout) content.findViewById(R.id.fourthPhotoLayout);
-    firstImage = (ImageView) content.findViewById(R.id.firstImage);
-    secondImage = (ImageView) content.findViewById(R.id.secondImage);
-    thirdImage = (ImageView) content.findViewById(R.id.thirdImage);
-    fourthImage = (ImageView) content.findViewById(R.id.fourthImage);
-    addFirstText = (TextView) content.findViewById(R.id.addFirstText);
-    addSecondText = (TextView) content.findViewById(R.id.addSecondText);
-    addThirdText = (TextView) content.findViewById(R.id.addThirdText);
-    addFourthText = (TextView) content.findViewById(R.id.addFourthText);
-    cardDrinkForMe = (CardView) content.findViewById(R.id.cardDrinkForMe);
+    nameInput = content.findViewById(R.id.nameInput);
+    surnameInput = content.findViewById(R.id.surnameInput);
+    ageText = content.findViewById(R.id.ageText);
+    genderText = content.findViewById(R.id.genderText);
+    fortuneTopicText = content.findViewById(R.id.fortuneTopicText);
+    maritalStatusText = content.findViewById(R.id.maritalStatusText);
+    jobText = content.findViewById(R.id.jobText);
+    sendFortuneButton = content.findViewById(R.id.sendFortuneButton);
+    firstPhotoLayout = content.findViewById(R.id.firstPhotoLayout);
+    secondPhotoLayout = content.findViewById(R.id.secondPhotoLayout);
+    thirdPhotoLayout = content.findViewById(R.id.thirdPhotoLayout);
+    fourthPhotoLayout = content.findViewById(R.id.fourthPhotoLayout);
+    firstImage = content.findViewById(R.id.firstImage);
+    secondImage = content.findViewById(R.id.secondImage);
+    thirdImage = content.findViewById(R.id.thirdImage);
+    fourthImage = content.findViewById(R.id.fourthImage);
+    addFirstText = content.findViewById(R.id.addFirstText);
+    addSecondText = content.findViewById(R.id.addSecondText);
+    addThirdText = content.findViewById(R.id.addThirdText);
+    addFourthText = content.findViewById(R.id.addFourthText);
+    cardDrinkForMe = content.findViewById(R.id.cardDrinkForMe);
 
     // Clears server-provided images left from an earlier visit, so a stale "drink for me" result
     // is not reused; the drinkForMeSelected flag goes with them.
@@ -167,8 +167,8 @@ public class SendFortuneFragment extends BaseFragment {
       lastSelectedImage = 4;
     });
 
-    ConstraintLayout selectFromCamera = (ConstraintLayout) bottomSheetView.findViewById(R.id.cameraLayout);
-    ConstraintLayout selectFromGallery = (ConstraintLayout) bottomSheetView.findViewById(R.id.galleryLayout);
+    ConstraintLayout selectFromCamera = bottomSheetView.findViewById(R.id.cameraLayout);
+    ConstraintLayout selectFromGallery = bottomSheetView.findViewById(R.id.galleryLayout);
     // The sheet is dismissed first in both branches. When permission is missing, only the request
     // is made, and the user has to tap again after granting it.
     selectFromCamera.setOnClickListener(v -> {

@@ -111,7 +111,7 @@ public class ShowMyFortuneFragment extends BaseFragment {
         fortuneCodeMf = content.findViewById(R.id.fortuneCodeMf);
         fallameWorkTitle = content.findViewById(R.id.fallameWorkTitle);
         fallameWorkDesc = content.findViewById(R.id.fallameWorkDesc);
-        messagingFrameLayout = (FrameLayout) content.findViewById(R.id.messagingFrameLayout);
+        messagingFrameLayout = content.findViewById(R.id.messagingFrameLayout);
         tvReview = content.findViewById(R.id.tvReview);
         ivReview = content.findViewById(R.id.ivReview);
         tvRemoveFortune = content.findViewById(R.id.tvRemoveFortune);

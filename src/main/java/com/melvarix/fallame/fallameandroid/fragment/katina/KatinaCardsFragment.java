@@ -80,7 +80,7 @@ public class KatinaCardsFragment extends BaseFragment {
         // response, so on failure it stays under the red message.
         final Snackbar snackbar = showSnackOnTop(getString(R.string.cards_progressing), R.color.green, R.color.white, Snackbar.LENGTH_INDEFINITE);
 
-        btnNextStep = (Button) content.findViewById(R.id.btnNextStep);
+        btnNextStep = content.findViewById(R.id.btnNextStep);
         // mListener is null after onDetach, so a click arriving after detach would throw.
         btnNextStep.setOnClickListener(v -> mListener.onKatinaCardsSelected(fortuneType, selectedExpansion, katinaCardsAdapter.selectedCards()));
         // Sending stays blocked until the selected count reaches the expansion's card count.
@@ -90,7 +90,7 @@ public class KatinaCardsFragment extends BaseFragment {
         // seçin ".
         updateRemainingCards(" %d adet kart seçin ", selectedExpansion.getCardCount());
 
-        rvKatinaCards = (RecyclerView) content.findViewById(R.id.rvKatinaCards);
+        rvKatinaCards = content.findViewById(R.id.rvKatinaCards);
 
         katinaCardsAdapter = KatinaCardsAdapter.builder()
                 .fortuneType(fortuneType)

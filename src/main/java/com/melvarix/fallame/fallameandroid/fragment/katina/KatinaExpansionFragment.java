@@ -68,7 +68,7 @@ public class KatinaExpansionFragment extends BaseFragment {
         // Indefinite progress snackbar; only the success branch dismisses it.
         final Snackbar snackbar = showSnackOnTop(getString(R.string.expansions_progressing), R.color.green, R.color.white, Snackbar.LENGTH_INDEFINITE);
 
-        rvKatinaExpansion = (RecyclerView) content.findViewById(R.id.rvKatinaExpansion);
+        rvKatinaExpansion = content.findViewById(R.id.rvKatinaExpansion);
 
         katinaExpansionAdapter = KatinaExpansionAdapter.builder()
                 .context(getActivity())

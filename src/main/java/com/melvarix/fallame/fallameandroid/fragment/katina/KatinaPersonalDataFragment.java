@@ -83,7 +83,7 @@ public class KatinaPersonalDataFragment extends BaseFragment {
         initializeViews();
         refreshCurrentData();
 
-        btnSendPersonalData = (Button) content.findViewById(R.id.btnSendPersonalData);
+        btnSendPersonalData = content.findViewById(R.id.btnSendPersonalData);
 
         btnSendPersonalData.setOnClickListener(v -> {
             // Nothing is saved and the flow does not advance until UserManager reports the profile
@@ -124,12 +124,12 @@ public class KatinaPersonalDataFragment extends BaseFragment {
     }
 
     private void initializeViews() {
-        editName = (EditText) content.findViewById(R.id.editName);
-        editSurname = (EditText) content.findViewById(R.id.editSurname);
-        editGender = (TextView) content.findViewById(R.id.editGender);
-        editAge = (TextView) content.findViewById(R.id.editAge);
-        editJob = (TextView) content.findViewById(R.id.editJob);
-        editRelation = (TextView) content.findViewById(R.id.editRelation);
+        editName = content.findViewById(R.id.editName);
+        editSurname = content.findViewById(R.id.editSurname);
+        editGender = content.findViewById(R.id.editGender);
+        editAge = content.findViewById(R.id.editAge);
+        editJob = content.findViewById(R.id.editJob);
+        editRelation = content.findViewById(R.id.editRelation);
     }
 
     private void refreshCurrentData() {

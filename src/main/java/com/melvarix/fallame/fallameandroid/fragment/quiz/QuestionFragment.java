@@ -81,21 +81,21 @@ public class QuestionFragment extends FallameBaseFragment
         truePlayer = MediaPlayer.create(getContext(), R.raw.trueanswer);
         wrongPlayer = MediaPlayer.create(getContext(), R.raw.wronganswer);
 
-        quizWhichQuestion = (QuizWhichQuestion) content.findViewById(R.id.quizWhichQuestion);
-        quizScore = (QuizScore) content.findViewById(R.id.quizScore);
-        quizQuestion = (QuizQuestion) content.findViewById(R.id.quizQuestion);
-        answerA = (QuizAnswer) content.findViewById(R.id.answerA);
+        quizWhichQuestion = content.findViewById(R.id.quizWhichQuestion);
+        quizScore = content.findViewById(R.id.quizScore);
+        quizQuestion = content.findViewById(R.id.quizQuestion);
+        answerA = content.findViewById(R.id.answerA);
         answerA.setEventListener(this);
-        answerB = (QuizAnswer) content.findViewById(R.id.answerB);
+        answerB = content.findViewById(R.id.answerB);
         answerB.setEventListener(this);
 
-        answerC = (QuizAnswer) content.findViewById(R.id.answerC);
+        answerC = content.findViewById(R.id.answerC);
         answerC.setEventListener(this);
 
-        answerD = (QuizAnswer) content.findViewById(R.id.answerD);
+        answerD = content.findViewById(R.id.answerD);
         answerD.setEventListener(this);
 
-        quizCountDown = (QuizCountdown) content.findViewById(R.id.quizCountDown);
+        quizCountDown = content.findViewById(R.id.quizCountDown);
         quizCountDown.setEventListener(this);
 
         // Order A to D matches the answer order given to update in runQuestion.

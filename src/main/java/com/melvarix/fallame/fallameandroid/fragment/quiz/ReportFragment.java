@@ -40,10 +40,10 @@ public class ReportFragment extends FallameBaseFragment {
 
     @Override
     public void constructViews() {
-        trueAnswer = (QuizReportItem) content.findViewById(R.id.trueAnswer);
-        wrongAnswer = (QuizReportItem) content.findViewById(R.id.wrongAnswer);
-        earnedScore = (QuizReportItem) content.findViewById(R.id.earnedScore);
-        grade = (QuizReportItem) content.findViewById(R.id.grade);
+        trueAnswer = content.findViewById(R.id.trueAnswer);
+        wrongAnswer = content.findViewById(R.id.wrongAnswer);
+        earnedScore = content.findViewById(R.id.earnedScore);
+        grade = content.findViewById(R.id.grade);
         showReport();
     }
 

@@ -62,11 +62,11 @@ public class TFPalmPhotoFragment extends FallameBaseFragment {
     @Override
     public void constructViews() {
 
-        palmCamera = (CameraView) content.findViewById(R.id.palmCamera);
-        btnTakePhoto = (Button) content.findViewById(R.id.btnTakePhoto);
+        palmCamera = content.findViewById(R.id.palmCamera);
+        btnTakePhoto = content.findViewById(R.id.btnTakePhoto);
         clickPlayer = MediaPlayer.create(getContext(), R.raw.click);
 
-        textPhotoType = (TextView) content.findViewById(R.id.textPhotoType);
+        textPhotoType = content.findViewById(R.id.textPhotoType);
 
         palmCamera.addCameraKitListener(new CameraKitEventListener() {
             @Override

@@ -79,15 +79,15 @@ public class TFPersonalDataFragment extends BaseFragment {
         }
         // A new click player is created each time the view is built and released with the view.
         clickPlayer = MediaPlayer.create(getContext(), R.raw.click);
-        editName = (EditText) content.findViewById(R.id.editName);
-        editSurname = (EditText) content.findViewById(R.id.editSurname);
-        editGender = (TextView) content.findViewById(R.id.editGender);
-        editAge = (TextView) content.findViewById(R.id.editAge);
-        editJob = (TextView) content.findViewById(R.id.editJob);
-        editRelation = (TextView) content.findViewById(R.id.editRelation);
+        editName = content.findViewById(R.id.editName);
+        editSurname = content.findViewById(R.id.editSurname);
+        editGender = content.findViewById(R.id.editGender);
+        editAge = content.findViewById(R.id.editAge);
+        editJob = content.findViewById(R.id.editJob);
+        editRelation = content.findViewById(R.id.editRelation);
         refreshCurrentData();
 
-        btnSendPersonalData = (Button) content.findViewById(R.id.btnSendPersonalData);
+        btnSendPersonalData = content.findViewById(R.id.btnSendPersonalData);
         btnSendPersonalData.setOnClickListener(view -> {
 
             // Nothing is copied into the request while the profile is not sendable for TROUBLE;
