@@ -119,7 +119,7 @@ public abstract class BaseFragment extends Fragment {
         targetTextView.setOnClickListener(e -> {
             AlertDialog dialog = new AlertDialog.Builder(getContext(), R.style.FallameAlertDialog)
                     .setTitle(title)
-                    .setSingleChoiceItems(entries, asList(getResources().getStringArray(entryValues)).indexOf(AppPreference.getInstance(getContext()).getStr(preferenceType, "")), (dialog1, which) -> {
+                    .setSingleChoiceItems(entries, asList(getResources().getStringArray(entryValues)).indexOf(AppPreference.getInstance(getContext()).getStr(preferenceType, "")), (dialogInterface, which) -> {
                         final String[] entryArray = getResources().getStringArray(entries);
                         final String[] entryValueArray = getResources().getStringArray(entryValues);
                         // The value is saved before the label and the listener are updated, so the
@@ -129,7 +129,7 @@ public abstract class BaseFragment extends Fragment {
 
                         if (updateListener != null)
                             updateListener.onValueSelected(entryValueArray[which]);
-                        dialog1.dismiss();
+                        dialogInterface.dismiss();
 
 
                     })
@@ -164,16 +164,16 @@ public abstract class BaseFragment extends Fragment {
                         RequestGenerator.builder()
                                 .context(getContext())
                                 .build()
-                                .wawAllowed(getFortunePageResponse -> {
-                                    if (getFortunePageResponse.isOk()) {
+                                .wawAllowed(response -> {
+                                    if (response.isOk()) {
                                         rewardedVideoAd.show();
-                                    } else if (getFortunePageResponse.getError() != null) {
+                                    } else if (response.getError() != null) {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                                 getContext(),
                                                 android.R.style.Theme_Material_Dialog_Alert);
                                         builder.setTitle("İzin Verilmedi");
                                         builder.setCancelable(false);
-                                        builder.setMessage(getFortunePageResponse.getError().getDesc());
+                                        builder.setMessage(response.getError().getDesc());
                                         builder.setIcon(R.drawable.ic_crying);
                                         builder.setPositiveButton("Tamam", (dialog, which) -> {
                                             dialog.dismiss();
@@ -223,8 +223,8 @@ public abstract class BaseFragment extends Fragment {
         FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) sbView.getLayoutParams();
         //colorize the bg and text
         sbView.setBackgroundColor(getResources().getColor(backgroundColor));
-        TextView sbtext = sbView.findViewById(R.id.snackbar_text);
-        sbtext.setTextColor(getResources().getColor(textColor));
+        TextView snackbarText = sbView.findViewById(R.id.snackbar_text);
+        snackbarText.setTextColor(getResources().getColor(textColor));
         //setup frame params
         sbView.setLayoutParams(frameParams);
         snack.show();
@@ -234,8 +234,8 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Saves the text to the preference on every change, one keystroke at a time.
      */
-    public void setGenericEditTextDataSetter(EditText profile, PreferenceType profileName) {
-        profile.addTextChangedListener(new TextWatcher() {
+    public void setGenericEditTextDataSetter(EditText editText, PreferenceType preferenceType) {
+        editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -243,7 +243,7 @@ public abstract class BaseFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                AppPreference.getInstance(getContext()).save(profileName, s.toString());
+                AppPreference.getInstance(getContext()).save(preferenceType, s.toString());
             }
 
             @Override

@@ -127,8 +127,8 @@ public class MessagingFragment extends BaseFragment {
                             dialog.setTitle("Gönderilemedi");
                             dialog.setMessage(response.getError() != null ? response.getError().getDesc() : "Mesaj Gönderilemedi!");
                             dialog.setIcon(R.drawable.ic_info);
-                            dialog.setPositiveButton("Tamam", (di, i) -> {
-                                di.dismiss();
+                            dialog.setPositiveButton("Tamam", (dialogInterface, which) -> {
+                                dialogInterface.dismiss();
                             });
                             dialog.show();
                         }

@@ -85,13 +85,13 @@ public class MyFortunesFragment extends BaseFragment {
         }
 
         // A selection fetches that item's list.
-        bottomCommenter.setOnItemSelectedListener(i -> {
-            retrieveList(i);
+        bottomCommenter.setOnItemSelectedListener(index -> {
+            retrieveList(index);
         });
 
         // Reselecting the active item also fetches again, which acts as a manual refresh.
-        bottomCommenter.setOnItemReselectedListener(i -> {
-            retrieveList(i);
+        bottomCommenter.setOnItemReselectedListener(index -> {
+            retrieveList(index);
         });
 
 

@@ -46,13 +46,13 @@ public class NewMessagingFragment extends BaseFragment implements MessageHolders
     private AudioView audioView;
 
     private Handler handler;
-    private Runnable assignRunnable;
+    private Runnable messageCheckRunnable;
 
     long pingDuration = 1000;
 
-    public static NewMessagingFragment newInstance(FortuneRequest requestCode, EventListener eventListener) {
+    public static NewMessagingFragment newInstance(FortuneRequest request, EventListener eventListener) {
         NewMessagingFragment fragment = new NewMessagingFragment();
-        fragment.setRequest(requestCode);
+        fragment.setRequest(request);
         fragment.setEventListener(eventListener);
         return fragment;
     }
@@ -124,7 +124,7 @@ public class NewMessagingFragment extends BaseFragment implements MessageHolders
         setPingDuration(AppPreference.getInstance(getContext()).getLong(PreferenceType.MESSAGING_PING_DURATION, 10000));
 
         MessagesList messagesList = content.findViewById(R.id.messagesList);
-        MessageInput mInput = content.findViewById(R.id.mInput);
+        MessageInput messageInput = content.findViewById(R.id.mInput);
 
         ImageLoader imageLoader = (ImageView imageView, String url, Object payload) ->
                 Glide.with(getContext()).load(url).into(imageView);
@@ -150,7 +150,7 @@ public class NewMessagingFragment extends BaseFragment implements MessageHolders
 
         messagesList.setAdapter(adapter);
 
-        mInput.setInputListener((input) -> {
+        messageInput.setInputListener((input) -> {
             SendMessageRequest sendMessageRequest = SendMessageRequest.builder()
                     .type("text")
                     .context(input.toString())
@@ -164,8 +164,8 @@ public class NewMessagingFragment extends BaseFragment implements MessageHolders
                             dialog.setTitle("Gönderilemedi");
                             dialog.setMessage(response.getError() != null ? response.getError().getDesc() : "Mesaj Gönderilemedi!");
                             dialog.setIcon(R.drawable.ic_info);
-                            dialog.setPositiveButton("Tamam", (di, i) -> {
-                                di.dismiss();
+                            dialog.setPositiveButton("Tamam", (dialogInterface, which) -> {
+                                dialogInterface.dismiss();
                             });
                             dialog.show();
                         }
@@ -184,7 +184,7 @@ public class NewMessagingFragment extends BaseFragment implements MessageHolders
         // Only the first page is loaded here. Polling starts from onResume, not from this method.
         loadMessages(0);
         handler = new Handler();
-        assignRunnable = this::checkNewMessages;
+        messageCheckRunnable = this::checkNewMessages;
 
         return content;
     }
@@ -235,8 +235,8 @@ public class NewMessagingFragment extends BaseFragment implements MessageHolders
 
     private void triggerMessageCheck() {
         // Removing first keeps at most one pending poll.
-        handler.removeCallbacks(assignRunnable);
-        handler.postDelayed(assignRunnable, pingDuration);
+        handler.removeCallbacks(messageCheckRunnable);
+        handler.postDelayed(messageCheckRunnable, pingDuration);
     }
 
 
@@ -248,10 +248,10 @@ public class NewMessagingFragment extends BaseFragment implements MessageHolders
             return;
         }
 
-        if (handler != null && assignRunnable != null) {
+        if (handler != null && messageCheckRunnable != null) {
             // This post doesn't remove an existing callback first, so a pending poll can remain
             // next to this one.
-            handler.postDelayed(assignRunnable, pingDuration);
+            handler.postDelayed(messageCheckRunnable, pingDuration);
         }
     }
 
@@ -261,7 +261,7 @@ public class NewMessagingFragment extends BaseFragment implements MessageHolders
      */
     public void stopMessageChecking() {
         if (handler != null) {
-            handler.removeCallbacks(assignRunnable);
+            handler.removeCallbacks(messageCheckRunnable);
         }
     }
 

@@ -373,16 +373,16 @@ public class SendFortuneFragment extends BaseFragment {
           requestGenerator.getSettings(response -> {
             // Profile completeness for the coffee fortune is decided by UserManager and is
             // required in both branches.
-            boolean drinkableFortune =
+            boolean profileSendable =
                 UserManager.getInstance(this.getContext()).isProfileSendable(FortuneType.COFFEE);
             boolean sendable;
             // Choosing "drink for me" skips the photo check, because the server supplies the four
             // images. Otherwise only the first three slots are required, and the fourth is
             // optional.
             if (drinkForMeSelected) {
-              sendable = drinkableFortune;
+              sendable = profileSendable;
             } else {
-              sendable = drinkableFortune && firstUri != null && secondUri != null && thirdUri != null;
+              sendable = profileSendable && firstUri != null && secondUri != null && thirdUri != null;
             }
             if (sendable) {
               // eventListener is set only through newInstance or setEventListener. A fragment
@@ -476,9 +476,9 @@ public class SendFortuneFragment extends BaseFragment {
 
     ageText.setOnClickListener(v -> {
       DateTime now = DateTime.now();
-      DateTime profileBirthDate1 = UserManager.getInstance(this.getContext()).memoryBirthDate();
+      DateTime memoryBirthDate = UserManager.getInstance(this.getContext()).memoryBirthDate();
       SupportedDatePickerDialog datePickerDialog;
-      if (profileBirthDate1 != null) {
+      if (memoryBirthDate != null) {
         datePickerDialog = new SupportedDatePickerDialog(getActivity(), R.style.SpinnerDatePickerDialogTheme, (view, year, month, dayOfMonth) -> {
           // The picker's month is zero-based while Joda's is one-based, so 1 is added (picker
           // month 0 becomes January). The time 01:01 keeps the stored millis inside the chosen day
@@ -489,7 +489,7 @@ public class SendFortuneFragment extends BaseFragment {
           // The birth date is persisted as epoch millis under PROFILE_BIRTH_DATE. memoryBirthDate
           // is read again on each click, so a reopened picker starts from the last saved date.
           AppPreference.getInstance(this.getContext()).save(PreferenceType.PROFILE_BIRTH_DATE, customDateTime.getMillis());
-        }, profileBirthDate1.getYear(), profileBirthDate1.getMonthOfYear() - 1, profileBirthDate1.getDayOfMonth());
+        }, memoryBirthDate.getYear(), memoryBirthDate.getMonthOfYear() - 1, memoryBirthDate.getDayOfMonth());
       } else {
         // Without a stored birth date, start the picker 18 years back
         datePickerDialog = new SupportedDatePickerDialog(getActivity(), R.style.SpinnerDatePickerDialogTheme, (view, year, month, dayOfMonth) -> {

@@ -66,10 +66,10 @@ public class ShowMyFortuneFragment extends BaseFragment {
      * the system has a null code and refresh() does nothing.
      */
     public static ShowMyFortuneFragment newInstance(String fortuneCode, ShowMyFortuneFragmentEventListener eventListener) {
-        ShowMyFortuneFragment newInstance = new ShowMyFortuneFragment();
-        newInstance.setFortuneCode(fortuneCode);
-        newInstance.setEventListener(eventListener);
-        return newInstance;
+        ShowMyFortuneFragment fragment = new ShowMyFortuneFragment();
+        fragment.setFortuneCode(fortuneCode);
+        fragment.setEventListener(eventListener);
+        return fragment;
     }
 
     public void setFortuneCode(String fortuneCode) {
@@ -188,7 +188,7 @@ public class ShowMyFortuneFragment extends BaseFragment {
         alertBox.setIcon(R.drawable.ic_confused);
         // The confirm dialog closes before the HIDE request is sent; the fortune list opens only
         // on a successful response.
-        alertBox.setPositiveButton("Evet, Kaldır", (dialog, v) -> {
+        alertBox.setPositiveButton("Evet, Kaldır", (dialog, which) -> {
             dialog.dismiss();
             operateFortune(FortuneOperationType.HIDE, baseResp -> {
                 if (baseResp.isOk()) {
@@ -199,7 +199,7 @@ public class ShowMyFortuneFragment extends BaseFragment {
                 }
             });
         });
-        alertBox.setNegativeButton("Vazgeç", (dialog, v) -> dialog.dismiss());
+        alertBox.setNegativeButton("Vazgeç", (dialog, which) -> dialog.dismiss());
         alertBox.show();
     }
 

@@ -231,8 +231,8 @@ public class WebMessagingFragment extends BaseFragment {
     Context mContext;
 
     /** Instantiate the interface and set the context */
-    WebAppInterface(Context c) {
-      mContext = c;
+    WebAppInterface(Context context) {
+      mContext = context;
     }
 
     /**

@@ -125,9 +125,9 @@ public class KatinaCardsFragment extends BaseFragment {
         rvKatinaCards.setAdapter(katinaCardsAdapter);
 
 
-        RequestGenerator request = RequestGenerator.builder().context(getContext()).build();
+        RequestGenerator requestGenerator = RequestGenerator.builder().context(getContext()).build();
         // The server deck is chosen by type: any fortuneType other than KATINA requests "tarot".
-        addToRequestQueue(request.katinaCards(FortuneType.KATINA.equals(fortuneType) ? "katina" : "tarot", katinaCardsResponse -> {
+        addToRequestQueue(requestGenerator.katinaCards(FortuneType.KATINA.equals(fortuneType) ? "katina" : "tarot", katinaCardsResponse -> {
             if (katinaCardsResponse.isOk()) {
                 // The adapter starts with an empty list and is filled only here, so a failed
                 // request leaves the grid empty.

@@ -80,9 +80,9 @@ public class KatinaExpansionFragment extends BaseFragment {
         rvKatinaExpansion.setAdapter(katinaExpansionAdapter);
 
 
-        RequestGenerator request = RequestGenerator.builder().context(getContext()).build();
+        RequestGenerator requestGenerator = RequestGenerator.builder().context(getContext()).build();
         // Any type other than KATINA is sent to the server as "tarot".
-        addToRequestQueue(request.katinaExpansions(FortuneType.KATINA.equals(fortuneType) ? "katina" : "tarot", katinaExpansionResponse -> {
+        addToRequestQueue(requestGenerator.katinaExpansions(FortuneType.KATINA.equals(fortuneType) ? "katina" : "tarot", katinaExpansionResponse -> {
             if (katinaExpansionResponse.isOk()) {
                 // The list starts empty and is only filled from a successful response.
                 katinaExpansionAdapter.update(katinaExpansionResponse.getExpansionList());

@@ -105,7 +105,7 @@ public class KatinaPersonalDataFragment extends BaseFragment {
                 AlertDialog dialog = new AlertDialog.Builder(getContext(), R.style.FallameAlertDialog)
                         .setTitle(getString(R.string.missing_data))
                         .setMessage(getString(R.string.missing_message))
-                        .setPositiveButton(getString(R.string.ok), (dialog1, which) -> dialog1.dismiss()).create();
+                        .setPositiveButton(getString(R.string.ok), (dialogInterface, which) -> dialogInterface.dismiss()).create();
 
                 dialog.show();
             }
@@ -116,11 +116,11 @@ public class KatinaPersonalDataFragment extends BaseFragment {
 
     private Set<String> cardsToStringSet() {
         // LinkedHashSet keeps the order in which the cards were selected.
-        Set<String> strSet = new LinkedHashSet<>();
+        Set<String> cardIds = new LinkedHashSet<>();
         for (KatinaCard card : selectedCardList) {
-            strSet.add(card.getId());
+            cardIds.add(card.getId());
         }
-        return strSet;
+        return cardIds;
     }
 
     private void initializeViews() {
@@ -161,18 +161,18 @@ public class KatinaPersonalDataFragment extends BaseFragment {
                             // Picker months are 0-based and Joda months 1-based, so March is 2
                             // here and 3 in the DateTime. Time is fixed at 01:01 in the default
                             // zone.
-                            DateTime dateTime1 = new DateTime(year, monthOfYear + 1, dayOfMonth, 1, 1);
-                            editAge.setText(String.format(getString(R.string.dateformat), dateTime1.dayOfMonth().get(), dateTime1.monthOfYear().get(), dateTime1.year().get()));
+                            DateTime selectedDate = new DateTime(year, monthOfYear + 1, dayOfMonth, 1, 1);
+                            editAge.setText(String.format(getString(R.string.dateformat), selectedDate.dayOfMonth().get(), selectedDate.monthOfYear().get(), selectedDate.year().get()));
                             // The birth date is stored as epoch milliseconds.
-                            AppPreference.getInstance(getContext()).save(PreferenceType.PROFILE_BIRTH_DATE, dateTime1.getMillis());
+                            AppPreference.getInstance(getContext()).save(PreferenceType.PROFILE_BIRTH_DATE, selectedDate.getMillis());
                         }, memoryBirthDate.getYear(), memoryBirthDate.getMonthOfYear() - 1, memoryBirthDate.getDayOfMonth());
             } else {
                 datePickerDialog = new SupportedDatePickerDialog(getActivity(),
                         R.style.SpinnerDatePickerDialogTheme,
                         (view, year, monthOfYear, dayOfMonth) -> {
-                            DateTime dateTime1 = new DateTime(year, monthOfYear + 1, dayOfMonth, 1, 1);
-                            editAge.setText(String.format(getString(R.string.dateformat), dateTime1.dayOfMonth().get(), dateTime1.monthOfYear().get(), dateTime1.year().get()));
-                            AppPreference.getInstance(getContext()).save(PreferenceType.PROFILE_BIRTH_DATE, dateTime1.getMillis());
+                            DateTime selectedDate = new DateTime(year, monthOfYear + 1, dayOfMonth, 1, 1);
+                            editAge.setText(String.format(getString(R.string.dateformat), selectedDate.dayOfMonth().get(), selectedDate.monthOfYear().get(), selectedDate.year().get()));
+                            AppPreference.getInstance(getContext()).save(PreferenceType.PROFILE_BIRTH_DATE, selectedDate.getMillis());
                         }, now.getYear() - 18, now.getMonthOfYear() - 1, now.getDayOfMonth());
             }
 

@@ -139,10 +139,10 @@ public class TFPersonalDataFragment extends BaseFragment {
         editAge.setOnClickListener(view -> {
             DateTime now = DateTime.now();
             DateTime memoryBirth = UserManager.getInstance(getContext()).memoryBirthDate();
-            SupportedDatePickerDialog dpd = null;
+            SupportedDatePickerDialog datePickerDialog = null;
 
             if (memoryBirth != null) {
-                dpd = new SupportedDatePickerDialog(getActivity(), R.style.SpinnerDatePickerDialogTheme, (view1, year, monthOfYear, dayOfMonth) -> {
+                datePickerDialog = new SupportedDatePickerDialog(getActivity(), R.style.SpinnerDatePickerDialogTheme, (datePicker, year, monthOfYear, dayOfMonth) -> {
                     // The picker gives months from 0 and Joda uses months from 1, so 1 is added
                     // here and subtracted when filling the picker. The time is set to 01:01 on
                     // that day.
@@ -152,13 +152,13 @@ public class TFPersonalDataFragment extends BaseFragment {
                 }, memoryBirth.getYear(), memoryBirth.getMonthOfYear() - 1, memoryBirth.getDayOfMonth());
 
             } else {
-                dpd = new SupportedDatePickerDialog(getActivity(), R.style.SpinnerDatePickerDialogTheme, (view1, year, monthOfYear, dayOfMonth) -> {
+                datePickerDialog = new SupportedDatePickerDialog(getActivity(), R.style.SpinnerDatePickerDialogTheme, (datePicker, year, monthOfYear, dayOfMonth) -> {
                     DateTime selectedDate = new DateTime(year, monthOfYear + 1, dayOfMonth, 1, 1);
                     editAge.setText(String.format(getString(R.string.dateformat), selectedDate.dayOfMonth().get(), selectedDate.monthOfYear().get(), selectedDate.year().get()));
                     AppPreference.getInstance(getContext()).save(PreferenceType.PROFILE_BIRTH_DATE, selectedDate.getMillis());
                 }, now.getYear() - 18, now.getMonthOfYear() - 1, now.getDayOfMonth());
             }
-            dpd.show();
+            datePickerDialog.show();
         });
 
         GenericUtil.setGenericView(getContext(), PreferenceType.PROFILE_GENDER, R.array.gender_list, R.array.gender_list_code, R.string.choose_gender, editGender);

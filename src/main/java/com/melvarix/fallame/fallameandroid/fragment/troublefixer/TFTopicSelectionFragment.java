@@ -101,12 +101,12 @@ public class TFTopicSelectionFragment extends FallameBaseFragment {
         troubleDescriptionInput.setText(AppPreference.getInstance(getContext()).getStr(PreferenceType.TROUBLE_DESC, ""));
         troubleDescriptionInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Every keystroke saves the full current text, so the draft survives leaving and
                 // returning to this screen even if Next is never pressed.
                 AppPreference.getInstance(getContext()).save(PreferenceType.TROUBLE_DESC, charSequence.toString());

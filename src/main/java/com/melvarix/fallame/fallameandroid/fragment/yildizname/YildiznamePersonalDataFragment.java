@@ -107,7 +107,7 @@ public class YildiznamePersonalDataFragment extends BaseFragment {
                 new AlertDialog.Builder(getContext(), R.style.FallameAlertDialog)
                         .setTitle(getString(R.string.missing_data))
                         .setMessage(getString(R.string.missing_message))
-                        .setPositiveButton(getString(R.string.ok), (dialog, i) -> {
+                        .setPositiveButton(getString(R.string.ok), (dialog, which) -> {
                             dialog.dismiss();
                         })
                         .create()
@@ -152,27 +152,27 @@ public class YildiznamePersonalDataFragment extends BaseFragment {
         editAge.setOnClickListener(view -> {
             DateTime now = DateTime.now();
 
-            DateTime memoryTime = UserManager.getInstance(getContext()).memoryBirthDate();
+            DateTime memoryBirthDate = UserManager.getInstance(getContext()).memoryBirthDate();
 
 
             SupportedDatePickerDialog dialog;
 
             // Start from the stored birth date, or 18 years back when none is stored
-            if (memoryTime != null) {
+            if (memoryBirthDate != null) {
                 dialog = new SupportedDatePickerDialog(getActivity(), R.style.SpinnerDatePickerDialogTheme,
-                        (datePicker, i, i1, i2) -> {
+                        (datePicker, year, month, dayOfMonth) -> {
 
                             // The picker's month is zero-based, so 1 is added; the birth time
                             // picked earlier is kept.
-                            DateTime currentSelection = new DateTime(i, i1 + 1, i2, memoryTime.getHourOfDay(), memoryTime.getMinuteOfHour());
+                            DateTime currentSelection = new DateTime(year, month + 1, dayOfMonth, memoryBirthDate.getHourOfDay(), memoryBirthDate.getMinuteOfHour());
 
                             editAge.setText(String.format(getString(R.string.dateformat), currentSelection.dayOfMonth().get(), currentSelection.monthOfYear().get(), currentSelection.year().get()));
                             AppPreference.getInstance(getContext()).save(PreferenceType.PROFILE_BIRTH_DATE, currentSelection.getMillis());
-                        }, memoryTime.getYear(), memoryTime.getMonthOfYear() - 1, memoryTime.getDayOfMonth());
+                        }, memoryBirthDate.getYear(), memoryBirthDate.getMonthOfYear() - 1, memoryBirthDate.getDayOfMonth());
             } else {
                 dialog = new SupportedDatePickerDialog(getActivity(), R.style.SpinnerDatePickerDialogTheme,
-                        (datePicker, i, i1, i2) -> {
-                            DateTime currentSelection = new DateTime(i, i1 + 1, i2, 1, 1);
+                        (datePicker, year, month, dayOfMonth) -> {
+                            DateTime currentSelection = new DateTime(year, month + 1, dayOfMonth, 1, 1);
                             editAge.setText(String.format(getString(R.string.dateformat), currentSelection.dayOfMonth().get(), currentSelection.monthOfYear().get(), currentSelection.year().get()));
                             AppPreference.getInstance(getContext()).save(PreferenceType.PROFILE_BIRTH_DATE, currentSelection.getMillis());
                         }, now.getYear() - 18, now.getMonthOfYear() - 1, now.getDayOfMonth());
@@ -191,20 +191,20 @@ public class YildiznamePersonalDataFragment extends BaseFragment {
             if (dateTime != null) {
                 int hour = dateTime.getHourOfDay();
                 int minute = dateTime.getMinuteOfHour();
-                SupportedTimePickerDialog tpd = new SupportedTimePickerDialog(getActivity(), R.style.SpinnerTimePickerDialogTheme,
-                        (timePicker, i, i1) -> {
+                SupportedTimePickerDialog timePickerDialog = new SupportedTimePickerDialog(getActivity(), R.style.SpinnerTimePickerDialogTheme,
+                        (timePicker, hourOfDay, minuteOfHour) -> {
 
                             // Re-read at selection time so the day, month and year come from the
                             // latest saved date.
-                            DateTime memoryTime = UserManager.getInstance(getContext()).memoryBirthDate();
+                            DateTime memoryBirthDate = UserManager.getInstance(getContext()).memoryBirthDate();
 
 
-                            editBirthTime.setText(String.format(getString(R.string.timeformat), i, i1));
+                            editBirthTime.setText(String.format(getString(R.string.timeformat), hourOfDay, minuteOfHour));
 
-                            updateTime(memoryTime.dayOfMonth().get(), memoryTime.monthOfYear().get(), memoryTime.getYear(), i, i1);
+                            updateTime(memoryBirthDate.dayOfMonth().get(), memoryBirthDate.monthOfYear().get(), memoryBirthDate.getYear(), hourOfDay, minuteOfHour);
 
                         }, hour, minute, true);
-                tpd.show();
+                timePickerDialog.show();
             } else {
                 GenericUtil.showToasty(getContext(), ToastyType.ERROR, "Lütfen ilk olarak doğum tarihinizi seçin.").show();
             }
