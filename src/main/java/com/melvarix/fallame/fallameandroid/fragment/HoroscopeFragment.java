@@ -117,7 +117,5 @@ public class HoroscopeFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (getUserVisibleHint() == false) {
-        }
     }
 }

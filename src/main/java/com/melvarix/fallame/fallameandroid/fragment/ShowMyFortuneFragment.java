@@ -319,10 +319,6 @@ public class ShowMyFortuneFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-
-        if (!getUserVisibleHint()) {
-            return;
-        }
     }
 
     /**

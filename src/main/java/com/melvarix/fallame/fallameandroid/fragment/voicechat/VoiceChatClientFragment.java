@@ -38,10 +38,6 @@ public class VoiceChatClientFragment extends BaseVoiceChatFragment {
     @Override
     public void onResume() {
         super.onResume();
-
-        if (getUserVisibleHint()) {
-
-        }
     }
 
     @Override

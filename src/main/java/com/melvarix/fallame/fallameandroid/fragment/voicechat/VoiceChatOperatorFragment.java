@@ -84,10 +84,6 @@ public class VoiceChatOperatorFragment extends BaseVoiceChatFragment {
     @Override
     public void onResume() {
         super.onResume();
-
-        if (getUserVisibleHint()) {
-
-        }
     }
 
     @Override
