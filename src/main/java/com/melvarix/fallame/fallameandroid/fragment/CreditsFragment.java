@@ -105,15 +105,13 @@ public class CreditsFragment extends BaseFragment {
 
         remainingFreeFortune = content.findViewById(R.id.remainingFreeFortune);
         remainingFreeFortune.setAnimationInterpolator(new OvershootInterpolator());
-        String numberList = TickerUtils.provideNumberList();
-        remainingFreeFortune.setCharacterLists(numberList);
+        remainingFreeFortune.setCharacterLists(TickerUtils.provideNumberList());
         remainingFreeFortune.setAnimationDuration(1000);
         remainingFreeFortune.setGravity(Gravity.START);
 
         remainingPaidFortune = content.findViewById(R.id.remainingPaidFortune);
         remainingPaidFortune.setAnimationInterpolator(new OvershootInterpolator());
-        String numberList1 = TickerUtils.provideNumberList();
-        remainingPaidFortune.setCharacterLists(numberList1);
+        remainingPaidFortune.setCharacterLists(TickerUtils.provideNumberList());
         remainingPaidFortune.setAnimationDuration(1000);
         remainingPaidFortune.setGravity(Gravity.START);
 

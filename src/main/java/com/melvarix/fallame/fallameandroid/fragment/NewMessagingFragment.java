@@ -83,7 +83,6 @@ public class NewMessagingFragment extends BaseFragment implements MessageHolders
         switch (type) {
             case CONTENT_TYPE_VOICE:
                 has = (message.getVoice() != null
-                        && message.getVoice() != null
                         && !message.getVoice().isEmpty()
                         && "voice".equals(message.getType()));
                 break;

@@ -32,7 +32,7 @@ public class QuestionFragment extends FallameBaseFragment
         QuizCountdown.EventListener {
 
     private QuizAskResponse quizAskResponse;
-    QuestionFragment.QuestionFragmentListener questionFragmentListener;
+    QuestionFragmentListener questionFragmentListener;
 
     // VIEWS
     private QuizWhichQuestion quizWhichQuestion;
@@ -200,7 +200,7 @@ public class QuestionFragment extends FallameBaseFragment
 
                                     // The listener is called only for ok responses, after 1100 ms
                                     // so the correct or wrong feedback stays visible.
-                                    if (response.isOk() && response != null) {
+                                    if (response.isOk()) {
                                         new Handler().postDelayed(() -> {
                                             questionFragmentListener.onQuestionUpdated(
                                                     response.isSuccess(),

@@ -34,7 +34,7 @@ public class TFPalmPhotoFragment extends FallameBaseFragment {
 
     private CameraView palmCamera;
     private Button btnTakePhoto;
-    private TFPalmPhotoFragment.EventListener eventListener;
+    private EventListener eventListener;
     private MediaPlayer clickPlayer;
     private TextView textPhotoType;
 
