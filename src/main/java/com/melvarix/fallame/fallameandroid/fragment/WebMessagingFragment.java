@@ -153,7 +153,7 @@ public class WebMessagingFragment extends BaseFragment {
     settings.setJavaScriptEnabled(true);
     // setForceDark is used only above API 28, and only when the app is in night mode; failures are
     // reported, not thrown.
-    if (Build.VERSION.SDK_INT > 28) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
       try {
         final int nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         if (nightModeFlags == Configuration.UI_MODE_NIGHT_YES) {
@@ -167,7 +167,7 @@ public class WebMessagingFragment extends BaseFragment {
     settings.setLoadWithOverviewMode(true);
     settings.setBuiltInZoomControls(false);
     settings.setDomStorageEnabled(true);
-    if (Build.VERSION.SDK_INT > 11) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
       settings.setDisplayZoomControls(false);
     }
   }
@@ -248,7 +248,7 @@ public class WebMessagingFragment extends BaseFragment {
         requestPermissions(permissions, REQUEST_RECORD_AUDIO_PERMISSION);
         return;
       }
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         // Storage permission is asked for only when both write and read are missing.
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
             && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

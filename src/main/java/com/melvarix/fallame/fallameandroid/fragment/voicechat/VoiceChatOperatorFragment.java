@@ -12,6 +12,7 @@ import com.melvarix.fallame.fallameandroid.api.response.Call;
 import com.melvarix.fallame.fallameandroid.enums.ToastyType;
 import com.melvarix.fallame.fallameandroid.fragment.WebMessagingFragment;
 import com.melvarix.fallame.fallameandroid.util.GenericUtil;
+import com.google.android.material.snackbar.Snackbar;
 import com.ncorti.slidetoact.SlideToActView;
 
 public class VoiceChatOperatorFragment extends BaseVoiceChatFragment {
@@ -116,7 +117,7 @@ public class VoiceChatOperatorFragment extends BaseVoiceChatFragment {
                         // The remaining credit is shown whenever the response includes it, even if
                         // isOk is false.
                         if (chargeCallResponse.getRemainingCredit() != null) {
-                            showSnackOnTop("Müşterinin " + chargeCallResponse.getRemainingCredit().getAvailablePaidString() + " falcığı kaldı.", R.color.splashText, R.color.black, -1).show();
+                            showSnackOnTop("Müşterinin " + chargeCallResponse.getRemainingCredit().getAvailablePaidString() + " falcığı kaldı.", R.color.splashText, R.color.black, Snackbar.LENGTH_SHORT).show();
                         }
 
                         // The next charge is rescheduled whatever the outcome, so charging
