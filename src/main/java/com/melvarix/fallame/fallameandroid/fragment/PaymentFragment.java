@@ -194,7 +194,7 @@ public class PaymentFragment extends BaseFragment implements PurchasesUpdatedLis
                 }
             }));
             EditText editText = view.findViewById(R.id.editTextUserIdInput);
-            ((Button)view.findViewById(R.id.btnSendSuggestion)).setOnClickListener(e12 -> {
+            view.findViewById(R.id.btnSendSuggestion).setOnClickListener(sendButton -> {
                 // The input field is cleared after every answer, whether it succeeded or failed.
                 addToRequestQueue(RequestGenerator.builder().context(getContext()).build().addSawCustomer(editText.getText().toString(), addSawResponse -> {
                     if(addSawResponse.isOk()){
@@ -230,20 +230,20 @@ public class PaymentFragment extends BaseFragment implements PurchasesUpdatedLis
                 "\n" +
                 "Sonrasında kocaman bir 1000 altın hediye olarak gelecek!");
         builder.setIcon(android.R.drawable.ic_dialog_info);
-        builder.setPositiveButton("Tamam", (dialogInterface, i) -> {
+        builder.setPositiveButton("Tamam", (dialogInterface, which) -> {
             // The reward request is sent before the store page opens, so its result arrives while
             // the user is away from the app. Credits are refreshed whatever the result.
             addToRequestQueue(RequestGenerator.builder().context(getContext()).build().addReward("PLAY_STORE_VOTE", response -> {
                 if(!response.isOk()) {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Dialog_Alert);
-                    builder1.setTitle("Ödül Verilmedi");
-                    builder1.setCancelable(false);
-                    builder1.setMessage(response.getError() != null ? response.getError().getDesc() + "(" + response.getError().getCode() + ")" : "Ödül için bize whatsapp ya da instagram üzerinden başvurunuz!");
-                    builder1.setIcon(android.R.drawable.ic_dialog_alert);
-                    builder1.setPositiveButton("Tamam", (dialogInterface1, i1) -> {
-                        dialogInterface1.dismiss();
+                    AlertDialog.Builder refusalBuilder = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Dialog_Alert);
+                    refusalBuilder.setTitle("Ödül Verilmedi");
+                    refusalBuilder.setCancelable(false);
+                    refusalBuilder.setMessage(response.getError() != null ? response.getError().getDesc() + "(" + response.getError().getCode() + ")" : "Ödül için bize whatsapp ya da instagram üzerinden başvurunuz!");
+                    refusalBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+                    refusalBuilder.setPositiveButton("Tamam", (refusalDialog, refusalWhich) -> {
+                        refusalDialog.dismiss();
                     });
-                    builder1.show();
+                    refusalBuilder.show();
                 }
                 eventListener.requestCreditsRefresh();
             }));
