@@ -102,27 +102,27 @@ public class SendFortuneFragment extends BaseFragment {
       content = (ViewGroup) inflater.inflate(R.layout.send_fortune_fragment_layout, container, false);
     }
 
-    nameInput = (EditText) content.findViewById(R.id.nameInput);
-    surnameInput = (EditText) content.findViewById(R.id.surnameInput);
-    ageText = (TextView) content.findViewById(R.id.ageText);
-    genderText = (TextView) content.findViewById(R.id.genderText);
-    fortuneTopicText = (TextView) content.findViewById(R.id.fortuneTopicText);
-    maritalStatusText = (TextView) content.findViewById(R.id.maritalStatusText);
-    jobText = (TextView) content.findViewById(R.id.jobText);
-    sendFortuneButton = (Button) content.findViewById(R.id.sendFortuneButton);
-    firstPhotoLayout = (ConstraintLayout) content.findViewById(R.id.firstPhotoLayout);
-    secondPhotoLayout = (ConstraintLayout) content.findViewById(R.id.secondPhotoLayout);
-    thirdPhotoLayout = (ConstraintLayout) content.findViewById(R.id.thirdPhotoLayout);
-    fourthPhotoLayout = (ConstraintLayout) content.findViewById(R.id.fourthPhotoLayout);
-    firstImage = (ImageView) content.findViewById(R.id.firstImage);
-    secondImage = (ImageView) content.findViewById(R.id.secondImage);
-    thirdImage = (ImageView) content.findViewById(R.id.thirdImage);
-    fourthImage = (ImageView) content.findViewById(R.id.fourthImage);
-    addFirstText = (TextView) content.findViewById(R.id.addFirstText);
-    addSecondText = (TextView) content.findViewById(R.id.addSecondText);
-    addThirdText = (TextView) content.findViewById(R.id.addThirdText);
-    addFourthText = (TextView) content.findViewById(R.id.addFourthText);
-    cardDrinkForMe = (CardView) content.findViewById(R.id.cardDrinkForMe);
+    nameInput = content.findViewById(R.id.nameInput);
+    surnameInput = content.findViewById(R.id.surnameInput);
+    ageText = content.findViewById(R.id.ageText);
+    genderText = content.findViewById(R.id.genderText);
+    fortuneTopicText = content.findViewById(R.id.fortuneTopicText);
+    maritalStatusText = content.findViewById(R.id.maritalStatusText);
+    jobText = content.findViewById(R.id.jobText);
+    sendFortuneButton = content.findViewById(R.id.sendFortuneButton);
+    firstPhotoLayout = content.findViewById(R.id.firstPhotoLayout);
+    secondPhotoLayout = content.findViewById(R.id.secondPhotoLayout);
+    thirdPhotoLayout = content.findViewById(R.id.thirdPhotoLayout);
+    fourthPhotoLayout = content.findViewById(R.id.fourthPhotoLayout);
+    firstImage = content.findViewById(R.id.firstImage);
+    secondImage = content.findViewById(R.id.secondImage);
+    thirdImage = content.findViewById(R.id.thirdImage);
+    fourthImage = content.findViewById(R.id.fourthImage);
+    addFirstText = content.findViewById(R.id.addFirstText);
+    addSecondText = content.findViewById(R.id.addSecondText);
+    addThirdText = content.findViewById(R.id.addThirdText);
+    addFourthText = content.findViewById(R.id.addFourthText);
+    cardDrinkForMe = content.findViewById(R.id.cardDrinkForMe);
 
     // Clears server-provided images left from an earlier visit, so a stale "drink for me" result
     // is not reused; the drinkForMeSelected flag goes with them.
@@ -167,8 +167,8 @@ public class SendFortuneFragment extends BaseFragment {
       lastSelectedImage = 4;
     });
 
-    ConstraintLayout selectFromCamera = (ConstraintLayout) bottomSheetView.findViewById(R.id.cameraLayout);
-    ConstraintLayout selectFromGallery = (ConstraintLayout) bottomSheetView.findViewById(R.id.galleryLayout);
+    ConstraintLayout selectFromCamera = bottomSheetView.findViewById(R.id.cameraLayout);
+    ConstraintLayout selectFromGallery = bottomSheetView.findViewById(R.id.galleryLayout);
     // The sheet is dismissed first in both branches. When permission is missing, only the request
     // is made, and the user has to tap again after granting it.
     selectFromCamera.setOnClickListener(v -> {
@@ -373,16 +373,16 @@ public class SendFortuneFragment extends BaseFragment {
           requestGenerator.getSettings(response -> {
             // Profile completeness for the coffee fortune is decided by UserManager and is
             // required in both branches.
-            boolean drinkableFortune =
+            boolean profileSendable =
                 UserManager.getInstance(this.getContext()).isProfileSendable(FortuneType.COFFEE);
             boolean sendable;
             // Choosing "drink for me" skips the photo check, because the server supplies the four
             // images. Otherwise only the first three slots are required, and the fourth is
             // optional.
             if (drinkForMeSelected) {
-              sendable = drinkableFortune;
+              sendable = profileSendable;
             } else {
-              sendable = drinkableFortune && firstUri != null && secondUri != null && thirdUri != null;
+              sendable = profileSendable && firstUri != null && secondUri != null && thirdUri != null;
             }
             if (sendable) {
               // eventListener is set only through newInstance or setEventListener. A fragment
@@ -476,9 +476,9 @@ public class SendFortuneFragment extends BaseFragment {
 
     ageText.setOnClickListener(v -> {
       DateTime now = DateTime.now();
-      DateTime profileBirthDate1 = UserManager.getInstance(this.getContext()).memoryBirthDate();
+      DateTime memoryBirthDate = UserManager.getInstance(this.getContext()).memoryBirthDate();
       SupportedDatePickerDialog datePickerDialog;
-      if (profileBirthDate1 != null) {
+      if (memoryBirthDate != null) {
         datePickerDialog = new SupportedDatePickerDialog(getActivity(), R.style.SpinnerDatePickerDialogTheme, (view, year, month, dayOfMonth) -> {
           // The picker's month is zero-based while Joda's is one-based, so 1 is added (picker
           // month 0 becomes January). The time 01:01 keeps the stored millis inside the chosen day
@@ -489,7 +489,7 @@ public class SendFortuneFragment extends BaseFragment {
           // The birth date is persisted as epoch millis under PROFILE_BIRTH_DATE. memoryBirthDate
           // is read again on each click, so a reopened picker starts from the last saved date.
           AppPreference.getInstance(this.getContext()).save(PreferenceType.PROFILE_BIRTH_DATE, customDateTime.getMillis());
-        }, profileBirthDate1.getYear(), profileBirthDate1.getMonthOfYear() - 1, profileBirthDate1.getDayOfMonth());
+        }, memoryBirthDate.getYear(), memoryBirthDate.getMonthOfYear() - 1, memoryBirthDate.getDayOfMonth());
       } else {
         // Without a stored birth date, start the picker 18 years back
         datePickerDialog = new SupportedDatePickerDialog(getActivity(), R.style.SpinnerDatePickerDialogTheme, (view, year, month, dayOfMonth) -> {

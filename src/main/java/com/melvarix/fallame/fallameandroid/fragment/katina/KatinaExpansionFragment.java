@@ -68,7 +68,7 @@ public class KatinaExpansionFragment extends BaseFragment {
         // Indefinite progress snackbar; only the success branch dismisses it.
         final Snackbar snackbar = showSnackOnTop(getString(R.string.expansions_progressing), R.color.green, R.color.white, Snackbar.LENGTH_INDEFINITE);
 
-        rvKatinaExpansion = (RecyclerView) content.findViewById(R.id.rvKatinaExpansion);
+        rvKatinaExpansion = content.findViewById(R.id.rvKatinaExpansion);
 
         katinaExpansionAdapter = KatinaExpansionAdapter.builder()
                 .context(getActivity())
@@ -80,9 +80,9 @@ public class KatinaExpansionFragment extends BaseFragment {
         rvKatinaExpansion.setAdapter(katinaExpansionAdapter);
 
 
-        RequestGenerator request = RequestGenerator.builder().context(getContext()).build();
+        RequestGenerator requestGenerator = RequestGenerator.builder().context(getContext()).build();
         // Any type other than KATINA is sent to the server as "tarot".
-        addToRequestQueue(request.katinaExpansions(FortuneType.KATINA.equals(fortuneType) ? "katina" : "tarot", katinaExpansionResponse -> {
+        addToRequestQueue(requestGenerator.katinaExpansions(FortuneType.KATINA.equals(fortuneType) ? "katina" : "tarot", katinaExpansionResponse -> {
             if (katinaExpansionResponse.isOk()) {
                 // The list starts empty and is only filled from a successful response.
                 katinaExpansionAdapter.update(katinaExpansionResponse.getExpansionList());
