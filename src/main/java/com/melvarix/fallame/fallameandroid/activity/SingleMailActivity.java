@@ -17,11 +17,6 @@ import android.widget.Toast;
 import com.melvarix.fallame.fallameandroid.R;
 import com.melvarix.fallame.fallameandroid.api.RequestGenerator;
 import com.melvarix.fallame.fallameandroid.api.response.BaseResponse;
-import com.melvarix.fallame.fallameandroid.api.response.GenericResponse;
-import com.melvarix.fallame.fallameandroid.api.response.SettingsResponse;
-import com.melvarix.fallame.fallameandroid.application.UserManager;
-import com.melvarix.fallame.fallameandroid.application.preferences.AppPreference;
-import com.melvarix.fallame.fallameandroid.application.preferences.PreferenceType;
 import com.melvarix.fallame.fallameandroid.util.MapperUtil;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 

@@ -15,7 +15,6 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.melvarix.fallame.fallameandroid.R;
 import com.melvarix.fallame.fallameandroid.api.RequestGenerator;
 import com.melvarix.fallame.fallameandroid.api.response.BaseResponse;
-import com.melvarix.fallame.fallameandroid.api.response.GenericResponse;
 import com.melvarix.fallame.fallameandroid.api.response.SettingsResponse;
 import com.melvarix.fallame.fallameandroid.application.UserManager;
 import com.melvarix.fallame.fallameandroid.application.preferences.AppPreference;

@@ -1,7 +1,6 @@
 package com.melvarix.fallame.fallameandroid.activity;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ImageView;
