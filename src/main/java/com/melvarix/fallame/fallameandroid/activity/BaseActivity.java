@@ -147,7 +147,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         View sbView = snack.getView();
         FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) sbView.getLayoutParams();
         sbView.setBackgroundColor(getResources().getColor(backgroundColor));
-        TextView sbtext = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView sbtext = sbView.findViewById(R.id.snackbar_text);
         sbtext.setTextColor(getResources().getColor(textColor));
         sbView.setLayoutParams(frameParams);
         snack.show();

@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity implements MainFragment.MainFragm
         final AlertDialog ad = new AlertDialog.Builder(this).create();
         final View view = LayoutInflater.from(this).inflate(R.layout.no_ads_dialog, null);
         ad.setView(view);
-        ((Button)view.findViewById(R.id.btnRemoveAds)).setOnClickListener(v -> QuickPaymentFragment.newInstance(UserManager.getInstance(MainActivity.this).adFreeProductId(), new QuickPaymentFragment.QuickPaymentFragmentEventListener() {
+        view.findViewById(R.id.btnRemoveAds).setOnClickListener(v -> QuickPaymentFragment.newInstance(UserManager.getInstance(MainActivity.this).adFreeProductId(), new QuickPaymentFragment.QuickPaymentFragmentEventListener() {
             @Override
             public void onPaymentReceived(QuickPaymentFragment fragment) {
                 // The toast says ad-free use begins after the app is restarted, because nothing

@@ -67,8 +67,8 @@ public class FortuneTellerView extends LinearLayout {
         inflater.inflate(R.layout.row_generic_fortune_new, this, true);
         attributes = context.obtainStyledAttributes(attrs, R.styleable.FortuneTellerView, 0, 0);
         attributes.recycle();
-        imgCommenter = (ImageView) findViewById(R.id.imgCommenter);
-        textCommenter = (TextView) findViewById(R.id.textCommenter);
+        imgCommenter = findViewById(R.id.imgCommenter);
+        textCommenter = findViewById(R.id.textCommenter);
         cvSendLayout = findViewById(R.id.cvSendLayout);
         cvCommenterInfo = findViewById(R.id.cvCommenterInfo);
         cvLoadCredit = findViewById(R.id.cvLoadCredit);
@@ -77,7 +77,7 @@ public class FortuneTellerView extends LinearLayout {
         freePill = findViewById(R.id.freePill);
         priceOrText = findViewById(R.id.priceOrText);
 
-        textDescription = (TextView) findViewById(R.id.textDescription);
+        textDescription = findViewById(R.id.textDescription);
 
         lnrInactiveCommenter = findViewById(R.id.lnrInactiveCommenter);
         lnrCommenterMenu = findViewById(R.id.lnrCommenterMenu);

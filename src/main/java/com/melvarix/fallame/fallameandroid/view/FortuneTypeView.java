@@ -35,8 +35,8 @@ public class FortuneTypeView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.fortune_type_view, this, true);
         attributes = context.obtainStyledAttributes(attrs, R.styleable.FortuneTypeView, 0, 0);
-        imgRequestType = (ImageView) findViewById(R.id.imgRequestType);
-        textFortuneName = (TextView) findViewById(R.id.textFortuneName);
+        imgRequestType = findViewById(R.id.imgRequestType);
+        textFortuneName = findViewById(R.id.textFortuneName);
 
         // Index 0 and 1 follow the order of the FortuneTypeView styleable; reordering the
         // attributes there breaks these lookups.

@@ -40,7 +40,7 @@ public class PendingCallsView extends ConstraintLayout {
         attributes = context.obtainStyledAttributes(attrs, R.styleable.PendingCallsView, 0, 0);
         inflater.inflate(R.layout.pending_calls_layout, this, true);
 
-        textPendingCallCount = (TextView) findViewById(R.id.textPendingCallCount);
+        textPendingCallCount = findViewById(R.id.textPendingCallCount);
     }
 
     /**

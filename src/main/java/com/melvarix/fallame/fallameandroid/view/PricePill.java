@@ -51,20 +51,20 @@ public class PricePill extends ConstraintLayout {
         if (isActive) {
             inflater.inflate(R.layout.price_pill_big, this, true);
 
-            textScore = (TextView) findViewById(R.id.textScore);
+            textScore = findViewById(R.id.textScore);
             // Only the big layout gets the montserrat font; the small one keeps its XML typeface.
             textScore.setTypeface(ResourcesCompat.getFont(context, R.font.montserrat));
         } else {
             inflater.inflate(R.layout.price_pill, this, true);
 
-            textScore = (TextView) findViewById(R.id.textScore);
+            textScore = findViewById(R.id.textScore);
         }
 
-        textUnitDesc = (TextView) findViewById(R.id.textUnitDesc);
-        textCurrency = (TextView) findViewById(R.id.textCurrency);
+        textUnitDesc = findViewById(R.id.textUnitDesc);
+        textCurrency = findViewById(R.id.textCurrency);
 
         textScore.setGravity(Gravity.START);
-        imgIcon = (ImageView) findViewById(R.id.imgIcon);
+        imgIcon = findViewById(R.id.imgIcon);
     }
 
     /**

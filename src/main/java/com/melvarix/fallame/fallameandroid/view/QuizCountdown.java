@@ -50,7 +50,7 @@ public class QuizCountdown extends LinearLayout {
         attributes.recycle();
 
         cardQuizTimer = findViewById(R.id.cardQuizTimer);
-        textRemainingTime = (TickerView) findViewById(R.id.textRemainingTime);
+        textRemainingTime = findViewById(R.id.textRemainingTime);
         textRemainingTime.setAnimationInterpolator(new OvershootInterpolator());
         textRemainingTime.setCharacterLists(TickerUtils.provideNumberList());
         textRemainingTime.setAnimationDuration(250);
