@@ -58,8 +58,8 @@ public class QuizActivity extends BaseActivity implements QuizReportListener, Qu
     protected void setActivityItems() {
         fragmentManager = getSupportFragmentManager();
         textViewLoading = findViewById(R.id.textViewLoading);
-        // A repeat of -1 keeps the loading text animating for as long as the view lives.
-        YoYo.with(Techniques.Tada).repeat(-1).playOn(textViewLoading);
+        // An infinite repeat keeps the loading text animating for as long as the view lives.
+        YoYo.with(Techniques.Tada).repeat(YoYo.INFINITE).playOn(textViewLoading);
         booklet = getIntent().getStringExtra("booklet");
         // quizResult is read for its description when the start sheet is built, so callers must
         // pass it whenever the report comes back available.

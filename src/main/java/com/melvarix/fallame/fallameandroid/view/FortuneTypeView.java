@@ -38,10 +38,8 @@ public class FortuneTypeView extends LinearLayout {
         imgRequestType = findViewById(R.id.imgRequestType);
         textFortuneName = findViewById(R.id.textFortuneName);
 
-        // Index 0 and 1 follow the order of the FortuneTypeView styleable; reordering the
-        // attributes there breaks these lookups.
-        String fortuneName = attributes.getString(0);
-        imgRequestType.setImageDrawable(attributes.getDrawable(1));
+        String fortuneName = attributes.getString(R.styleable.FortuneTypeView_fortuneName);
+        imgRequestType.setImageDrawable(attributes.getDrawable(R.styleable.FortuneTypeView_fortuneSrc));
         attributes.recycle();
         textFortuneName.setText(fortuneName);
     }

@@ -17,8 +17,7 @@ import com.melvarix.fallame.fallameandroid.R;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * A price chip whose layout, big or small, is fixed at construction by the first styleable
- * boolean.
+ * A price chip whose layout, big or small, is fixed at construction by the bigPill attribute.
  */
 public class PricePill extends ConstraintLayout {
     private TypedArray attributes;
@@ -45,8 +44,7 @@ public class PricePill extends ConstraintLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         attributes = context.obtainStyledAttributes(attrs, R.styleable.PricePill, 0, 0);
 
-        // first styleable attribute selects the big layout
-        boolean isActive = attributes.getBoolean(0, false);
+        boolean isActive = attributes.getBoolean(R.styleable.PricePill_bigPill, false);
         attributes.recycle();
         if (isActive) {
             inflater.inflate(R.layout.price_pill_big, this, true);

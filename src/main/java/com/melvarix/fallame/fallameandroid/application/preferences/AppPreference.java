@@ -26,11 +26,11 @@ public class AppPreference {
     }
 
     /**
-     * Mode 0 is private mode: only this app can read the file.
+     * Private mode: only this app can read the file.
      */
     private AppPreference(Context context) {
         // Shared Preferences
-        pref = context.getSharedPreferences("FALLAME", 0);
+        pref = context.getSharedPreferences("FALLAME", Context.MODE_PRIVATE);
 
     }
 
