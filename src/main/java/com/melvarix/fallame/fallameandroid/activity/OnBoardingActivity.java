@@ -58,9 +58,9 @@ public class OnBoardingActivity extends AppIntro {
                 getString(R.string.intro_support_desc), R.drawable.ic_contact, getResources().getColor(R.color.splashStart)))
         );
 
-        // The bound reduces to quotes.length, so the index runs 0 to length minus 1; with ten
-        // quotes that is 0 to 9. An empty array would make nextInt throw.
-        int randomNum = new Random().nextInt(quotes.length - 1 - 0 + 1) + 0;
+        // The index runs 0 to length minus 1; with ten quotes that is 0 to 9. An empty array would
+        // make nextInt throw.
+        int randomNum = new Random().nextInt(quotes.length);
         addSlide(AppIntroFragment.newInstance(generateSlider(getString(R.string.intro_quote_title),
                 quotes[randomNum], R.drawable.ic_quote, getResources().getColor(R.color.splashStart)))
         );

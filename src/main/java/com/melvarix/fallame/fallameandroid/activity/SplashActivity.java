@@ -53,10 +53,7 @@ public class SplashActivity extends BaseActivity {
         // The token is fetched asynchronously and registered whenever it arrives, in addition to
         // the synchronous check below.
         FirebaseInstanceId.getInstance().getInstanceId()
-                .addOnSuccessListener(instanceIdResult -> {
-                    String newToken = instanceIdResult.getToken();
-                    registerToken(newToken);
-                });
+                .addOnSuccessListener(instanceIdResult -> registerToken(instanceIdResult.getToken()));
 
         String oldToken = AppPreference.getInstance(this).getStr(PreferenceType.FCM_TOKEN, "");
         String newToken = FirebaseInstanceId.getInstance().getToken();
@@ -105,12 +102,9 @@ public class SplashActivity extends BaseActivity {
 
     private void animate() {
         // Picks one of the five techniques at random, with an index from 0 to size-1.
-        Random r = new Random();
-        int i1 = r.nextInt(techniquesList.size());
-
         // Settings are requested only after the two-second animation ends, so routing never starts
         // before the animation finishes.
-        YoYo.with(techniquesList.get(i1))
+        YoYo.with(techniquesList.get(new Random().nextInt(techniquesList.size())))
                 .duration(2000)
                 .onEnd(animator -> addToRequestQueue(RequestGenerator.builder().context(getApplicationContext()).build().getSettings((SettingsResponse settingsResponse) -> {
                     // A missing list or a failed response is treated as an allowed version; only

@@ -46,23 +46,17 @@ public class AppPreference {
     public synchronized AppPreference saveObject(PreferenceType preferenceType, Object value){
 
         if (value instanceof Long) {
-            long data = (long) value;
-            return save(preferenceType, data);
+            return save(preferenceType, (long) value);
         } else if (value instanceof String) {
-            String data = (String) value;
-            return save(preferenceType, data);
+            return save(preferenceType, (String) value);
         } else if (value instanceof Float) {
-            float data = (float) value;
-            return save(preferenceType, data);
+            return save(preferenceType, (float) value);
         } else if (value instanceof Integer) {
-            int data = (int) value;
-            return save(preferenceType, data);
+            return save(preferenceType, (int) value);
         } else if (value instanceof Boolean) {
-            Boolean data = (Boolean) value;
-            return save(preferenceType, data);
+            return save(preferenceType, (Boolean) value);
         }   else if (value instanceof Set){
-            Set<String> data = (Set<String>)value;
-            return save(preferenceType, data);
+            return save(preferenceType, (Set<String>) value);
         }
 
         return this;
