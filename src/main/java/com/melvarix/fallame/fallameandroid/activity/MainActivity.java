@@ -121,8 +121,8 @@ public class MainActivity extends BaseActivity implements MainFragment.MainFragm
     private TextView menuExit, menuCommenterSupport, menuNewFortune, menuAdFree;
     private CreditsFragment creditsFragment;
 
-    RewardedAd lotterRWA;
-    private RewardedAd newFortuneRWA;
+    RewardedAd lotteryRewardedAd;
+    private RewardedAd newFortuneRewardedAd;
 
 
     @Override
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements MainFragment.MainFragm
 
                                         }
                                     })
-                                    .setNegativeButton("Hayır Yapmadım", (dialogInterface, which1) -> {
+                                    .setNegativeButton("Hayır Yapmadım", (dialogInterface, whichButton) -> {
                                         // Answering "no" keeps the offer active and sends the user
                                         // to the store listing. The market: URI needs a store app,
                                         // and the https listing is the fallback when none can
@@ -420,8 +420,8 @@ public class MainActivity extends BaseActivity implements MainFragment.MainFragm
 
         // The rewarded ads are loaded ahead of time so they are ready when a lottery join or
         // fortune creation finishes. If one is not loaded, an interstitial is shown instead.
-        lotterRWA = createAndLoadRewardedAd(this, AdRequestFactory.AdUnits.R_QUIZ);
-        newFortuneRWA = createAndLoadRewardedAd(this, AdRequestFactory.AdUnits.REWARD_NEW_FORTUNE);
+        lotteryRewardedAd = createAndLoadRewardedAd(this, AdRequestFactory.AdUnits.R_QUIZ);
+        newFortuneRewardedAd = createAndLoadRewardedAd(this, AdRequestFactory.AdUnits.REWARD_NEW_FORTUNE);
     }
 
     @Override
@@ -463,10 +463,10 @@ public class MainActivity extends BaseActivity implements MainFragment.MainFragm
     // the web profile when the app is not installed.
     private void openInstagram() {
         final Uri uri = Uri.parse("http://instagram.com/_u/" + getString(R.string.instagram_account));
-        final Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-        likeIng.setPackage("com.instagram.android");
+        final Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+        instagramIntent.setPackage("com.instagram.android");
         try {
-            startActivity(likeIng);
+            startActivity(instagramIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://instagram.com/" + getString(R.string.instagram_account))));
@@ -594,8 +594,8 @@ public class MainActivity extends BaseActivity implements MainFragment.MainFragm
 
 
             new Handler().postDelayed(() -> {
-                if (newFortuneRWA.isLoaded()){
-                    newFortuneRWA.show(this, new RewardedAdCallback() {
+                if (newFortuneRewardedAd.isLoaded()){
+                    newFortuneRewardedAd.show(this, new RewardedAdCallback() {
                         @Override
                         public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
                         }
@@ -614,7 +614,7 @@ public class MainActivity extends BaseActivity implements MainFragment.MainFragm
                     .setCancelable(false)
                     .setPositiveButton("İptal", (di, which) -> {
                         addToRequestQueue(RequestGenerator.builder().context(getApplicationContext()).build()
-                                .stopCall(callId, CallStopReasonCode.REJECT_BY_CLIENT, (BaseResponse response1) -> {
+                                .stopCall(callId, CallStopReasonCode.REJECT_BY_CLIENT, (BaseResponse stopResponse) -> {
                                     timer.cancel();
                                     di.dismiss();
                                 }));
@@ -755,8 +755,8 @@ public class MainActivity extends BaseActivity implements MainFragment.MainFragm
                                                                 .setPositiveButton("Kapat", new AbstractDialog.OnClickListener() {
                                                                     @Override
                                                                     public void onClick(com.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int which) {
-                                                                        if (lotterRWA.isLoaded()){
-                                                                            lotterRWA.show(MainActivity.this, new RewardedAdCallback() {
+                                                                        if (lotteryRewardedAd.isLoaded()){
+                                                                            lotteryRewardedAd.show(MainActivity.this, new RewardedAdCallback() {
                                                                                 @Override
                                                                                 public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
                                                                                 }

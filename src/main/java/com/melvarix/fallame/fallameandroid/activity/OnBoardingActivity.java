@@ -90,14 +90,14 @@ public class OnBoardingActivity extends AppIntro {
     /**
      * Every slide uses white title and description text over the given background color.
      */
-    public SliderPage generateSlider(String slideOneTitle, String slideOneDescription, int imageDrawable, int backgroundColor) {
-        SliderPage sliderPage1 = new SliderPage();
-        sliderPage1.setTitle(slideOneTitle);
-        sliderPage1.setDescription(slideOneDescription);
-        sliderPage1.setImageDrawable(imageDrawable);
-        sliderPage1.setBgColor(backgroundColor);
-        sliderPage1.setDescColor(getResources().getColor(R.color.white));
-        sliderPage1.setTitleColor(getResources().getColor(R.color.white));
-        return sliderPage1;
+    public SliderPage generateSlider(String title, String description, int imageDrawable, int backgroundColor) {
+        SliderPage sliderPage = new SliderPage();
+        sliderPage.setTitle(title);
+        sliderPage.setDescription(description);
+        sliderPage.setImageDrawable(imageDrawable);
+        sliderPage.setBgColor(backgroundColor);
+        sliderPage.setDescColor(getResources().getColor(R.color.white));
+        sliderPage.setTitleColor(getResources().getColor(R.color.white));
+        return sliderPage;
     }
 }

@@ -52,7 +52,7 @@ public class QuizActivity extends BaseActivity implements QuizReportListener, Qu
 
     private int backCount = 0;
 
-    private RewardedAd rwa;
+    private RewardedAd rewardedAd;
 
     @Override
     protected void setActivityItems() {
@@ -75,7 +75,7 @@ public class QuizActivity extends BaseActivity implements QuizReportListener, Qu
     }
 
     private void prepareRewardAd() {
-        rwa = createAndLoadRewardedAd(this, AdRequestFactory.AdUnits.R_QUIZ);
+        rewardedAd = createAndLoadRewardedAd(this, AdRequestFactory.AdUnits.R_QUIZ);
     }
 
     private void reportCheck() {
@@ -92,9 +92,9 @@ public class QuizActivity extends BaseActivity implements QuizReportListener, Qu
      * The boolean from the base showFragment is used by callers to decide whether they must
      * refresh the fragment themselves; false leads them to call it directly.
      */
-    private boolean showFragment(@NonNull Fragment fragment, boolean setPlain) {
+    private boolean showFragment(@NonNull Fragment fragment, boolean addToBackStack) {
         Objects.requireNonNull(fragment, "fragment is marked non-null but is null");
-        return super.showFragment(fragmentManager, R.id.quizFrameLayout, fragment, setPlain);
+        return super.showFragment(fragmentManager, R.id.quizFrameLayout, fragment, addToBackStack);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class QuizActivity extends BaseActivity implements QuizReportListener, Qu
         if ("I".equals(adType)) {
             runInterstitialGoogleAd(this, AdRequestFactory.AdUnits.I_QUIZ);
         } else if ("R".equals(adType)) {
-            if (rwa.isLoaded()) {
+            if (rewardedAd.isLoaded()) {
                 RewardedAdCallback adCallback = new RewardedAdCallback() {
                     @Override
                     public void onRewardedAdOpened() {
@@ -227,7 +227,7 @@ public class QuizActivity extends BaseActivity implements QuizReportListener, Qu
                     public void onRewardedAdFailedToShow(int errorCode) {
                     }
                 };
-                rwa.show(this, adCallback);
+                rewardedAd.show(this, adCallback);
             } else {
                 adRequested("I");
             }

@@ -159,8 +159,8 @@ public class VoiceChatActivity extends BaseActivity {
                             return;
                         }
 
-                        addToRequestQueue(requestGenerator.joinCall(call.getCallId(), response1 -> {
-                            if (response1.isOk()) {
+                        addToRequestQueue(requestGenerator.joinCall(call.getCallId(), joinResponse -> {
+                            if (joinResponse.isOk()) {
                                 // The engine joins the channel only after the server accepts the
                                 // join.
                                 initAgoraEngineAndJoinChannel();

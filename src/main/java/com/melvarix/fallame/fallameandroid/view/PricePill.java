@@ -44,9 +44,9 @@ public class PricePill extends ConstraintLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         attributes = context.obtainStyledAttributes(attrs, R.styleable.PricePill, 0, 0);
 
-        boolean isActive = attributes.getBoolean(R.styleable.PricePill_bigPill, false);
+        boolean bigPill = attributes.getBoolean(R.styleable.PricePill_bigPill, false);
         attributes.recycle();
-        if (isActive) {
+        if (bigPill) {
             inflater.inflate(R.layout.price_pill_big, this, true);
 
             textScore = findViewById(R.id.textScore);
