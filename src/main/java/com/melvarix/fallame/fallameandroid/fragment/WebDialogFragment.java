@@ -49,7 +49,7 @@ public class WebDialogFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
 
-        DisplayMetric dMetric = PixelUtil.getSceenWidthHeight(getActivity());
+        DisplayMetric dMetric = PixelUtil.getScreenWidthHeight(getActivity());
 
         // The dialog covers 90% of the screen width and 80% of its height, e.g. 1080x1920 becomes
         // 972x1536.

@@ -14,7 +14,7 @@ public final class PixelUtil {
     /**
      * Width and height of the activity's display in pixels.
      */
-    public static DisplayMetric getSceenWidthHeight(Activity activity) {
+    public static DisplayMetric getScreenWidthHeight(Activity activity) {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return new DisplayMetric(metrics.widthPixels, metrics.heightPixels);
