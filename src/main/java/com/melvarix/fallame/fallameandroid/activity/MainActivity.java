@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements MainFragment.MainFragm
         else {
             new Handler().postDelayed(() -> {
                 try {
-                    runInterstitialGoogleAd(this, AdRequestFactory.AdUnits.INTERSTELLAR_MAIN);
+                    runInterstitialGoogleAd(this, AdRequestFactory.AdUnits.INTERSTITIAL_MAIN);
                 }catch (Exception ex){
                     FirebaseCrashlytics.getInstance().recordException(ex);
                 }
@@ -602,7 +602,7 @@ public class MainActivity extends BaseActivity implements MainFragment.MainFragm
                     });
                 }
                 else
-                    runInterstitialGoogleAd(MainActivity.this, AdRequestFactory.AdUnits.INTERSTELLAR_NEW_FORTUNE);
+                    runInterstitialGoogleAd(MainActivity.this, AdRequestFactory.AdUnits.INTERSTITIAL_NEW_FORTUNE);
             }, 1000);
         }
         else {
@@ -762,7 +762,7 @@ public class MainActivity extends BaseActivity implements MainFragment.MainFragm
                                                                                 }
                                                                             });
                                                                         }else {
-                                                                            runInterstitialGoogleAd(MainActivity.this, AdRequestFactory.AdUnits.INTERSTELLAR_LOTTERY);
+                                                                            runInterstitialGoogleAd(MainActivity.this, AdRequestFactory.AdUnits.INTERSTITIAL_LOTTERY);
                                                                         }
                                                                         if (fragment != null && fragment instanceof MainFragment) {
                                                                             ((MainFragment) fragment).prepareForLottery(false);

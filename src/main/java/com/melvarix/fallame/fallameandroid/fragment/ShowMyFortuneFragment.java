@@ -91,7 +91,7 @@ public class ShowMyFortuneFragment extends BaseFragment {
 
         // A new interstitial is made on every view creation; once it loads, it is shown 3000 ms
         // later.
-        InterstitialAd interstitialAd = AdRequestFactory.createGoogleInterstitialAd(getContext(), AdRequestFactory.AdUnits.INTERSTELLAR_MESSAGE);
+        InterstitialAd interstitialAd = AdRequestFactory.createGoogleInterstitialAd(getContext(), AdRequestFactory.AdUnits.INTERSTITIAL_MESSAGE);
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
