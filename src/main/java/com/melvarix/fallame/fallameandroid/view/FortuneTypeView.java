@@ -35,13 +35,11 @@ public class FortuneTypeView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.fortune_type_view, this, true);
         attributes = context.obtainStyledAttributes(attrs, R.styleable.FortuneTypeView, 0, 0);
-        imgRequestType = (ImageView) findViewById(R.id.imgRequestType);
-        textFortuneName = (TextView) findViewById(R.id.textFortuneName);
+        imgRequestType = findViewById(R.id.imgRequestType);
+        textFortuneName = findViewById(R.id.textFortuneName);
 
-        // Index 0 and 1 follow the order of the FortuneTypeView styleable; reordering the
-        // attributes there breaks these lookups.
-        String fortuneName = attributes.getString(0);
-        imgRequestType.setImageDrawable(attributes.getDrawable(1));
+        String fortuneName = attributes.getString(R.styleable.FortuneTypeView_fortuneName);
+        imgRequestType.setImageDrawable(attributes.getDrawable(R.styleable.FortuneTypeView_fortuneSrc));
         attributes.recycle();
         textFortuneName.setText(fortuneName);
     }

@@ -17,8 +17,7 @@ import com.melvarix.fallame.fallameandroid.R;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * A price chip whose layout, big or small, is fixed at construction by the first styleable
- * boolean.
+ * A price chip whose layout, big or small, is fixed at construction by the bigPill attribute.
  */
 public class PricePill extends ConstraintLayout {
     private TypedArray attributes;
@@ -45,26 +44,25 @@ public class PricePill extends ConstraintLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         attributes = context.obtainStyledAttributes(attrs, R.styleable.PricePill, 0, 0);
 
-        // first styleable attribute selects the big layout
-        boolean isActive = attributes.getBoolean(0, false);
+        boolean bigPill = attributes.getBoolean(R.styleable.PricePill_bigPill, false);
         attributes.recycle();
-        if (isActive) {
+        if (bigPill) {
             inflater.inflate(R.layout.price_pill_big, this, true);
 
-            textScore = (TextView) findViewById(R.id.textScore);
+            textScore = findViewById(R.id.textScore);
             // Only the big layout gets the montserrat font; the small one keeps its XML typeface.
             textScore.setTypeface(ResourcesCompat.getFont(context, R.font.montserrat));
         } else {
             inflater.inflate(R.layout.price_pill, this, true);
 
-            textScore = (TextView) findViewById(R.id.textScore);
+            textScore = findViewById(R.id.textScore);
         }
 
-        textUnitDesc = (TextView) findViewById(R.id.textUnitDesc);
-        textCurrency = (TextView) findViewById(R.id.textCurrency);
+        textUnitDesc = findViewById(R.id.textUnitDesc);
+        textCurrency = findViewById(R.id.textCurrency);
 
         textScore.setGravity(Gravity.START);
-        imgIcon = (ImageView) findViewById(R.id.imgIcon);
+        imgIcon = findViewById(R.id.imgIcon);
     }
 
     /**
